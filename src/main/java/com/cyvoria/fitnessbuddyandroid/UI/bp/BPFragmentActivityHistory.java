@@ -1,0 +1,26 @@
+package com.cyvoria.fitnessbuddyandroid.UI.bp;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.cyvoria.fitnessbuddyandroid.UI.BaseFragmentActivity;
+import com.cyvoria.fitnessbuddyandroid.UI.bp.history.BPHistoryFragment;
+
+/**
+ * Host activity whose first screen is the BP history fragment.
+ */
+public class BPFragmentActivityHistory extends BaseFragmentActivity {
+	
+	// LIFECYCLE
+	@Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Fragment newFragment = new BPHistoryFragment();
+		// Pushed after super.onCreate so the base activity is set up first.
+		this.Push(newFragment);
+	}
+
+	
+	
+
+}

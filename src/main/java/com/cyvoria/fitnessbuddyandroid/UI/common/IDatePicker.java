@@ -1,0 +1,12 @@
+package com.cyvoria.fitnessbuddyandroid.UI.common;
+
+import java.util.Date;
+
+/**
+ * Callback for the date pickers: onSet gets the chosen date, onCancel is called from the Cancel
+ * button.
+ */
+public interface IDatePicker {
+	void DatePicker_onSet(Date date);
+	void DatePicker_onCancel();
+}

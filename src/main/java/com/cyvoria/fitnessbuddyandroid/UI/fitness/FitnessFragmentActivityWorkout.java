@@ -1,0 +1,18 @@
+package com.cyvoria.fitnessbuddyandroid.UI.fitness;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.cyvoria.fitnessbuddyandroid.UI.BaseFragmentActivity;
+import com.cyvoria.fitnessbuddyandroid.UI.fitness.workout.FitnessWorkoutBrowseActivity;
+
+public class FitnessFragmentActivityWorkout  extends BaseFragmentActivity {
+	@Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Fragment newFragment;
+        newFragment = new FitnessWorkoutBrowseActivity();
+        // The workout browser is pushed at creation, so it is the root screen of the Workouts tab.
+        Push(newFragment);
+    } 
+}

@@ -1,0 +1,476 @@
+package com.cyvoria.fitnessbuddyandroid.sync;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.cyvoria.fitnessbuddyandroid.R;
+import com.cyvoria.fitnessbuddyandroid.data.Database;
+import com.cyvoria.fitnessbuddyandroid.data.bp.DataLogBPTracker;
+import com.cyvoria.fitnessbuddyandroid.data.fitness.DataFitnessFavorite;
+import com.cyvoria.fitnessbuddyandroid.data.fitness.DataFitnessFavoriteExercise;
+import com.cyvoria.fitnessbuddyandroid.data.fitness.DataFitnessMyFavorite;
+import com.cyvoria.fitnessbuddyandroid.data.fitness.DataLogFitnessTracker;
+import com.cyvoria.fitnessbuddyandroid.data.tag.DataSelectedDefaultTags;
+import com.cyvoria.fitnessbuddyandroid.data.tag.DataSelectedUserTag;
+import com.cyvoria.fitnessbuddyandroid.data.tag.DataTagsUser;
+import com.cyvoria.fitnessbuddyandroid.data.wt.DataLogWTTracker;
+import com.cyvoria.fitnessbuddyandroid.global.Globals;
+import com.cyvoria.fitnessbuddyandroid.http.HTTPRequest;
+import com.cyvoria.fitnessbuddyandroid.http.IProtocolHTTPRequest;
+
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Date;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+public class ClientSyncEngine extends DefaultHandler implements IProtocolHTTPRequest {
+
+	protected IProtocolClientSync onClientSync;
+	public ArrayList<String> tables; 
+	public boolean isEmptyPost = true;
+	
+	String currentElement;
+	ArrayList<String> errors;
+	
+	String response;
+	String message;
+	Integer uploadedLogCount = 0;
+	String userId;
+	Date lastsyncclientfromserver;
+
+	@Override
+	public void HTTPRequest_onFailure(Exception e) {
+		Log.e("Error", e.getMessage());				
+	}
+
+	
+	private final Context myContext;
+	
+	public ClientSyncEngine(Context context){
+		myContext = context;
+	}
+	
+	public String generatePackage(){
+		Database DB = new Database(myContext);
+		StringBuilder returnXml = new StringBuilder();
+		
+		Date fromDate = new Date();
+		Date toDate = new Date();
+		
+		
+		returnXml.append("<sync-data-client>");
+		returnXml.append("<username>" + Globals.getInstance().getSyncUserName() + "</username><password>" + Globals.getInstance().getSyncPassword() + "</password><logs>");
+		for (String tableName: tables)
+		{
+			if (tableName.equalsIgnoreCase("BP")){
+				returnXml.append(generateXMLForBPLogs(new DataLogBPTracker().getDataWithDateRange(fromDate, toDate, DB)));
+			}
+			else if(tableName.equalsIgnoreCase("WT")){
+				returnXml.append(generateXMLForWTLogs((ArrayList) new DataLogWTTracker().getDataWithDateRange(fromDate, toDate, DB)));
+			}
+			else if(tableName.equalsIgnoreCase("Fitness")){
+				returnXml.append(generateXMLForFitnessLogs((ArrayList) new DataLogFitnessTracker().getDataWithDateRange(fromDate, toDate, DB)));
+			}
+			else if(tableName.equalsIgnoreCase("User-Tags")){
+				returnXml.append(generateXMLForTagsUser((ArrayList) new DataTagsUser().getDataWithDateRange(fromDate, toDate, DB)));
+			}
+			else if(tableName.equalsIgnoreCase("Selected-Default-Tags")){
+				returnXml.append(generateXMLForSelectedDefaultTags((ArrayList) new DataSelectedDefaultTags().getDataWithDateRange(fromDate, toDate, DB)));
+			}
+			else if(tableName.equalsIgnoreCase("Selected-User-Tags")){
+				returnXml.append(generateXMLForSelectedCustomTags((ArrayList) new DataSelectedUserTag().getDataWithDateRange(fromDate, toDate, DB)));
+			}
+			else if(tableName.equalsIgnoreCase("Fitness-Favorites")){
+				returnXml.append(generateXMLForFitnessFavorites((ArrayList) new DataFitnessFavorite().getDataWithDateRange(fromDate, toDate, DB)));
+			}
+			else if(tableName.equalsIgnoreCase("Fitness-Favorites-Exercise")){
+				returnXml.append(generateXMLForFitnessFavoriteExercises((ArrayList) new DataFitnessFavoriteExercise().getDataWithDateRange(fromDate, toDate, DB)));
+			}
+			else if(tableName.equalsIgnoreCase("Fitness-My-Favorites")){
+				returnXml.append(generateXMLForFitnessMyFavorites((ArrayList) new DataFitnessMyFavorite().getDataWithDateRange(fromDate, toDate, DB)));
+			}			
+			
+		}		
+		returnXml.append("</logs>");
+		returnXml.append("</sync-data-client>");
+		DB.dispose();
+		return returnXml.toString();		
+	}
+	
+	public void setClientSyncListener(IProtocolClientSync clientSyncEventListener){
+		this.onClientSync = clientSyncEventListener;
+	}
+		
+	public void startSync()
+	{
+		String post = generatePackage();
+		onClientSync.clientSync_onUpdate(8, "Preparing Client Data...");
+		HTTPRequest httpRequest = new HTTPRequest();
+		httpRequest.setHTTPListener(this);
+		httpRequest.Post("https://static.sync.example/services/sync-data-client", post);
+	}
+	
+	@Override
+	public void HTTPRequest_onSuccess(String response) {
+		//on Success, parse the Server's Response
+
+		try {
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			SAXParser saxParser = factory.newSAXParser();
+			saxParser.parse(new InputSource(new StringReader(response)), this);
+		} catch (Exception ex) {
+			Log.e("Parse-Error",ex.getMessage());	
+			onClientSync.clientSync_onError("Parser Error" + ex.getMessage());
+		}		
+	}
+	
+	@Override
+	public void startElement(String namespaceURI, String localName,
+		       String qName, Attributes atts) throws SAXException {
+
+		currentElement = localName;		
+		if (localName.equalsIgnoreCase("sync-data-client-response")){		
+		}
+		else if(localName.equalsIgnoreCase("errors")){
+			errors = new ArrayList<String>();
+		}
+	}
+	
+	@Override
+	public void endElement(String uri, String localName, String qName) throws SAXException {
+		
+		if (localName.equalsIgnoreCase("sync-data-client-response")){
+			if(response.equalsIgnoreCase("Success")){		
+				onClientSync.clientSync_onSuccess(message);			
+			}
+			else{
+				onClientSync.clientSync_onError(errors.toString());								
+			}			
+		} 
+	}
+	
+
+	@Override
+	public void characters(char ch[], int start, int length) throws SAXException {
+		
+		if (currentElement.equalsIgnoreCase("response")){
+			response = new String(ch, start, length);
+		}
+		if (currentElement.equalsIgnoreCase("message")){
+			message = new String(ch, start, length);
+		}
+		if (currentElement.equalsIgnoreCase("records-affected")){
+			Integer records = Integer.parseInt(new String(ch, start, length));
+			uploadedLogCount += records;			
+		}
+		if (currentElement.startsWith("trackers-updated-on-utc")){
+			lastsyncclientfromserver = Globals.getInstance().getDateFromString(new String(ch, start, length), R.string.date_format_from_server);
+		}
+		
+	}
+	
+	private String generateXMLForFitnessLogs(ArrayList<DataLogFitnessTracker> data)
+	{
+		StringBuilder xml = new StringBuilder();
+		for (DataLogFitnessTracker log: data)
+		{			
+			isEmptyPost = false;
+			xml.append("<log>");			
+			xml.append("<type>Fitness</type>");			
+			xml.append("<log-uuid>" + log.uuid + "</log-uuid>");
+			xml.append("<log-tz>" + log.time_zone + "</log-tz>"); 
+			if (!log.exercise_type.equalsIgnoreCase("Custom"))
+			{
+				xml.append("<exercise-id>" + log.exercise_id + "</exercise-id>"); 
+			}						
+			xml.append("<fitness-values>" + log.values + "</fitness-values>"); 
+			xml.append("<custom-exercise-uuid>" + log.custom_exericse_uuid + "</custom-exercise-uuid>"); 						
+			xml.append("<exercise-type>" + log.exercise_type + "</exercise-type>"); 
+			xml.append("<note>" + Globals.getInstance().xmlSimpleEscape(log.notes) + "</note>"); 
+			xml.append("<log-time>" + Globals.getInstance().getFormatedDateString(log.reading_on, R.string.date_format_from_server) + "</log-time>");
+			xml.append("<log-time-utc>" + Globals.getInstance().getFormatedDateString(log.reading_on_utc, R.string.date_format_from_server)+"</log-time-utc>");
+			xml.append("<updated-on-utc>" + Globals.getInstance().getFormatedDateString(log.updated_on,R.string.date_format_from_server) + "</updated-on-utc>"); 
+			
+			if (log.deleted_on != null)
+			{
+				xml.append("<deleted-on-utc>" + Globals.getInstance().getFormatedDateString(log.deleted_on, R.string.date_format_from_server) + "</deleted-on-utc>");
+			}
+			else
+			{
+				xml.append("<deleted-on-utc></deleted-on-utc>");
+			}
+						
+			xml.append("</log>");
+		}
+				
+		return xml.toString();
+	}
+	
+	private String generateXMLForFitnessFavorites(ArrayList<DataFitnessFavorite> data)
+	{
+		StringBuilder xml = new StringBuilder();
+		for (DataFitnessFavorite log: data)
+		{			
+			isEmptyPost = false;
+			xml.append("<log>");
+			
+			xml.append("<type>Fitness-Favorites</type>");			
+			xml.append("<favorite-uuid>" + log.uuid + "</favorite-uuid>");
+			xml.append("<favorite-name>" + log.favorite_name + "</favorite-name>");
+			xml.append("<updated-on-utc>" + Globals.getInstance().getFormatedDateString(log.updated_on,R.string.date_format_from_server) + "</updated-on-utc>"); 			
+			
+			if (log.deleted_on != null)
+			{
+				xml.append("<deleted-on-utc>" + Globals.getInstance().getFormatedDateString(log.deleted_on, R.string.date_format_from_server) + "</deleted-on-utc>");
+			}
+			else
+			{
+				xml.append("<deleted-on-utc></deleted-on-utc>");
+			}
+						
+			xml.append("</log>");
+		}
+				
+		return xml.toString();
+	}
+	
+	private String generateXMLForFitnessMyFavorites(ArrayList<DataFitnessMyFavorite> data)
+	{
+		StringBuilder xml = new StringBuilder();
+		for (DataFitnessMyFavorite log: data)
+		{			
+			isEmptyPost = false;
+			xml.append("<log>");			
+			xml.append("<type>My-Fitness-Favorite-Exercises</type>");			
+			xml.append("<exercise-type>" + log.exercise_type + "</exercise-type>");
+			xml.append("<exercise-id>" + log.exercise_id + "</exercise-id>");			
+			xml.append("<updated-on-utc>" + Globals.getInstance().getFormatedDateString(log.updated_on,R.string.date_format_from_server) + "</updated-on-utc>");
+			
+			if (log.deleted_on != null)
+			{
+				xml.append("<deleted-on-utc>" + Globals.getInstance().getFormatedDateString(log.deleted_on, R.string.date_format_from_server) + "</deleted-on-utc>");
+			}
+			else
+			{
+				xml.append("<deleted-on-utc></deleted-on-utc>");
+			}
+						
+			xml.append("</log>");
+		}
+				
+		return xml.toString();
+	}
+	
+	private String generateXMLForFitnessFavoriteExercises(ArrayList<DataFitnessFavoriteExercise> data)
+	{
+		StringBuilder xml = new StringBuilder();
+		for (DataFitnessFavoriteExercise log: data)
+		{			
+			isEmptyPost = false;
+			xml.append("<log>");			
+			xml.append("<type>Fitness-Favorites-Exercise</type>");			
+			xml.append("<favorite-uuid>" + log.favorite_fitness_uuid + "</favorite-uuid>");
+			xml.append("<exercise-id>" + log.exercise_id + "</exercise-id>");			
+			xml.append("<sort-order>" + log.sort_order + "</sort-order>");
+			xml.append("<custom-exericse-uuid>" + log.custom_exericse_uuid + "</custom-exericse-uuid>");						
+			xml.append("<exercise-type>" + log.type + "</exercise-type>");
+			xml.append("<h-name>" + log.h_name + "</h-name>");
+			
+			xml.append("<updated-on-utc>" + Globals.getInstance().getFormatedDateString(log.updated_on,R.string.date_format_from_server) + "</updated-on-utc>");
+			if (log.deleted_on != null)
+			{
+				xml.append("<deleted-on-utc>" + Globals.getInstance().getFormatedDateString(log.deleted_on, R.string.date_format_from_server) + "</deleted-on-utc>");
+			}
+			else
+			{
+				xml.append("<deleted-on-utc></deleted-on-utc>");
+			}
+						
+			xml.append("</log>");
+		}
+				
+		return xml.toString();
+	}
+	
+	private String generateXMLForTagsUser(ArrayList<DataTagsUser> data)
+	{
+		StringBuilder xml = new StringBuilder();
+		for (DataTagsUser log: data)
+		{			
+			isEmptyPost = false;
+			xml.append("<log>");
+			
+			xml.append("<type>User-Tags</type>");			
+			xml.append("<tag-uuid>" + log.tag_uuid + "</tag-uuid>");
+			xml.append("<tag-name>" + log.tag_name + "</tag-name>");
+			xml.append("<updated-on-utc>" + Globals.getInstance().getFormatedDateString(log.updated_on,R.string.date_format_from_server) + "</updated-on-utc>"); 			
+			
+			if (log.deleted_on != null)
+			{
+				xml.append("<deleted-on-utc>" + Globals.getInstance().getFormatedDateString(log.deleted_on, R.string.date_format_from_server) + "</deleted-on-utc>");
+			}
+			else
+			{
+				xml.append("<deleted-on-utc></deleted-on-utc>");
+			}
+						
+			xml.append("</log>");
+		}
+				
+		return xml.toString();
+	}
+	
+	private String generateXMLForSelectedDefaultTags(ArrayList<DataSelectedDefaultTags> data)
+	{
+		StringBuilder xml = new StringBuilder();
+		for (DataSelectedDefaultTags log: data)
+		{			
+			isEmptyPost = false;
+			xml.append("<log>");
+			
+			xml.append("<type>Selected-Default-Tags</type>");			
+			xml.append("<tag-uuid>" + log.tag_uuid + "</tag-uuid>");
+			xml.append("<log-uuid>" + log.log_uuid + "</log-uuid>");
+			xml.append("<log-tz>" + log.time_zone + "</log-tz>");
+			
+			xml.append("<health-tracker>" + log.defaultTag.healthTrakers + "</health-tracker>");			
+						
+			xml.append("<updated-on-utc>" + Globals.getInstance().getFormatedDateString(log.updated_on,R.string.date_format_from_server) + "</updated-on-utc>"); 			
+			if (log.deleted_on != null)
+			{
+				xml.append("<deleted-on-utc>" + Globals.getInstance().getFormatedDateString(log.deleted_on, R.string.date_format_from_server) + "</deleted-on-utc>");
+			}
+			else
+			{
+				xml.append("<deleted-on-utc></deleted-on-utc>");
+			}
+						
+			xml.append("</log>");
+		}
+				
+		return xml.toString();
+	}
+	
+	private String generateXMLForSelectedCustomTags(ArrayList<DataSelectedUserTag> data)
+	{
+		StringBuilder xml = new StringBuilder();
+		for (DataSelectedUserTag log: data)
+		{			
+			isEmptyPost = false;
+			xml.append("<log>");
+			
+			xml.append("<type>Selected-Default-Tags</type>");			
+			xml.append("<tag-uuid>" + log.tag_uuid + "</tag-uuid>");
+			xml.append("<log-uuid>" + log.log_uuid + "</log-uuid>");
+			xml.append("<log-tz>" + log.time_zone + "</log-tz>");
+			xml.append("<updated-on-utc>" + Globals.getInstance().getFormatedDateString(log.updated_on,R.string.date_format_from_server) + "</updated-on-utc>"); 			
+			
+			if (log.deleted_on != null)
+			{
+				xml.append("<deleted-on-utc>" + Globals.getInstance().getFormatedDateString(log.deleted_on, R.string.date_format_from_server) + "</deleted-on-utc>");
+			}
+			else
+			{
+				xml.append("<deleted-on-utc></deleted-on-utc>");
+			}
+						
+			xml.append("</log>");
+		}
+				
+		return xml.toString();
+	}
+	
+	private String generateXMLForBPLogs(ArrayList<DataLogBPTracker> data)
+	{
+		StringBuilder xml = new StringBuilder();
+		for (DataLogBPTracker log: data)
+		{			
+			isEmptyPost = false;
+			xml.append("<log>");
+			
+			xml.append("<type>BP</type>");			
+			xml.append("<log-uuid>" + log.uuid + "</log-uuid>");
+			xml.append("<log-tz>" + log.time_zone + "</log-tz>"); 
+			xml.append("<sys>" + log.systole + "</sys>");			
+			xml.append("<dia>" + log.diastole + "</dia>"); 
+			
+			xml.append("<hr>" + log.hr + "</hr>");			
+			xml.append("<note>" + Globals.getInstance().xmlSimpleEscape(log.notes) + "</note>"); 
+			xml.append("<log-time>" + Globals.getInstance().getFormatedDateString(log.reading_on, R.string.date_format_from_server) + "</log-time>");
+			xml.append("<log-time-utc>" + Globals.getInstance().getFormatedDateString(log.reading_on_utc, R.string.date_format_from_server) + "</log-time-utc>");
+			xml.append("<updated-on-utc>" + Globals.getInstance().getFormatedDateString(log.updated_on,R.string.date_format_from_server) + "</updated-on-utc>"); 
+			
+			if (log.deleted_on != null)
+			{
+				xml.append("<deleted-on-utc>" + Globals.getInstance().getFormatedDateString(log.deleted_on, R.string.date_format_from_server) + "</deleted-on-utc>");
+			}
+			else
+			{
+				xml.append("<deleted-on-utc></deleted-on-utc>");
+			}
+			xml.append("</log>");
+		}
+				
+		return xml.toString();
+	}
+	
+	private String generateXMLForWTLogs(ArrayList<DataLogWTTracker> data)
+	{
+		StringBuilder xml = new StringBuilder();
+		for (DataLogWTTracker log: data)
+		{			
+			isEmptyPost = false;
+			xml.append("<log>");
+			
+			xml.append("<type>WT</type>");			
+			xml.append("<log-uuid>" + log.uuid + "</log-uuid>");
+			xml.append("<log-tz>" + log.time_zone + "</log-tz>"); 
+			xml.append("<weight>" + log.weight + "</weight>");			
+			xml.append("<abdomen>log.abdomenlog.abdomen</abdomen>"); 
+			
+			xml.append("<hip>" + log.hip + "</hip>");
+			xml.append("<arms>" + log.arms + "</arms>");			
+			xml.append("<neck>" + log.neck + "</neck>"); 
+			xml.append("<calf>" + log.calf + "</calf>");			
+			xml.append("<thigh>" + log.thigh + "</thigh>"); 
+			
+			xml.append("<chest>" + log.chest + "</chest>");			
+			xml.append("<waist>" + log.waist + "</waist>"); 
+			
+			xml.append("<body-fat>" + log.body_fat + "</body-fat>");  			
+			
+			if (log.dress_size >= 0) { 
+				xml.append("<dress-size>" + log.dress_size + "</dress-size>");
+			}
+			else
+			{
+				xml.append("<dress-size></dress-size>");
+			}
+			
+			xml.append("<note>" + Globals.getInstance().xmlSimpleEscape(log.notes) + "</note>"); 
+			xml.append("<log-time>" + Globals.getInstance().getFormatedDateString(log.reading_on, R.string.date_format_from_server) + "</log-time>");
+			xml.append("<log-time-utc>" + Globals.getInstance().getFormatedDateString(log.reading_on_utc, R.string.date_format_from_server)+"</log-time-utc>");
+			xml.append("<updated-on-utc>" + Globals.getInstance().getFormatedDateString(log.updated_on,R.string.date_format_from_server) + "</updated-on-utc>"); 
+			
+			if (log.deleted_on != null)
+			{
+				xml.append("<deleted-on-utc>" + Globals.getInstance().getFormatedDateString(log.deleted_on, R.string.date_format_from_server) + "</deleted-on-utc>");
+			}
+			else
+			{
+				xml.append("<deleted-on-utc></deleted-on-utc>");
+			}
+						
+			xml.append("</log>");
+		}
+				
+		return xml.toString();
+	}
+}

@@ -1,0 +1,172 @@
+package com.cyvoria.fitnessbuddyandroid.sync;
+
+import android.util.Log;
+
+import com.cyvoria.fitnessbuddyandroid.global.Globals;
+import com.cyvoria.fitnessbuddyandroid.http.HTTPRequest;
+import com.cyvoria.fitnessbuddyandroid.http.IProtocolHTTPRequest;
+
+import java.io.StringReader;
+import java.util.ArrayList;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+public class LoginSyncEngine extends DefaultHandler implements IProtocolHTTPRequest {
+
+	
+	/**
+	 *	Callback eventlistener 
+	 */
+	protected IProtocolLogin onLoginListener;
+	
+	
+	/**
+	 * Xml Values
+	 */
+	String currentElement;
+	String response;
+	String message;
+	String userId;
+	ArrayList<String> errors;
+	
+	
+
+	
+	/**
+	 * Login function will send the server a username and password.  The server then returns information and errors.
+	 */
+	public void login(String username, String password){
+		String xml = "" +
+				"<login-user-client>" +
+					"<username>"+escapeXml(username)+ "</username>" +
+					"<password>"+escapeXml(password)+ "</password>" +
+					"<device-id>%@</device-id>" +
+					"<device-name>%@</device-name>" +
+				"</login-user-client>";
+		HTTPRequest req = new HTTPRequest();
+		req.setHTTPListener(this);
+		req.Post("http://static.login-host.example/services/login", xml);
+	}
+	
+	
+	/**
+	 * Escapes characters that would change the structure of the request xml.
+	 */
+	private static String escapeXml(String value){
+		if(value == null){
+			return null;
+		}
+		return value.replace("&", "&amp;")
+				.replace("<", "&lt;")
+				.replace(">", "&gt;")
+				.replace("\"", "&quot;")
+				.replace("'", "&apos;");
+	}
+	
+	
+	/**
+	 * Set the listener to be called back from this class.
+	 */
+	public void setLoginListener(IProtocolLogin _listener){
+		onLoginListener=_listener;
+	}
+	
+	@Override
+	public void HTTPRequest_onSuccess(String xml) {
+		try{
+			SAXParserFactory spf = SAXParserFactory.newInstance();
+			SAXParser sp = spf.newSAXParser();
+			
+			InputSource is = new InputSource(new StringReader(xml));
+			
+			sp.parse(is, this);
+		 } catch (Exception ex) {
+	            Log.e("Parse-Error",ex.getMessage());
+	            onLoginListener.login_onError("Parser Error"+ ex.getMessage());
+	     }
+		
+		
+	}
+
+	@Override
+	public void HTTPRequest_onFailure(Exception ex) {
+		Log.e("Error",ex.getMessage());
+		
+	}
+	
+	/**
+	 * External entities in the response are never loaded.
+	 */
+	@Override
+	public InputSource resolveEntity(String publicId, String systemId) {
+		return new InputSource(new StringReader(""));
+	}
+	
+	@Override
+    public void startElement(String uri, String localName, String qName, 
+    		Attributes attributes) throws SAXException {
+    	currentElement=localName;
+    	
+    	if(localName.equalsIgnoreCase("login-user-client-response")){
+    		
+    	}else if(localName.equalsIgnoreCase("errors")){
+    		errors = new ArrayList<String>();
+    	}
+   
+    }
+	@Override
+	 public void endElement(String uri, String localName, String qName)
+         throws SAXException {
+
+		if (localName.equalsIgnoreCase("login-user-client-response")) {
+			if(response.equalsIgnoreCase("Success")){
+			
+				int pAccountId = Integer.parseInt(Globals.getInstance().getAccountId());
+				int cAccountId = Integer.parseInt(userId);
+				//previous account is empty
+				if(pAccountId==-1){
+					onLoginListener.login_onSuccess(message, userId);
+				}else if(pAccountId==cAccountId){
+					//previous account is the same as current account
+					onLoginListener.login_onSuccess(message, userId);
+				}else if(pAccountId!=cAccountId){
+					//previous account is not the same
+					onLoginListener.login_onClientIdChange(userId);
+				}
+				
+				
+			}else{
+				
+				onLoginListener.login_onError(errors.toString());
+			}
+			
+		
+	    }
+	}
+	
+	@Override
+    public void characters(char[] ch, int start, int length)throws SAXException{
+   	//process tag
+		if(currentElement.equalsIgnoreCase("response")){
+			response = new String(ch, start, length);
+		}
+		if(currentElement.equalsIgnoreCase("message")){
+			message = new String(ch, start, length);
+		}
+		if(currentElement.equalsIgnoreCase("user-id")){
+			userId = new String(ch, start, length);
+		}
+		if(currentElement.startsWith("error")){
+			errors.add(new String(ch, start, length));
+		}
+   	
+    }
+	
+
+}
