@@ -6,12 +6,18 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.cyvoria.fitnessbuddyandroid.data.bm.DataLogBMTracker;
 import com.cyvoria.fitnessbuddyandroid.data.bp.DataLogBPTracker;
 import com.cyvoria.fitnessbuddyandroid.data.fitness.DataFitnessCustomExercises;
 import com.cyvoria.fitnessbuddyandroid.data.fitness.DataFitnessFavorite;
 import com.cyvoria.fitnessbuddyandroid.data.fitness.DataFitnessFavoriteExercise;
 import com.cyvoria.fitnessbuddyandroid.data.fitness.DataFitnessMyFavorite;
+import com.cyvoria.fitnessbuddyandroid.data.fitness.DataFitnessWorkout;
+import com.cyvoria.fitnessbuddyandroid.data.fitness.DataFitnessWorkoutExercise;
+import com.cyvoria.fitnessbuddyandroid.data.fitness.DataFitnessWorkoutLog;
 import com.cyvoria.fitnessbuddyandroid.data.fitness.DataLogFitnessTracker;
+import com.cyvoria.fitnessbuddyandroid.data.fitness.DataObjectLabel;
+import com.cyvoria.fitnessbuddyandroid.data.programs.DataFitnessTestLog;
 import com.cyvoria.fitnessbuddyandroid.data.tag.DataSelectedDefaultTags;
 import com.cyvoria.fitnessbuddyandroid.data.tag.DataSelectedUserTag;
 import com.cyvoria.fitnessbuddyandroid.data.tag.DataTagsDefault;
@@ -36,6 +42,12 @@ public class Database extends SQLiteOpenHelper{
 	public ArrayList<DataTagsDefault> dataTagsDefaults;
 	public ArrayList<DataSelectedUserTag> dataSelectedUserTags;
 	public ArrayList<DataSelectedDefaultTags> dataSelectedDefaultTags;
+	public ArrayList<DataObjectLabel> dataObjectLabels;
+	public ArrayList<DataFitnessWorkout> dataFitnessWorkouts;
+	public ArrayList<DataFitnessWorkoutExercise> dataFitnessWorkoutExercises;
+	public ArrayList<DataFitnessWorkoutLog> dataFitnessWorkoutLogs;
+	public ArrayList<DataFitnessTestLog> dataFitnessTestLogs;
+	public ArrayList<DataLogBMTracker> dataLogBMTrackers;
 	
 	@Override
 	public void onCreate(SQLiteDatabase db) {
@@ -58,7 +70,6 @@ public class Database extends SQLiteOpenHelper{
 	private static final String DB_NAME = "db_healthycloud.sqlite"; 
 	private static final int DB_VERSION = 1;
 
-	private static final String DB_PATH = "/data/data/com.cyvoria.fitnessbuddyandroid/databases/";
 	private final Context myContext;	
 	
 	public Database(Context context) {
@@ -92,6 +103,12 @@ public class Database extends SQLiteOpenHelper{
 			dataTagsDefaults = new ArrayList<DataTagsDefault>();
 			dataSelectedUserTags = new ArrayList<DataSelectedUserTag>();
 			dataSelectedDefaultTags = new ArrayList<DataSelectedDefaultTags>();
+			dataObjectLabels = new ArrayList<DataObjectLabel>();
+			dataFitnessWorkouts = new ArrayList<DataFitnessWorkout>();
+			dataFitnessWorkoutExercises = new ArrayList<DataFitnessWorkoutExercise>();
+			dataFitnessWorkoutLogs = new ArrayList<DataFitnessWorkoutLog>();
+			dataFitnessTestLogs = new ArrayList<DataFitnessTestLog>();
+			dataLogBMTrackers = new ArrayList<DataLogBMTracker>();
 		}
 	}
 	
@@ -122,7 +139,7 @@ public class Database extends SQLiteOpenHelper{
 	private boolean checkDataBase(){
 		SQLiteDatabase checkDB = null;
 		try {
-			String myPath = DB_PATH + DB_NAME;
+			String myPath = myContext.getDatabasePath(DB_NAME).getPath();
 			checkDB = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
 		} catch(SQLiteException e){
 		}
@@ -145,12 +162,12 @@ public class Database extends SQLiteOpenHelper{
 	}
 	
 	/**
-	 * Overwrites the file at DB_PATH + DB_NAME with the asset of the same name in 1024-byte
+	 * Overwrites the app's database file DB_NAME with the asset of the same name in 1024-byte
 	 * chunks; streams are not closed if a read or write throws.
 	 */
 	private void copyDataBase() throws IOException{
 		InputStream myInput = myContext.getAssets().open(DB_NAME);
-		String outFileName = DB_PATH + DB_NAME;
+		String outFileName = myContext.getDatabasePath(DB_NAME).getPath();
 		OutputStream myOutput = new FileOutputStream(outFileName);
 
 		byte[] buffer = new byte[1024];
@@ -280,6 +297,60 @@ public class Database extends SQLiteOpenHelper{
 					dataEntity.update(this);
 				}
 
+			}
+		}
+		if (dataObjectLabels != null) {
+			for (DataObjectLabel dataEntity : dataObjectLabels) {
+				if (dataEntity.object_label_id <=0) {
+					dataEntity.insert(this);
+				} else if (dataEntity.object_label_id > 0 && dataEntity.dirty){
+					dataEntity.update(this);
+				}
+			}
+		}
+		if (dataFitnessWorkouts != null) {
+			for (DataFitnessWorkout dataEntity : dataFitnessWorkouts) {
+				if (dataEntity.fitness_workout_id <=0) {
+					dataEntity.insert(this);
+				} else if (dataEntity.fitness_workout_id > 0 && dataEntity.dirty){
+					dataEntity.update(this);
+				}
+			}
+		}
+		if (dataFitnessWorkoutExercises != null) {
+			for (DataFitnessWorkoutExercise dataEntity : dataFitnessWorkoutExercises) {
+				if (dataEntity.workout_exercise_id <=0) {
+					dataEntity.insert(this);
+				} else if (dataEntity.workout_exercise_id > 0 && dataEntity.dirty){
+					dataEntity.update(this);
+				}
+			}
+		}
+		if (dataFitnessWorkoutLogs != null) {
+			for (DataFitnessWorkoutLog dataEntity : dataFitnessWorkoutLogs) {
+				if (dataEntity.fitness_workout_log_id <=0) {
+					dataEntity.insert(this);
+				} else if (dataEntity.fitness_workout_log_id > 0 && dataEntity.dirty){
+					dataEntity.update(this);
+				}
+			}
+		}
+		if (dataFitnessTestLogs != null) {
+			for (DataFitnessTestLog dataEntity : dataFitnessTestLogs) {
+				if (dataEntity.fittest_id <=0) {
+					dataEntity.insert(this);
+				} else if (dataEntity.fittest_id > 0 && dataEntity.dirty){
+					dataEntity.update(this);
+				}
+			}
+		}
+		if (dataLogBMTrackers != null) {
+			for (DataLogBMTracker dataEntity : dataLogBMTrackers) {
+				if (dataEntity.log_bodymetrics_id <=0) {
+					dataEntity.insert(this);
+				} else if (dataEntity.log_bodymetrics_id > 0 && dataEntity.dirty){
+					dataEntity.update(this);
+				}
 			}
 		}
 	}

@@ -1,13 +1,23 @@
 package com.cyvoria.fitnessbuddyandroid.global;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.content.res.AssetManager;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.util.TypedValue;
@@ -15,11 +25,15 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.cyvoria.fitnessbuddyandroid.R;
+import com.cyvoria.fitnessbuddyandroid.common.api.AZUser;
 import com.cyvoria.fitnessbuddyandroid.data.wt.DataLogWTTracker;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -27,6 +41,10 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class Globals {
 	
@@ -43,9 +61,18 @@ public class Globals {
 	public static final String date_format_milli = "MMM dd, yyyy HH:mm:ss.SSS";
 	public static final String date_format_forum = "yyyy-MM-dd HH:mm";
 	
-	private Globals() {}
+	protected Globals() {}
 	
 	Map<String, String> timeZones = null;
+	
+	// the application context, for the settings and resources read without a caller's context
+	private static Context appContext = null;
+	
+	public ArrayList<Map<String, Object>> exerciseLibrary1 = null;
+	
+	public void init(Context c) {
+		appContext = c.getApplicationContext();
+	}
 	
 	public static Globals getInstance() {
 			if (sharedInstance == null)
@@ -57,7 +84,14 @@ public class Globals {
 	
 	public String getFormatedDateString(Date dt, int format)
 	{
-		return (String) DateFormat.format(Resources.getSystem().getString(format), dt);
+		return (String) DateFormat.format(appContext.getString(format), dt);
+	}
+	
+	public String getFormatedDateString(Date dt, String format, String timeZone)
+	{
+		SimpleDateFormat formater = new SimpleDateFormat(format);
+		formater.setTimeZone(getTimeZone(timeZone));
+		return formater.format(dt);
 	}
 	
 	public String getFormatedDateString(Date dt, String format)
@@ -69,7 +103,7 @@ public class Globals {
 	{
 		Date date = null;
 		try {
-		    SimpleDateFormat curFormater = new SimpleDateFormat(Resources.getSystem().getString(format));
+		    SimpleDateFormat curFormater = new SimpleDateFormat(appContext.getString(format));
 		    date = curFormater.parse(dateString);
 		} 
 		catch (Exception e) {
@@ -96,28 +130,35 @@ public class Globals {
 	}
 	
 	public String getAccountId() {
-		return "1";
+		return AZUser.getUserID(appContext);
 	}
 	
 	public String getSyncUserName() {
-		return "";
+		return getPrefs().getString("syncUserName", "");
 	}
 	
 	public String getSyncPassword() {
-		return "";
+		return getPrefs().getString("syncPassword", "");
 	}
 	
 	public void setSyncUserName(String userName) {
+		getPrefs().edit().putString("syncUserName", userName).commit();
 	}
 	
 	public void setSyncPassword(String password) {
+		getPrefs().edit().putString("syncPassword", password).commit();
 	}
 	
 	public String getLastSync(String key) {
-		return "";
+		return getPrefs().getString(key, "0");
 	}
 	
 	public void setLastSync(String key, String value) {
+		getPrefs().edit().putString(key, value).commit();
+	}
+	
+	SharedPreferences getPrefs() {
+		return appContext.getSharedPreferences(appContext.getString(R.string.PREFS_NAME), Context.MODE_PRIVATE);
 	}
 	
 	public String getUTCFormateDateMilli(Date dt)
@@ -700,8 +741,10 @@ public class Globals {
     }
     
     public float feet_cms(String value){
-    	
-    	return 0f;
+    	// "5.10" is 5 feet 10 inches
+    	String[] parts = value.split("\\.");
+    	float inches = parts.length > 1 ? tryParseFloat(parts[1]) : 0f;
+    	return tryParseFloat(parts[0]) * 30.48f + inch_cms(inches);
     }
     
     public float mins_hours(float value){
@@ -1235,5 +1278,193 @@ public class Globals {
 	    } catch (NumberFormatException e) {
 	    }
         return value;
+    }
+    
+    public boolean isPro(Context c) {
+    	// the Pro purchase: this build is the free one
+    	return false;
+    }
+    
+    public void showProMessage(Context c) {
+    	new AlertDialog.Builder(c)
+    		.setTitle("Fitness Buddy Pro")
+    		.setMessage("This feature is available in Fitness Buddy Pro.")
+    		.setPositiveButton("OK", null)
+    		.show();
+    }
+    
+    public Typeface getFontBold(Context c)
+    {
+    	return Typeface.DEFAULT_BOLD;
+    }
+    
+    public String Captialize(String s)
+    {
+    	if (s == null || s.length() == 0)
+    		return s;
+    	return s.substring(0, 1).toUpperCase() + s.substring(1);
+    }
+    
+    public float getAppRateVersion(Context c) {
+    	SharedPreferences prefs = c.getSharedPreferences(c.getString(R.string.PREFS_NAME), Context.MODE_PRIVATE);
+    	return prefs.getFloat("appRateVersion", 0.0f);
+    }
+    
+    public void setAppRateVersion(Context c, float value) {
+    	SharedPreferences prefs = c.getSharedPreferences(c.getString(R.string.PREFS_NAME), Context.MODE_PRIVATE);
+    	prefs.edit().putFloat("appRateVersion", value).commit();
+    }
+    
+    public Date getTrackerLogDate(Context c) {
+    	SharedPreferences prefs = c.getSharedPreferences(c.getString(R.string.PREFS_NAME), Context.MODE_PRIVATE);
+    	return new Date(prefs.getLong("trackerLogDate", new Date().getTime()));
+    }
+    
+    public void setTrackerLogDate(Date date, Context c) {
+    	SharedPreferences prefs = c.getSharedPreferences(c.getString(R.string.PREFS_NAME), Context.MODE_PRIVATE);
+    	prefs.edit().putLong("trackerLogDate", date.getTime()).commit();
+    }
+    
+    public JSONArray getBodyMetricsFilteredArray(Context c) throws JSONException {
+    	SharedPreferences prefs = c.getSharedPreferences(c.getString(R.string.PREFS_NAME), Context.MODE_PRIVATE);
+    	String stored = prefs.getString("bodyMetricsFiltered", null);
+    	if (stored != null)
+    		return new JSONArray(stored);
+    	String[] names = {"Body Fat", "Chest", "Waist", "Hip", "Abdominal", "Neck", "Arm (L)", "Arm (R)", "Thigh (L)", "Thigh (R)", "Calf (L)", "Calf (R)", "Dress Size"};
+    	JSONArray array = new JSONArray();
+    	for (String name : names)
+    		array.put(new JSONObject().put("name", name).put("selected", true));
+    	return array;
+    }
+    
+    public void setBodyMetricsFilteredArray(JSONArray array, Context c) {
+    	SharedPreferences prefs = c.getSharedPreferences(c.getString(R.string.PREFS_NAME), Context.MODE_PRIVATE);
+    	prefs.edit().putString("bodyMetricsFiltered", array.toString()).commit();
+    }
+    
+    // a time zone id of getTimeZoneValue ("148") to its name; a name is returned as it is
+    public String getTimeZoneNameFromID(String id)
+    {
+    	if(timeZones == null)
+    	{
+    		initTimeZones();
+    	}
+    	for (Map.Entry<String, String> entry : timeZones.entrySet())
+    	{
+    		if(entry.getValue().equals(id))
+    			return entry.getKey();
+    	}
+    	return id;
+    }
+    
+    // a log's time zone (a name or an id); the device's zone when the log has none
+    TimeZone getTimeZone(String timeZone)
+    {
+    	String name = getTimeZoneNameFromID(timeZone);
+    	return name == null || name.length() == 0 ? TimeZone.getDefault() : TimeZone.getTimeZone(name);
+    }
+    
+    public Integer getTimeZoneSeconds(String timeZone)
+    {
+    	return getTimeZone(timeZone).getOffset(new Date().getTime()) / 1000;
+    }
+    
+    // the start (midnight) of the day of the date
+    public Date resetFromDate(Date date)
+    {
+    	Calendar returnVal = Calendar.getInstance();
+    	returnVal.setTime(date);
+    	returnVal.set(Calendar.HOUR_OF_DAY, 0);
+    	returnVal.set(Calendar.MINUTE, 0);
+    	returnVal.set(Calendar.SECOND, 0);
+    	returnVal.set(Calendar.MILLISECOND, 0);
+    	return returnVal.getTime();
+    }
+    
+    public boolean Checksdcard()
+    {
+    	return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+    }
+    
+    public Bitmap ShrinkBitmap(String file, int width, int height)
+    {
+    	BitmapFactory.Options options = new BitmapFactory.Options();
+    	options.inJustDecodeBounds = true;
+    	BitmapFactory.decodeFile(file, options);
+    	int ratio = Math.max(options.outHeight / height, options.outWidth / width);
+    	options.inSampleSize = Math.max(ratio, 1);
+    	options.inJustDecodeBounds = false;
+    	return BitmapFactory.decodeFile(file, options);
+    }
+    
+    public Bitmap scaleCenterCrop(Bitmap source, int newHeight, int newWidth)
+    {
+    	float scale = Math.max((float) newWidth / source.getWidth(), (float) newHeight / source.getHeight());
+    	float scaledWidth = scale * source.getWidth();
+    	float scaledHeight = scale * source.getHeight();
+    	float left = (newWidth - scaledWidth) / 2;
+    	float top = (newHeight - scaledHeight) / 2;
+    	Bitmap dest = Bitmap.createBitmap(newWidth, newHeight, source.getConfig() != null ? source.getConfig() : Bitmap.Config.ARGB_8888);
+    	new Canvas(dest).drawBitmap(source, null, new RectF(left, top, left + scaledWidth, top + scaledHeight), null);
+    	return dest;
+    }
+    
+    public Bitmap getRoundedCornerBitmap(Bitmap bitmap, float roundPx)
+    {
+    	Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+    	Canvas canvas = new Canvas(output);
+    	Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    	Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+    	canvas.drawRoundRect(new RectF(rect), roundPx, roundPx, paint);
+    	paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+    	canvas.drawBitmap(bitmap, rect, rect, paint);
+    	return output;
+    }
+    
+    String getUserImagesPath(Context c)
+    {
+    	return Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + c.getString(R.string.fitness_user_images_path) + File.separator;
+    }
+    
+    public Bitmap getUserImageBitmap(String fileName, Context c)
+    {
+    	return BitmapFactory.decodeFile(getUserImagesPath(c) + fileName);
+    }
+    
+    public Bitmap getUserImageBitmapReduced(String fileName, int width, int height, Context c)
+    {
+    	return ShrinkBitmap(getUserImagesPath(c) + fileName, width, height);
+    }
+    
+    public void saveBitmapToExternalSorage(Bitmap bitmap, String path, Context c)
+    {
+    	try {
+    		FileOutputStream fos = new FileOutputStream(path);
+    		bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+    		fos.close();
+    	} catch (IOException e) {
+    		e.printStackTrace();
+    	}
+    }
+    
+    public void saveBitmapToUserStorage(Bitmap bitmap, String fileName, Context c)
+    {
+    	new File(getUserImagesPath(c)).mkdirs();
+    	saveBitmapToExternalSorage(bitmap, getUserImagesPath(c) + fileName, c);
+    }
+    
+    // the file path of an image picked from the gallery
+    public String getImagePath(Uri uri, Context c)
+    {
+    	if ("file".equalsIgnoreCase(uri.getScheme()))
+    		return uri.getPath();
+    	String path = null;
+    	Cursor cursor = c.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+    	if (cursor != null) {
+    		if (cursor.moveToFirst())
+    			path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+    		cursor.close();
+    	}
+    	return path;
     }
 }

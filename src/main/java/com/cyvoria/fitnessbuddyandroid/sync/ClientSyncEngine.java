@@ -20,6 +20,7 @@ import com.cyvoria.fitnessbuddyandroid.http.IProtocolHTTPRequest;
 
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 import javax.xml.parsers.SAXParser;
@@ -42,8 +43,13 @@ public class ClientSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 	String response;
 	String message;
 	Integer uploadedLogCount = 0;
+	Integer downloadedLogCount = 0;
 	String userId;
 	Date lastsyncclientfromserver;
+	Date syncTime;
+	
+	static final ArrayList<String> ALL_TABLES = new ArrayList<String>(Arrays.asList("BP", "WT", "Fitness", "User-Tags", "Selected-Default-Tags",
+			"Selected-User-Tags", "Fitness-Favorites", "Fitness-Favorites-Exercise", "Fitness-My-Favorites"));
 
 	@Override
 	public void HTTPRequest_onFailure(Exception e) {
@@ -57,12 +63,39 @@ public class ClientSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 		myContext = context;
 	}
 	
+	// the data classes answer null when no record is in the range
+	static ArrayList listOf(ArrayList records){
+		return records == null ? new ArrayList() : records;
+	}
+	
+	public void setDownloadedLogCount(int count){
+		downloadedLogCount = count;
+	}
+	
+	/**
+	 * Deletes the records of the account that synced on this device before, and its sync times.
+	 */
+	public void ClearClientRecords(){
+		Database DB = new Database(myContext);
+		for (String table : new String[] {"log_bp_tracker", "log_weight_tracker", "log_fitness_tracker", "log_bodymetrics_tracker", "fitness_workout_logs",
+				"tags_user", "selected_default_tags", "selected_user_tags", "fitness_favorites", "fitness_favorite_exercises", "fitness_my_fav_exercises", "fitness_custom_exercises"})
+		{
+			DB.getWritableDatabase().delete(table, null, null);
+		}
+		DB.dispose();
+		Globals.getInstance().setLastSync("last-sync-client", "0");
+		Globals.getInstance().setLastSync("last-sync-client-from-server", "0");
+	}
+	
 	public String generatePackage(){
 		Database DB = new Database(myContext);
 		StringBuilder returnXml = new StringBuilder();
 		
-		Date fromDate = new Date();
-		Date toDate = new Date();
+		// what changed since the last sync that reached the server
+		Date fromDate = new Date(Long.parseLong(Globals.getInstance().getLastSync("last-sync-client")));
+		Date toDate = syncTime;
+		if (tables == null)
+			tables = ALL_TABLES;
 		
 		
 		returnXml.append("<sync-data-client>");
@@ -70,31 +103,31 @@ public class ClientSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 		for (String tableName: tables)
 		{
 			if (tableName.equalsIgnoreCase("BP")){
-				returnXml.append(generateXMLForBPLogs(new DataLogBPTracker().getDataWithDateRange(fromDate, toDate, DB)));
+				returnXml.append(generateXMLForBPLogs(listOf(new DataLogBPTracker().getDataWithDateRange(fromDate, toDate, DB))));
 			}
 			else if(tableName.equalsIgnoreCase("WT")){
-				returnXml.append(generateXMLForWTLogs((ArrayList) new DataLogWTTracker().getDataWithDateRange(fromDate, toDate, DB)));
+				returnXml.append(generateXMLForWTLogs(listOf(new DataLogWTTracker().getDataWithDateRange(fromDate, toDate, DB))));
 			}
 			else if(tableName.equalsIgnoreCase("Fitness")){
-				returnXml.append(generateXMLForFitnessLogs((ArrayList) new DataLogFitnessTracker().getDataWithDateRange(fromDate, toDate, DB)));
+				returnXml.append(generateXMLForFitnessLogs(listOf(new DataLogFitnessTracker().getDataWithDateRange(fromDate, toDate, DB))));
 			}
 			else if(tableName.equalsIgnoreCase("User-Tags")){
-				returnXml.append(generateXMLForTagsUser((ArrayList) new DataTagsUser().getDataWithDateRange(fromDate, toDate, DB)));
+				returnXml.append(generateXMLForTagsUser(listOf(new DataTagsUser().getDataWithDateRange(fromDate, toDate, DB))));
 			}
 			else if(tableName.equalsIgnoreCase("Selected-Default-Tags")){
-				returnXml.append(generateXMLForSelectedDefaultTags((ArrayList) new DataSelectedDefaultTags().getDataWithDateRange(fromDate, toDate, DB)));
+				returnXml.append(generateXMLForSelectedDefaultTags(listOf(new DataSelectedDefaultTags().getDataWithDateRange(fromDate, toDate, DB))));
 			}
 			else if(tableName.equalsIgnoreCase("Selected-User-Tags")){
-				returnXml.append(generateXMLForSelectedCustomTags((ArrayList) new DataSelectedUserTag().getDataWithDateRange(fromDate, toDate, DB)));
+				returnXml.append(generateXMLForSelectedCustomTags(listOf(new DataSelectedUserTag().getDataWithDateRange(fromDate, toDate, DB))));
 			}
 			else if(tableName.equalsIgnoreCase("Fitness-Favorites")){
-				returnXml.append(generateXMLForFitnessFavorites((ArrayList) new DataFitnessFavorite().getDataWithDateRange(fromDate, toDate, DB)));
+				returnXml.append(generateXMLForFitnessFavorites(listOf(new DataFitnessFavorite().getDataWithDateRange(fromDate, toDate, DB))));
 			}
 			else if(tableName.equalsIgnoreCase("Fitness-Favorites-Exercise")){
-				returnXml.append(generateXMLForFitnessFavoriteExercises((ArrayList) new DataFitnessFavoriteExercise().getDataWithDateRange(fromDate, toDate, DB)));
+				returnXml.append(generateXMLForFitnessFavoriteExercises(listOf(new DataFitnessFavoriteExercise().getDataWithDateRange(fromDate, toDate, DB))));
 			}
 			else if(tableName.equalsIgnoreCase("Fitness-My-Favorites")){
-				returnXml.append(generateXMLForFitnessMyFavorites((ArrayList) new DataFitnessMyFavorite().getDataWithDateRange(fromDate, toDate, DB)));
+				returnXml.append(generateXMLForFitnessMyFavorites(listOf(new DataFitnessMyFavorite().getDataWithDateRange(fromDate, toDate, DB))));
 			}			
 			
 		}		
@@ -104,12 +137,13 @@ public class ClientSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 		return returnXml.toString();		
 	}
 	
-	public void setClientSyncListener(IProtocolClientSync clientSyncEventListener){
+	public void setListener(IProtocolClientSync clientSyncEventListener){
 		this.onClientSync = clientSyncEventListener;
 	}
 		
 	public void startSync()
 	{
+		syncTime = new Date();
 		String post = generatePackage();
 		onClientSync.clientSync_onUpdate(8, "Preparing Client Data...");
 		HTTPRequest httpRequest = new HTTPRequest();
@@ -148,6 +182,9 @@ public class ClientSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 		
 		if (localName.equalsIgnoreCase("sync-data-client-response")){
 			if(response.equalsIgnoreCase("Success")){		
+				Globals.getInstance().setLastSync("last-sync-client", String.valueOf(syncTime.getTime()));
+				if (lastsyncclientfromserver != null)
+					Globals.getInstance().setLastSync("last-sync-client-from-server", Globals.getInstance().getFormatedDateString(lastsyncclientfromserver, R.string.date_format_from_server));
 				onClientSync.clientSync_onSuccess(message);			
 			}
 			else{

@@ -1,6 +1,11 @@
 package com.cyvoria.fitnessbuddyandroid.sync;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.util.Log;
+
+import com.facebook.Session;
+import com.facebook.SessionState;
 
 import com.cyvoria.fitnessbuddyandroid.global.Globals;
 import com.cyvoria.fitnessbuddyandroid.http.HTTPRequest;
@@ -35,6 +40,14 @@ public class LoginSyncEngine extends DefaultHandler implements IProtocolHTTPRequ
 	String userId;
 	ArrayList<String> errors;
 	
+	String userName;
+	String password;
+	
+	private final Activity activity;
+	
+	public LoginSyncEngine(Activity activity){
+		this.activity = activity;
+	}
 	
 
 	
@@ -42,6 +55,8 @@ public class LoginSyncEngine extends DefaultHandler implements IProtocolHTTPRequ
 	 * Login function will send the server a username and password.  The server then returns information and errors.
 	 */
 	public void login(String username, String password){
+		this.userName = username;
+		this.password = password;
 		String xml = "" +
 				"<login-user-client>" +
 					"<username>"+escapeXml(username)+ "</username>" +
@@ -71,6 +86,30 @@ public class LoginSyncEngine extends DefaultHandler implements IProtocolHTTPRequ
 	
 	
 	/**
+	 * Signs in with Facebook; the session's state comes back through onActivityResult, and a
+	 * session that does not open reports the login as failed.
+	 */
+	public void loginInWithFacebook(){
+		Session session = Session.openActiveSession(activity, true, new Session.StatusCallback() {
+			public void call(Session session, SessionState state, Exception exception) {
+				if (state.isClosed() || exception != null) {
+					onLoginListener.login_onError("Not logged in with Facebook.");
+				}
+			}
+		});
+		if (session == null) {
+			onLoginListener.login_onError("Not logged in with Facebook.");
+		}
+	}
+	
+	public void onActivityResult(int requestCode, int resultCode, Intent data){
+		Session session = Session.getActiveSession();
+		if (session != null) {
+			session.onActivityResult(activity, requestCode, resultCode, data);
+		}
+	}
+	
+	/**
 	 * Set the listener to be called back from this class.
 	 */
 	public void setLoginListener(IProtocolLogin _listener){
@@ -97,7 +136,7 @@ public class LoginSyncEngine extends DefaultHandler implements IProtocolHTTPRequ
 	@Override
 	public void HTTPRequest_onFailure(Exception ex) {
 		Log.e("Error",ex.getMessage());
-		
+		onLoginListener.login_onError(ex.getMessage());
 	}
 	
 	/**
@@ -126,6 +165,9 @@ public class LoginSyncEngine extends DefaultHandler implements IProtocolHTTPRequ
 
 		if (localName.equalsIgnoreCase("login-user-client-response")) {
 			if(response.equalsIgnoreCase("Success")){
+				// the sync engines send these with every request
+				Globals.getInstance().setSyncUserName(userName);
+				Globals.getInstance().setSyncPassword(password);
 			
 				int pAccountId = Integer.parseInt(Globals.getInstance().getAccountId());
 				int cAccountId = Integer.parseInt(userId);

@@ -23,6 +23,7 @@ import com.cyvoria.fitnessbuddyandroid.http.IProtocolHTTPRequest;
 
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 import javax.xml.parsers.SAXParser;
@@ -91,6 +92,22 @@ public class ServerSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 		myContext = context;
 	}
 	
+	public void setListener(IProtocolServerSync serverSyncEventListener){
+		onServerSync = serverSyncEventListener;
+	}
+	
+	/**
+	 * Asks the server for the records of every tracker changed since the last sync; the reply is
+	 * saved and reported through the listener.
+	 */
+	public void StartSync(){
+		if (tableNames == null)
+			tableNames = new ArrayList<String>(Arrays.asList("BP", "WT", "Fitness", "Fitness-Favorites", "Fitness-Favorites-Exercise", "My-Fitness-Favorite-Exercises",
+					"Fitness-Custom-Exercises", "Default-Tags", "User-Tags", "Selected-User-Tags", "Selected-Default-Tags"));
+		onServerSync.serverSync_onUpdate(0, "Connecting...");
+		postServerMetaData(generateServerMetaData());
+	}
+	
 	private String generateServerMetaData() {
 		StringBuilder sbXML = new StringBuilder();
 		
@@ -104,7 +121,7 @@ public class ServerSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 			String lastSync = Globals.getInstance().getLastSync("last-sync-client-from-server");
 			
 			if (lastSync.equalsIgnoreCase("0"))
-				lastSync = Globals.getInstance().getFormatedDateString(Globals.getInstance().getDateFromString(lastSync,R.string.date_format), R.string.date_format_from_server);
+				lastSync = Globals.getInstance().getFormatedDateString(new Date(0), R.string.date_format_from_server);
 			
 			sbXML.append("<tracker><name>" + table + "</name><updated-on-utc>" + lastSync + "</updated-on-utc></tracker>");
 		}
@@ -163,7 +180,7 @@ public class ServerSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 	
 	@Override
 	public void HTTPRequest_onFailure(Exception ex) {
-		
+		onServerSync.serverSync_onError(ex.getMessage());
 	}
 	
 	public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
@@ -340,6 +357,7 @@ public class ServerSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 					Globals.getInstance().setLastSync("start-sync-server", serverStartSync);
 					Globals.getInstance().setLastSync("last-sync-server", end);
 					
+					SaveData();
 					onServerSync.serverSync_onUpdate(6,"Saving...");
 					onServerSync.serverSync_onSuccess(message,totalDownloadedLogs);
 				}
@@ -390,7 +408,7 @@ public class ServerSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 				dataBPTracker.updated_on = Globals.getInstance().getDateFromString(parsedData, R.string.date_format_from_server);
 
 			if (currentElement.equalsIgnoreCase("deleted-on-utc"))
-				if (parsedData.equalsIgnoreCase("Null"))
+				if (!parsedData.equalsIgnoreCase("Null"))
 				{	
 					dataBPTracker.deleted_on = Globals.getInstance().getDateFromString(parsedData, R.string.date_format_from_server);
 				}
@@ -464,7 +482,7 @@ public class ServerSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 				dataWTTracker.updated_on = Globals.getInstance().getDateFromString(parsedData,R.string.date_format_from_server);
 
 			if (currentElement.equalsIgnoreCase("deleted-on-utc"))
-				if (parsedData.equalsIgnoreCase("Null"))
+				if (!parsedData.equalsIgnoreCase("Null"))
 					dataWTTracker.deleted_on = Globals.getInstance().getDateFromString(parsedData,R.string.date_format_from_server);
 		}
 		
@@ -510,7 +528,7 @@ public class ServerSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 				dataFitnessTracker.updated_on = Globals.getInstance().getDateFromString(parsedData,R.string.date_format_from_server);
 
 			if (currentElement.equalsIgnoreCase("deleted-on-utc"))
-				if (parsedData.equalsIgnoreCase("Null"))
+				if (!parsedData.equalsIgnoreCase("Null"))
 					dataFitnessTracker.deleted_on = Globals.getInstance().getDateFromString(parsedData,R.string.date_format_from_server);		
 		}
 		
@@ -531,7 +549,7 @@ public class ServerSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 				dataFitnessFavorite.updated_on = Globals.getInstance().getDateFromString(parsedData,R.string.date_format_from_server);
 		
 			if (currentElement.equalsIgnoreCase("deleted-on-utc"))
-				if (parsedData.equalsIgnoreCase("Null"))
+				if (!parsedData.equalsIgnoreCase("Null"))
 					dataFitnessFavorite.deleted_on = Globals.getInstance().getDateFromString(parsedData,R.string.date_format_from_server);
 		}
 		
@@ -566,7 +584,7 @@ public class ServerSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 				dataFitnessFavoriteExercises.updated_on = Globals.getInstance().getDateFromString(parsedData,R.string.date_format_from_server);
 
 			if (currentElement.equalsIgnoreCase("deleted-on-utc"))
-				if (parsedData.equalsIgnoreCase("Null"))
+				if (!parsedData.equalsIgnoreCase("Null"))
 					dataFitnessFavoriteExercises.deleted_on = Globals.getInstance().getDateFromString(parsedData,R.string.date_format_from_server);
 		}
 		
@@ -584,7 +602,7 @@ public class ServerSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 				dataFitnessMyFavorite.updated_on = Globals.getInstance().getDateFromString(parsedData,R.string.date_format_from_server);
 		
 			if (currentElement.equalsIgnoreCase("deleted-on-utc"))
-				if (parsedData.equalsIgnoreCase("Null"))
+				if (!parsedData.equalsIgnoreCase("Null"))
 					dataFitnessMyFavorite.deleted_on = Globals.getInstance().getDateFromString(parsedData,R.string.date_format_from_server);
 		}
 		
@@ -616,7 +634,7 @@ public class ServerSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 				dataFitnessCustomExercises.updated_on = Globals.getInstance().getDateFromString(parsedData,R.string.date_format_from_server);
 		
 			if (currentElement.equalsIgnoreCase("deleted-on-utc"))
-				if (parsedData.equalsIgnoreCase("Null"))
+				if (!parsedData.equalsIgnoreCase("Null"))
 					dataFitnessCustomExercises.deleted_on = Globals.getInstance().getDateFromString(parsedData,R.string.date_format_from_server);
 		}
 		
@@ -637,7 +655,7 @@ public class ServerSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 				dataTagsUser.updated_on = Globals.getInstance().getDateFromString(parsedData,R.string.date_format_from_server);
 		
 			if (currentElement.equalsIgnoreCase("deleted-on-utc"))
-				if (parsedData.equalsIgnoreCase("Null"))
+				if (!parsedData.equalsIgnoreCase("Null"))
 					dataTagsUser.deleted_on = Globals.getInstance().getDateFromString(parsedData,R.string.date_format_from_server);
 			
 		}
@@ -660,7 +678,7 @@ public class ServerSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 				dataSelectedUserTags.updated_on = Globals.getInstance().getDateFromString(parsedData,R.string.date_format_from_server);
 		
 			if (currentElement.equalsIgnoreCase("deleted-on-utc"))
-				if (parsedData.equalsIgnoreCase("Null"))
+				if (!parsedData.equalsIgnoreCase("Null"))
 					dataSelectedUserTags.deleted_on = Globals.getInstance().getDateFromString(parsedData,R.string.date_format_from_server);
 		}
 		
@@ -682,7 +700,7 @@ public class ServerSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 				dataSelectedDefaultTags.updated_on = Globals.getInstance().getDateFromString(parsedData,R.string.date_format_from_server);
 			
 			if (currentElement.equalsIgnoreCase("deleted-on-utc"))
-				if (parsedData.equalsIgnoreCase("Null"))
+				if (!parsedData.equalsIgnoreCase("Null"))
 					dataSelectedDefaultTags.deleted_on = Globals.getInstance().getDateFromString(parsedData,R.string.date_format_from_server);
 		}
 		
@@ -698,6 +716,7 @@ public class ServerSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 		DB = new Database(myContext,true);
 		onServerSync.serverSync_onUpdate(4, "Saving...");
 		
+		if (totalDownloadedLogs > 0) {
 		saveBP();
 		saveWT();
 		saveFitness();
@@ -709,6 +728,9 @@ public class ServerSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 		saveTagsDefault();
 		saveSelectedUserTags();
 		saveSelectedDefaultTags();
+		DB.submitChanges();
+		}
+		DB.dispose();
 	}
 	
 	private void saveBP()
@@ -717,11 +739,11 @@ public class ServerSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 		{
 			String[] data = entity.getPrimayKeyModifiedDateOnUUID(entity.uuid, DB);
 			
-			Integer pk = Integer.parseInt(data[0]);
-			Date modified_on = Globals.getInstance().getDateFromString(data[1],R.string.date_format);
+			Integer pk = data == null ? 0 : Integer.parseInt(data[0]);
+			Date modified_on = data == null ? null : Globals.getInstance().getDateFromString(data[1],R.string.date_format);
 			
-			if (pk>0)
-				if (modified_on.compareTo(entity.updated_on)<0)
+			// a newer record updates the one held; one that the device does not hold is inserted
+			if (pk>0 && modified_on.compareTo(entity.updated_on)<0)
 				{
 					entity.log_bp_id = pk;
 					entity.dirty = true;
@@ -754,11 +776,11 @@ public class ServerSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 		{
 			String[] data = entity.getPrimayKeyModifiedDateOnUUID(entity.uuid, DB);
 			
-			Integer pk = Integer.parseInt(data[0]);
-			Date modified_on = Globals.getInstance().getDateFromString(data[1],R.string.date_format);
+			Integer pk = data == null ? 0 : Integer.parseInt(data[0]);
+			Date modified_on = data == null ? null : Globals.getInstance().getDateFromString(data[1],R.string.date_format);
 			
-			if (pk>0)
-				if (modified_on.compareTo(entity.updated_on)<0)
+			// a newer record updates the one held; one that the device does not hold is inserted
+			if (pk>0 && modified_on.compareTo(entity.updated_on)<0)
 				{
 					entity.log_weight_id = pk;
 					entity.dirty = true;
@@ -791,11 +813,11 @@ public class ServerSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 		{
 			String[] data = entity.getPrimayKeyModifiedDateOnUUID(entity.uuid, DB);
 			
-			Integer pk = Integer.parseInt(data[0]);
-			Date modified_on = Globals.getInstance().getDateFromString(data[1],R.string.date_format);
+			Integer pk = data == null ? 0 : Integer.parseInt(data[0]);
+			Date modified_on = data == null ? null : Globals.getInstance().getDateFromString(data[1],R.string.date_format);
 			
-			if (pk>0)
-				if (modified_on.compareTo(entity.updated_on)<0)
+			// a newer record updates the one held; one that the device does not hold is inserted
+			if (pk>0 && modified_on.compareTo(entity.updated_on)<0)
 				{
 					entity.log_fitness_id = pk;
 					entity.dirty = true;					 
@@ -837,11 +859,11 @@ public class ServerSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 		{
 			String[] data = entity.getPrimayKeyModifiedDateOnUUID(entity.uuid, DB);
 			
-			Integer pk = Integer.parseInt(data[0]);
-			Date modified_on = Globals.getInstance().getDateFromString(data[1],R.string.date_format);
+			Integer pk = data == null ? 0 : Integer.parseInt(data[0]);
+			Date modified_on = data == null ? null : Globals.getInstance().getDateFromString(data[1],R.string.date_format);
 			
-			if (pk>0)
-				if (modified_on.compareTo(entity.updated_on)<0)
+			// a newer record updates the one held; one that the device does not hold is inserted
+			if (pk>0 && modified_on.compareTo(entity.updated_on)<0)
 				{
 					entity.favorite_id = pk;
 					entity.dirty = true;
@@ -876,11 +898,11 @@ public class ServerSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 		{
 			String[] data = entity.getPrimayKeyModifiedDateOnUUID(entity.uuid, DB);
 			
-			Integer pk = Integer.parseInt(data[0]);
-			Date modified_on = Globals.getInstance().getDateFromString(data[1],R.string.date_format);
+			Integer pk = data == null ? 0 : Integer.parseInt(data[0]);
+			Date modified_on = data == null ? null : Globals.getInstance().getDateFromString(data[1],R.string.date_format);
 			
-			if (pk>0)
-				if (modified_on.compareTo(entity.updated_on)<0)
+			// a newer record updates the one held; one that the device does not hold is inserted
+			if (pk>0 && modified_on.compareTo(entity.updated_on)<0)
 				{
 					entity.favorite_exercise_id = pk;
 					entity.dirty = true;
@@ -916,11 +938,11 @@ public class ServerSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 			
 			String[] data = entity.getPrimayKeyModifiedDateOnExerciseId(entity.exercise_id, entity.exercise_type, DB);
 			
-			Integer pk = Integer.parseInt(data[0]);
-			Date modified_on = Globals.getInstance().getDateFromString(data[1],R.string.date_format);
+			Integer pk = data == null ? 0 : Integer.parseInt(data[0]);
+			Date modified_on = data == null ? null : Globals.getInstance().getDateFromString(data[1],R.string.date_format);
 			
-			if (pk>0)
-				if (modified_on.compareTo(entity.updated_on)<0)
+			// a newer record updates the one held; one that the device does not hold is inserted
+			if (pk>0 && modified_on.compareTo(entity.updated_on)<0)
 				{
 					entity.fitness_my_fav_exercise_id = pk;
 					entity.dirty = true;
@@ -952,11 +974,11 @@ public class ServerSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 		{
 			String[] data = entity.getPrimayKeyModifiedDateOnUUID(entity.uuid, DB);
 			
-			Integer pk = Integer.parseInt(data[0]);
-			Date modified_on = Globals.getInstance().getDateFromString(data[1],R.string.date_format);
+			Integer pk = data == null ? 0 : Integer.parseInt(data[0]);
+			Date modified_on = data == null ? null : Globals.getInstance().getDateFromString(data[1],R.string.date_format);
 			
-			if (pk>0)
-				if (modified_on.compareTo(entity.updated_on)<0)
+			// a newer record updates the one held; one that the device does not hold is inserted
+			if (pk>0 && modified_on.compareTo(entity.updated_on)<0)
 				{
 					entity.exercise_id = pk;
 					entity.dirty = true;
@@ -990,11 +1012,11 @@ public class ServerSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 		{
 			String[] data = entity.getPrimayKeyModifiedDateOnUUID(entity.tag_uuid, DB);
 			
-			Integer pk = Integer.parseInt(data[0]);
-			Date modified_on = Globals.getInstance().getDateFromString(data[1],R.string.date_format);
+			Integer pk = data == null ? 0 : Integer.parseInt(data[0]);
+			Date modified_on = data == null ? null : Globals.getInstance().getDateFromString(data[1],R.string.date_format);
 			
-			if (pk>0)
-				if (modified_on.compareTo(entity.updated_on)<0)
+			// a newer record updates the one held; one that the device does not hold is inserted
+			if (pk>0 && modified_on.compareTo(entity.updated_on)<0)
 				{
 					entity.tag_id = pk;
 					entity.dirty = true;
@@ -1028,11 +1050,11 @@ public class ServerSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 		{
 			String[] data = entity.getPrimayKeyModifiedDateOnUUID(entity.tag_uuid, DB);
 			
-			Integer pk = Integer.parseInt(data[0]);
-			Date modified_on = Globals.getInstance().getDateFromString(data[1],R.string.date_format);
+			Integer pk = data == null ? 0 : Integer.parseInt(data[0]);
+			Date modified_on = data == null ? null : Globals.getInstance().getDateFromString(data[1],R.string.date_format);
 			
-			if (pk>0)
-				if (modified_on.compareTo(entity.updated_on)<0)
+			// a newer record updates the one held; one that the device does not hold is inserted
+			if (pk>0 && modified_on.compareTo(entity.updated_on)<0)
 				{
 					entity.tag_id = pk;
 					entity.dirty = true;
@@ -1065,11 +1087,11 @@ public class ServerSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 		{
 			String[] data = entity.getPrimayKeyModifiedDateOnUUID(entity.tag_uuid, entity.log_uuid, DB);
 			
-			Integer pk = Integer.parseInt(data[0]);
-			Date modified_on = Globals.getInstance().getDateFromString(data[1],R.string.date_format);
+			Integer pk = data == null ? 0 : Integer.parseInt(data[0]);
+			Date modified_on = data == null ? null : Globals.getInstance().getDateFromString(data[1],R.string.date_format);
 			
-			if (pk>0)
-				if (modified_on.compareTo(entity.updated_on)<0)
+			// a newer record updates the one held; one that the device does not hold is inserted
+			if (pk>0 && modified_on.compareTo(entity.updated_on)<0)
 				{
 					entity.selected_tag_id = pk;
 					entity.dirty = true;
@@ -1102,11 +1124,11 @@ public class ServerSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 		{
 			String[] data = entity.getPrimayKeyModifiedDateOnUUID(entity.tag_uuid, entity.log_uuid, DB);
 			
-			Integer pk = Integer.parseInt(data[0]);
-			Date modified_on = Globals.getInstance().getDateFromString(data[1],R.string.date_format);
+			Integer pk = data == null ? 0 : Integer.parseInt(data[0]);
+			Date modified_on = data == null ? null : Globals.getInstance().getDateFromString(data[1],R.string.date_format);
 			
-			if (pk>0)
-				if (modified_on.compareTo(entity.updated_on)<0)
+			// a newer record updates the one held; one that the device does not hold is inserted
+			if (pk>0 && modified_on.compareTo(entity.updated_on)<0)
 				{
 					entity.selected_tag_id = pk;
 					entity.dirty = true;

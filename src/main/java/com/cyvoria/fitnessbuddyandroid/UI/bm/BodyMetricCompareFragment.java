@@ -118,7 +118,7 @@ public class BodyMetricCompareFragment extends BaseFragment {
 		editArmL = (EditText) mainView.findViewById(R.id.editarmL);
 		editWaist = (EditText) mainView.findViewById(R.id.editwaist);		
 		editHip = (EditText) mainView.findViewById(R.id.edithip);			
-		editThighL = (EditText) mainView.findViewById(R.id.edithip);		
+		editThighL = (EditText) mainView.findViewById(R.id.editthighL);		
 		editCalfL = (EditText) mainView.findViewById(R.id.editcalfL);		
 		editBodyFat = (EditText) mainView.findViewById(R.id.editbodyfat);		
 		editArmR = (EditText) mainView.findViewById(R.id.editarmR);		

@@ -1,4 +1,4 @@
-package com.cyvoria.fitnessbuddyandroid.UI.common;
+package com.cyvoria.fitnessbuddyandroid.ui.common;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;

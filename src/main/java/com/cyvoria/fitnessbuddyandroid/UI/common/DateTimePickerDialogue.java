@@ -1,4 +1,4 @@
-package com.cyvoria.fitnessbuddyandroid.UI.common;
+package com.cyvoria.fitnessbuddyandroid.ui.common;
 
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -19,6 +19,14 @@ import java.util.Date;
  * Cancel reports a cancel.
  */
 public class DateTimePickerDialogue extends DialogFragment {
+
+	// With STYLE_DATE only the date picker shows; the time of currentDate is kept.
+	public static final int STYLE_DATE = 1;
+	int pickerStyle = 0;
+
+	public void setStyle(int style) {
+		this.pickerStyle = style;
+	}
 
 	protected IDatePicker datePickerListner;
 	Calendar returnVal;
@@ -70,6 +78,9 @@ public class DateTimePickerDialogue extends DialogFragment {
 
 		timepicker.setCurrentHour(newDate.get(Calendar.HOUR_OF_DAY));
 		timepicker.setCurrentMinute(newDate.get(Calendar.MINUTE));
+		if (pickerStyle == STYLE_DATE) {
+			timepicker.setVisibility(View.GONE);
+		}
 
 
 		Button Set = (Button) view.findViewById(R.id.buttonSet);

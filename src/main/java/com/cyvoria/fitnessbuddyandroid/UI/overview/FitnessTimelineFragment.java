@@ -314,7 +314,7 @@ public class FitnessTimelineFragment  extends BaseFragment {
 				if(Integer.valueOf(i) > 1)
 				{
 					Log.e("value of i", i.toString());
-					 data = log.getPagedData(i, 10, new ArrayList<Object>(),Globals.getInstance().isPro(getParent()),
+					 data = log.getPagedData(i, 10, new ArrayList<String>(),Globals.getInstance().isPro(getParent()),
 								DB);
 					DB.dispose();
 					
@@ -359,12 +359,12 @@ public class FitnessTimelineFragment  extends BaseFragment {
 				DataTimeline log = new DataTimeline();
 				Object[] data = null;
 				if(i <= 0)
-					data = log.getPagedData(0, 10, new ArrayList<Object>(),Globals.getInstance().isPro(getParent()),
+					data = log.getPagedData(0, 10, new ArrayList<String>(),Globals.getInstance().isPro(getParent()),
 							DB);
 				else {
 					// reload everything loaded so far, rounded up to whole pages of 10
 					int ii = (int)(10 * Math.ceil(i / 10f));
-					data = log.getPagedData(0, ii, new ArrayList<Object>(), Globals.getInstance().isPro(getParent()), DB);
+					data = log.getPagedData(0, ii, new ArrayList<String>(), Globals.getInstance().isPro(getParent()), DB);
 				}
 				
 				DB.dispose();

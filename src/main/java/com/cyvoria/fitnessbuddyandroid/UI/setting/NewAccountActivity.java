@@ -314,7 +314,7 @@ public class NewAccountActivity extends BaseFragmentActivity {
 	}
 
 	void navigateToLogin(String _email) {
-		Intent intent = new Intent(this.getParent(), LoginActivity.class);
+		Intent intent = new Intent(this, LoginActivity.class);
 		intent.putExtra("email", _email);
 		startActivity(intent);
 	}

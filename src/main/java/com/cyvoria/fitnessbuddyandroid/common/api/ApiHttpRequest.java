@@ -9,7 +9,10 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpPut;
+import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
@@ -19,7 +22,9 @@ import org.apache.http.util.EntityUtils;
  */
 public class ApiHttpRequest {
 
-	private static final String API_URL = "https://vendor-api.example/v2/";
+	// the API's host, the one place its address is kept
+	static final String API_HOST = "https://vendor-api.example";
+	static final String API_URL = API_HOST + "/v2/";
 
 	/**
 	 * Sends a GET to the URL exactly as given; unlike AsyncPost it does not prefix API_URL or
@@ -49,6 +54,45 @@ public class ApiHttpRequest {
 					}
 					
 				} 
+			}
+		});
+		
+		request.start();
+	}
+	
+	/**
+	 * Sends a request of the given method to the URL exactly as given; POST and PUT carry the data
+	 * as a form, a null data list sends an empty body.
+	 */
+	public static void AsyncRequest(final String method, final String url, final ArrayList<BasicNameValuePair> data, final ApiResponse callback) {
+		Thread request = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				HttpRequestBase httpRequest = new HttpGet(url);
+				if(method.equalsIgnoreCase("POST") || method.equalsIgnoreCase("PUT")) {
+					HttpEntityEnclosingRequestBase send = method.equalsIgnoreCase("POST") ? new HttpPost(url) : new HttpPut(url);
+					httpRequest = send;
+					try {
+						if(data != null) {
+							send.setEntity(new UrlEncodedFormEntity(data, "UTF-8"));
+						}
+					} catch(Exception e) {
+						e.printStackTrace();
+					}
+				}
+				
+				try {
+					HttpResponse response = new DefaultHttpClient().execute(httpRequest);
+					
+					ParseResponse(response, callback);
+					
+				} catch (Exception e) {
+					e.printStackTrace();
+					
+					if(callback != null) {
+						callback.onError(-1, "Unknown error");
+					}
+				}
 			}
 		});
 		

@@ -243,7 +243,6 @@ public class DataLogBMTracker extends BaseDataEntity implements IDataSync {
 		return returnValue;
 	}
 
-	@Override
 	public JSONObject toJSONObject() throws JSONException 
 	{
 		JSONObject json = new JSONObject();
@@ -371,6 +370,10 @@ public class DataLogBMTracker extends BaseDataEntity implements IDataSync {
 	}
 
 	@Override
+	public String[] getPrimayKeyModifiedDateOnUUID(String UUID, Database DB) {
+		return getPrimayKeyModifiedDate("Select log_bodymetrics_id,updated_on from log_bodymetrics_tracker where uuid=?", UUID, DB);
+	}
+	@Override
 	public boolean deleteAllData(Database DB) {
 		boolean returnValue=true;
 		try
@@ -395,11 +398,9 @@ public class DataLogBMTracker extends BaseDataEntity implements IDataSync {
 		return value;
 	}
 	
-	@Override
 	public Date getDeleted_on() {
 		return this.deleted_on;
 	}
-	@Override
 	public String getServer_ID(Database DB) {
 		String sId="";
 		if (DB==null)
@@ -421,7 +422,6 @@ public class DataLogBMTracker extends BaseDataEntity implements IDataSync {
 		}
 		return sId;
 	}
-	@Override
 	public void InitWithJSONObject(JSONObject dic) throws JSONException {
 		if(dic.has("uuid"))
 			this.uuid=dic.getString("uuid");

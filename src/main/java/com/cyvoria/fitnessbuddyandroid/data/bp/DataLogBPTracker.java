@@ -24,7 +24,7 @@ public class DataLogBPTracker extends BaseDataEntity implements IDataSync{
 
 	public Integer log_bp_id = -1;
 	public String uuid = "";
-	public Integer user_id = -1;
+	public long user_id = -1L;
 	public Integer systole = 0;
 	public Integer diastole = 0;
 	public Integer hr = 0;
@@ -213,7 +213,7 @@ public class DataLogBPTracker extends BaseDataEntity implements IDataSync{
 			object.setPrimaryKey(c.getInt(this.cIndex(c, "log_bp_id")));
 		}
 		object.setUUID(c.getString(this.cIndex(c, "uuid")));
-		object.user_id = c.getInt(this.cIndex(c, "user_id"));
+		object.user_id = c.getLong(this.cIndex(c, "user_id"));
 		object.systole = c.getInt(this.cIndex(c, "systole"));
 		object.diastole = c.getInt(this.cIndex(c, "diastole"));
 		object.hr = c.getInt(this.cIndex(c, "hr"));

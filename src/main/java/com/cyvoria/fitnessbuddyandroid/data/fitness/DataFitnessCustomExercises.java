@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class DataFitnessCustomExercises extends DataFitnessExercise implements IDataEntity{
 	public Integer exercise_id=-1;
-	public Integer user_id = -1;
+	public long user_id = -1L;
 	public Date created_on;
 	public Date updated_on;
 	public Date deleted_on;

@@ -23,6 +23,8 @@ public class DataFitnessExercise extends BaseDataEntity {
 	public String difficulty="";
 	public ArrayList<DataExerciseStep> steps;
 	public String uuid="";
+	public boolean pro = false;
+	public Integer equipment_id = 0;
 
 	/**
 	 * The steps list starts empty rather than null.
@@ -51,6 +53,17 @@ public class DataFitnessExercise extends BaseDataEntity {
 		this.uuid=UUID;
 	}
 	
+	/**
+	 * Rebuilds param_Details from the "|"-separated detail ids in params.
+	 */
+	public void generateParamDetails(Database DB){
+		param_Details= new ArrayList<DataParamDetail>();
+		if(params==null || params.length()<1)
+			return;
+		for (String val:params.split("\\|"))
+			param_Details.add(new DataParamDetail(DB,Integer.parseInt(val.length()>0?val:"0")));
+	}
+
 	public ArrayList<DataExerciseStep> parseDescription(String description, String exerciseName){
 		ArrayList<DataExerciseStep> returnVal;
 		// Empty text returns null rather than an empty list, so callers must check for null.

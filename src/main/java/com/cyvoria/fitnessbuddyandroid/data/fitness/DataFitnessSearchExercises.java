@@ -27,7 +27,7 @@ public class DataFitnessSearchExercises extends DataFitnessExercise {
 	 */
 	public DataFitnessSearchExercises (Database DB,Integer primaryKey)
 	{
-		String sql="Select e.exercise_id,e.exercise_name,e.exercise_desc,e.params,e.img as exercise_img,c.category_name,e.other_categories,e.difficulty,c.fitness_category_id,c.img as cat_img,fv.fitness_video_id " +
+		String sql="Select e.exercise_id,e.exercise_name,e.exercise_desc,e.params,e.img as exercise_img,c.category_name,e.other_categories,e.difficulty,c.fitness_category_id,c.img as cat_img,e.pro,e.equipment_id,fv.fitness_video_id " +
 					"from fitness_exercises e " +
 					"join fitness_categories c on c.fitness_category_id=e.primary_category " +
 					" left join fitness_videos fv on fv.fitness_exercise_id=e.exercise_id " +
@@ -540,6 +540,117 @@ public class DataFitnessSearchExercises extends DataFitnessExercise {
 				object.category_image=c.getString(this.cIndex(c, "catImg"));
 			if(this.cIndex(c, "fitness_video_id")>-1)
 				object.exercise_video_id=c.getInt(this.cIndex(c, "fitness_video_id"));
+			if(this.cIndex(c, "pro")>-1)
+				object.pro=c.getInt(this.cIndex(c, "pro"))==1;
+			if(this.cIndex(c, "equipment_id")>-1)
+				object.equipment_id=c.getInt(this.cIndex(c, "equipment_id"));
+	}
+
+	/**
+	 * Columns shared by the queries that take isPro: a user who is not Pro gets only the
+	 * exercises whose pro column is 0 (pro<=0), a Pro user all of them (pro<=1).
+	 */
+	private static final String kProSelect="Select e.exercise_id,e.exercise_name,e.exercise_desc,e.params,e.img as exercise_img,c.category_name,e.other_categories,e.difficulty," +
+			"c.fitness_category_id,c.img as catImg,e.pro,e.equipment_id,fv.fitness_video_id " +
+			"from fitness_exercises e join fitness_categories c on c.fitness_category_id=e.primary_category " +
+			"left join fitness_videos fv on fv.fitness_exercise_id=e.exercise_id where e.pro<=? ";
+
+	/**
+	 * Reads every row into an exercise with its param details and steps; the cursor is closed.
+	 */
+	private ArrayList<DataFitnessSearchExercises> readExercises(Cursor c, Database DB) {
+		ArrayList<DataFitnessSearchExercises> returnValue=new ArrayList<DataFitnessSearchExercises>();
+		while(c.moveToNext()){
+			DataFitnessSearchExercises log=new DataFitnessSearchExercises();
+			this.toObject(c, log);
+			log.generateParamDetails(DB);
+			log.steps=this.parseDescription(log.exercise_desc, log.exercise_name);
+			returnValue.add(log);
+		}
+		c.close();
+		return returnValue;
+	}
+
+	public ArrayList<DataFitnessSearchExercises> getExerciseOnCategory(String category, Database DB, boolean isPro){
+		Cursor c=DB.getReadableDatabase().rawQuery(kProSelect+" and c.category_name=? order by upper(e.exercise_name)", new String[] {isPro?"1":"0",category});
+		return readExercises(c, DB);
+	}
+
+	/**
+	 * Like getExerciseOnCategoryId without isPro, but the list is empty rather than null when
+	 * nothing matches.
+	 */
+	public ArrayList<DataFitnessSearchExercises> getExerciseOnCategoryId(Integer categoryId,String categoryName,String categoryImage,Database DB, boolean isPro){
+		Cursor c=DB.getReadableDatabase().rawQuery(kProSelect+" and (e.primary_category=? or e.other_categories like ?) order by upper(e.exercise_name)",
+				new String[] {isPro?"1":"0",categoryId.toString(),"%"+categoryId+"%"});
+		ArrayList<DataFitnessSearchExercises> returnValue=readExercises(c, DB);
+		for(DataFitnessSearchExercises log:returnValue){
+			log.category_id=categoryId;
+			log.category_image=categoryImage;
+			log.primary_category=categoryName;
+		}
+		return returnValue;
+	}
+
+	public ArrayList<DataFitnessExercise> getPrimaryMuscleExercise(Integer primaryMuscleId, Database DB, boolean isPro){
+		return filterPro(getPrimaryMuscleExercise(primaryMuscleId, DB), isPro);
+	}
+
+	public ArrayList<DataFitnessExercise> getOtherMuscleExercise(Integer otherMuscleId, Database DB, boolean isPro){
+		return filterPro(getOtherMuscleExercise(otherMuscleId, DB), isPro);
+	}
+
+	private ArrayList<DataFitnessExercise> filterPro(ArrayList<DataFitnessExercise> list, boolean isPro){
+		ArrayList<DataFitnessExercise> returnValue=new ArrayList<DataFitnessExercise>();
+		for(DataFitnessExercise ex:list)
+			if(isPro || !ex.pro)
+				returnValue.add(ex);
+		return returnValue;
+	}
+
+	/**
+	 * Every exercise outside categories 7 and 8, in the list layout of the exercise list adapter:
+	 * an {"index": letter} entry before the first group of each letter, then groups {"key": name
+	 * before "(", "value": exercises, "expanded": "0"}.
+	 */
+	@SuppressWarnings("unchecked")
+	public ArrayList<Map<String,Object>> getExerciseLibrary(Database DB, boolean isPro){
+		Cursor c=DB.getReadableDatabase().rawQuery(kProSelect+" and c.fitness_category_id not in (7,8) order by upper(e.exercise_name)", new String[] {isPro?"1":"0"});
+		ArrayList<Map<String,Object>> returnValue=new ArrayList<Map<String,Object>>();
+		String pAlpha="";
+		Map<String,Object> group=null;
+		for(DataFitnessSearchExercises ex:readExercises(c, DB)){
+			String alpha=ex.exercise_name.substring(0, 1).toUpperCase();
+			String key=ex.exercise_name.split("\\(")[0].trim();
+			if(!alpha.equals(pAlpha)){
+				Map<String,Object> dataIndex=new HashMap<String, Object>();
+				dataIndex.put("index", alpha);
+				returnValue.add(dataIndex);
+				pAlpha=alpha;
+				group=null;
+			}
+			if(group==null || !key.equalsIgnoreCase((String)group.get("key"))){
+				group=new HashMap<String, Object>();
+				group.put("key", key);
+				group.put("value", new ArrayList<DataFitnessExercise>());
+				group.put("expanded", "0");
+				returnValue.add(group);
+			}
+			((ArrayList<DataFitnessExercise>)group.get("value")).add(ex);
+		}
+		return returnValue;
+	}
+
+	/**
+	 * Each entry is {equipment name, equipment id}, in id order.
+	 */
+	public ArrayList<String[]> getAllEquipments(Database DB){
+		Cursor c=DB.getReadableDatabase().rawQuery("select distinct equipment,equipment_id from fitness_exercises where equipment_id>0 order by equipment_id", null);
+		ArrayList<String[]> returnValue=new ArrayList<String[]>();
+		while(c.moveToNext())
+			returnValue.add(new String[]{c.getString(0),String.valueOf(c.getInt(1))});
+		c.close();
+		return returnValue;
 	}
 	
 }

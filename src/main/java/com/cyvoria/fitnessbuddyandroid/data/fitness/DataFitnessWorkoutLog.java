@@ -163,6 +163,10 @@ public class DataFitnessWorkoutLog extends BaseDataEntity implements IDataSync {
     }
 
     @Override
+    public String[] getPrimayKeyModifiedDateOnUUID(String UUID, Database DB) {
+        return getPrimayKeyModifiedDate("Select fitness_workout_log_id,updated_on from fitness_workout_logs where uuid=?", UUID, DB);
+    }
+    @Override
     public boolean deleteAllData(Database DB) {
         boolean returnValue=false;
         try
@@ -179,7 +183,6 @@ public class DataFitnessWorkoutLog extends BaseDataEntity implements IDataSync {
         return returnValue;
     }
 
-    @Override
     public Date getDeleted_on() {
         return deleted_on;
     }
@@ -189,7 +192,6 @@ public class DataFitnessWorkoutLog extends BaseDataEntity implements IDataSync {
      * @param DB if null, will return the server_id field
      * @return the server id, or an empty string if none is stored
      */
-    @Override
     public String getServer_ID(Database DB)
     {
         String returnvalue="";
@@ -430,12 +432,10 @@ public class DataFitnessWorkoutLog extends BaseDataEntity implements IDataSync {
         return json;
     }
 
-    @Override
     public JSONObject toJSONObject() {
         return null;
     }
 
-    @Override
     public void InitWithJSONObject(JSONObject dic) throws JSONException {
 
         if(dic.has("uuid"))

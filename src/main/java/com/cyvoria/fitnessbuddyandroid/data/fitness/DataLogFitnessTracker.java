@@ -15,6 +15,9 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class DataLogFitnessTracker extends BaseDataEntity implements IDataSync
 {
     /**
@@ -23,9 +26,11 @@ public class DataLogFitnessTracker extends BaseDataEntity implements IDataSync
     private static final String kTable_Name = "log_fitness_tracker";
     
     public Date reading_on,reading_on_utc;
-	public Integer log_fitness_id,user_id,exercise_id;
+	public Integer log_fitness_id,exercise_id;
+	public long user_id;
 	public boolean selected;
     public String notes,time_zone,values,exercise_type,custom_exericse_uuid;
+    public String workout_log_uuid,reading_on_date,server_id;
     public DataFitnessExercise exercise;
     public Date created_on,updated_on,deleted_on;
     
@@ -39,8 +44,11 @@ public class DataLogFitnessTracker extends BaseDataEntity implements IDataSync
 	{
         log_fitness_id=-1;
         uuid="";
-        user_id=-1;
+        user_id=-1L;
         exercise_id=-1;
+        workout_log_uuid="";
+        reading_on_date="";
+        server_id="";
         selected=false;
         values="";
         notes="";
@@ -60,7 +68,7 @@ public class DataLogFitnessTracker extends BaseDataEntity implements IDataSync
 		this.setPrimaryKey(primaryKey);
         // This constructor does not run the no-argument one, so if no row has this key, every
         // field except log_fitness_id stays null, including exercise.
-        String sql="Select uuid,user_id,exercise_id,fitness_values,notes,time_zone,reading_on,reading_on_utc,created_on,updated_on,deleted_on,custom_exericse_uuid,exercise_type from log_fitness_tracker where log_fitness_id=?";
+        String sql="Select uuid,user_id,exercise_id,fitness_values,notes,time_zone,reading_on,reading_on_utc,created_on,updated_on,deleted_on,custom_exericse_uuid,exercise_type,workout_log_uuid,reading_on_date,server_id from log_fitness_tracker where log_fitness_id=?";
         Cursor c=DB.getReadableDatabase().rawQuery(sql, new String[]{primaryKey.toString()});
 		if(c.getCount()>0)
 		{
@@ -88,7 +96,7 @@ public class DataLogFitnessTracker extends BaseDataEntity implements IDataSync
         // A deleted_on of 0 marks a live row. Rows sorted by reading_on descending with "limit
         // 0,1" give the single newest live entry. If the table has no live row, the object keeps
         // its current field values.
-        String sql="Select uuid,user_id,exercise_id,fitness_values,notes,time_zone,reading_on,reading_on_utc,created_on,updated_on,deleted_on,custom_exericse_uuid,exercise_type from log_fitness_tracker where deleted_on=0 order by reading_on desc limit 0,1";
+        String sql="Select uuid,user_id,exercise_id,fitness_values,notes,time_zone,reading_on,reading_on_utc,created_on,updated_on,deleted_on,custom_exericse_uuid,exercise_type,workout_log_uuid,reading_on_date,server_id from log_fitness_tracker where deleted_on=0 order by reading_on desc limit 0,1";
         Cursor c=DB.getReadableDatabase().rawQuery(sql, null);
         if(c.getCount()>0)
         {
@@ -116,11 +124,11 @@ public class DataLogFitnessTracker extends BaseDataEntity implements IDataSync
         // count. The same rule is used in getHistoryDataEx and getHistoryDataOnExerciseId.
         if(category==-1)
         {
-            sql="Select uuid,user_id,exercise_id,fitness_values,notes,time_zone,reading_on,reading_on_utc,created_on,updated_on,deleted_on,custom_exericse_uuid,exercise_type from log_fitness_tracker where deleted_on=0 and custom_exericse_uuid=? and exercise_type ='Custom' order by reading_on desc limit 0,1";
+            sql="Select uuid,user_id,exercise_id,fitness_values,notes,time_zone,reading_on,reading_on_utc,created_on,updated_on,deleted_on,custom_exericse_uuid,exercise_type,workout_log_uuid,reading_on_date,server_id from log_fitness_tracker where deleted_on=0 and custom_exericse_uuid=? and exercise_type ='Custom' order by reading_on desc limit 0,1";
         }
         else
         {
-            sql="Select uuid,user_id,exercise_id,fitness_values,notes,time_zone,reading_on,reading_on_utc,created_on,updated_on,deleted_on,custom_exericse_uuid,exercise_type from log_fitness_tracker where deleted_on=0 and  exercise_id=? and (exercise_type is null or exercise_type='') order by reading_on desc limit 0,1";
+            sql="Select uuid,user_id,exercise_id,fitness_values,notes,time_zone,reading_on,reading_on_utc,created_on,updated_on,deleted_on,custom_exericse_uuid,exercise_type,workout_log_uuid,reading_on_date,server_id from log_fitness_tracker where deleted_on=0 and  exercise_id=? and (exercise_type is null or exercise_type='') order by reading_on desc limit 0,1";
         }
         Cursor c=DB.getReadableDatabase().rawQuery(sql, new String[]{ex_id});
         if(c.getCount()>0)
@@ -160,7 +168,7 @@ public class DataLogFitnessTracker extends BaseDataEntity implements IDataSync
 	{
 		// reading_on is stored as epoch milliseconds. Both range ends are inclusive, and rows
 		// sorted this way keep each exercise's entries next to each other, newest first.
-		String sql="Select log_fitness_id,uuid,user_id,exercise_id,fitness_values,notes,time_zone,reading_on,reading_on_utc,created_on,updated_on,deleted_on,custom_exericse_uuid,exercise_type from log_fitness_tracker where (reading_on>=? and reading_on<=?) and deleted_on=0 order by custom_exericse_uuid,exercise_id,reading_on desc";
+		String sql="Select log_fitness_id,uuid,user_id,exercise_id,fitness_values,notes,time_zone,reading_on,reading_on_utc,created_on,updated_on,deleted_on,custom_exericse_uuid,exercise_type,workout_log_uuid,reading_on_date,server_id from log_fitness_tracker where (reading_on>=? and reading_on<=?) and deleted_on=0 order by custom_exericse_uuid,exercise_id,reading_on desc";
         // Both bounds go in as the text of a double, so 1000 ms is bound as "1000.0".
         double from=fromDate.getTime();
         double to=toDate.getTime();
@@ -221,7 +229,7 @@ public class DataLogFitnessTracker extends BaseDataEntity implements IDataSync
      */
     public ArrayList<Map<String,Object>> getHistoryDataGroupByExercise(Date fromDate,Date  toDate,Database DB)
     {
-        String sql="Select log_fitness_id,uuid,user_id,exercise_id,fitness_values,notes,time_zone,reading_on,reading_on_utc,created_on,updated_on,deleted_on,custom_exericse_uuid,exercise_type from log_fitness_tracker where (reading_on>=? and reading_on<=?) and deleted_on=0 order by custom_exericse_uuid,exercise_id,reading_on desc";
+        String sql="Select log_fitness_id,uuid,user_id,exercise_id,fitness_values,notes,time_zone,reading_on,reading_on_utc,created_on,updated_on,deleted_on,custom_exericse_uuid,exercise_type,workout_log_uuid,reading_on_date,server_id from log_fitness_tracker where (reading_on>=? and reading_on<=?) and deleted_on=0 order by custom_exericse_uuid,exercise_id,reading_on desc";
         double from=fromDate.getTime();
         double to=toDate.getTime();
         Cursor c=DB.getReadableDatabase().rawQuery(sql, new String[]{String.valueOf(from),String.valueOf(to)});
@@ -294,7 +302,7 @@ public class DataLogFitnessTracker extends BaseDataEntity implements IDataSync
     {
         // These are the same rows as getHistoryData, ordered only by reading_on, newest first. The
         // list is empty, not null, when nothing matches.
-        String sql="Select log_fitness_id,uuid,user_id,exercise_id,fitness_values,notes,time_zone,reading_on,reading_on_utc,created_on,updated_on,deleted_on,custom_exericse_uuid,exercise_type from log_fitness_tracker where (reading_on>=? and reading_on<=?) and deleted_on=0 order by reading_on desc";
+        String sql="Select log_fitness_id,uuid,user_id,exercise_id,fitness_values,notes,time_zone,reading_on,reading_on_utc,created_on,updated_on,deleted_on,custom_exericse_uuid,exercise_type,workout_log_uuid,reading_on_date,server_id from log_fitness_tracker where (reading_on>=? and reading_on<=?) and deleted_on=0 order by reading_on desc";
         double from=fromDate.getTime();
         double to=toDate.getTime();
         Cursor c=DB.getReadableDatabase().rawQuery(sql, new String[]{String.valueOf(from),String.valueOf(to)});
@@ -340,11 +348,11 @@ public class DataLogFitnessTracker extends BaseDataEntity implements IDataSync
         // Both date bounds are inclusive.
         if(category_Id==-1)
         {
-            sql="Select log_fitness_id,uuid,user_id,exercise_id,fitness_values,notes,time_zone,reading_on,reading_on_utc,created_on,updated_on,deleted_on,custom_exericse_uuid,exercise_type from log_fitness_tracker where (reading_on>=? and reading_on<=?) and deleted_on=0 and custom_exericse_uuid=? and exercise_type ='Custom' order by reading_on desc";
+            sql="Select log_fitness_id,uuid,user_id,exercise_id,fitness_values,notes,time_zone,reading_on,reading_on_utc,created_on,updated_on,deleted_on,custom_exericse_uuid,exercise_type,workout_log_uuid,reading_on_date,server_id from log_fitness_tracker where (reading_on>=? and reading_on<=?) and deleted_on=0 and custom_exericse_uuid=? and exercise_type ='Custom' order by reading_on desc";
         }
         else
         {
-            sql="Select log_fitness_id,uuid,user_id,exercise_id,fitness_values,notes,time_zone,reading_on,reading_on_utc,created_on,updated_on,deleted_on,custom_exericse_uuid,exercise_type from log_fitness_tracker where (reading_on>=? and reading_on<=?) and deleted_on=0 and exercise_id=? and (exercise_type is null or exercise_type='') order by reading_on desc";
+            sql="Select log_fitness_id,uuid,user_id,exercise_id,fitness_values,notes,time_zone,reading_on,reading_on_utc,created_on,updated_on,deleted_on,custom_exericse_uuid,exercise_type,workout_log_uuid,reading_on_date,server_id from log_fitness_tracker where (reading_on>=? and reading_on<=?) and deleted_on=0 and exercise_id=? and (exercise_type is null or exercise_type='') order by reading_on desc";
         }
         double from=fromDate.getTime();
         double to=toDate.getTime();
@@ -380,7 +388,7 @@ public class DataLogFitnessTracker extends BaseDataEntity implements IDataSync
     {
         // Rows arrive newest first, so each exercise shows up at the position of its most recent
         // live entry, and later duplicates are skipped.
-        String sql="Select log_fitness_id,uuid,user_id,exercise_id,fitness_values,notes,time_zone,reading_on,reading_on_utc,created_on,updated_on,deleted_on,custom_exericse_uuid,exercise_type from log_fitness_tracker where  deleted_on=0 order by reading_on desc, exercise_id";
+        String sql="Select log_fitness_id,uuid,user_id,exercise_id,fitness_values,notes,time_zone,reading_on,reading_on_utc,created_on,updated_on,deleted_on,custom_exericse_uuid,exercise_type,workout_log_uuid,reading_on_date,server_id from log_fitness_tracker where  deleted_on=0 order by reading_on desc, exercise_id";
         Cursor c=DB.getReadableDatabase().rawQuery(sql, null);
         
         ArrayList<DataFitnessExercise> returnValue=new ArrayList<DataFitnessExercise>();
@@ -451,11 +459,11 @@ public class DataLogFitnessTracker extends BaseDataEntity implements IDataSync
         String sql;
         if(category_Id==-1)
         {
-            sql="Select log_fitness_id,uuid,user_id,exercise_id,fitness_values,notes,time_zone,reading_on,reading_on_utc,created_on,updated_on,deleted_on,custom_exericse_uuid,exercise_type from log_fitness_tracker where deleted_on=0 and custom_exericse_uuid=? and exercise_type ='Custom' order by reading_on desc";
+            sql="Select log_fitness_id,uuid,user_id,exercise_id,fitness_values,notes,time_zone,reading_on,reading_on_utc,created_on,updated_on,deleted_on,custom_exericse_uuid,exercise_type,workout_log_uuid,reading_on_date,server_id from log_fitness_tracker where deleted_on=0 and custom_exericse_uuid=? and exercise_type ='Custom' order by reading_on desc";
         }
         else
         {
-            sql="Select log_fitness_id,uuid,user_id,exercise_id,fitness_values,notes,time_zone,reading_on,reading_on_utc,created_on,updated_on,deleted_on,custom_exericse_uuid,exercise_type from log_fitness_tracker where  deleted_on=0 and exercise_id=? and (exercise_type is null or exercise_type='') order by reading_on desc";
+            sql="Select log_fitness_id,uuid,user_id,exercise_id,fitness_values,notes,time_zone,reading_on,reading_on_utc,created_on,updated_on,deleted_on,custom_exericse_uuid,exercise_type,workout_log_uuid,reading_on_date,server_id from log_fitness_tracker where  deleted_on=0 and exercise_id=? and (exercise_type is null or exercise_type='') order by reading_on desc";
         }
         Cursor c=DB.getReadableDatabase().rawQuery(sql, new String[]{exerciseId});
         
@@ -486,6 +494,93 @@ public class DataLogFitnessTracker extends BaseDataEntity implements IDataSync
         return returnValue;
     }
     /**
+     * The entries of one workout log, newest first, through DataTimeline's reader. isPro is
+     * passed on as given.
+     */
+    public ArrayList<DataLogFitnessTracker> getHistoryForWorkoutLog(String log_uuid, boolean isPro, Database DB)
+    {
+        return new ArrayList<DataLogFitnessTracker>(new DataTimeline().getHistoryForWorkoutLog(log_uuid, DB, isPro));
+    }
+    /**
+     * Like getHistoryDataEx, limited to the entries of one workout log.
+     */
+    public ArrayList<DataLogFitnessTracker> getHistoryDataForWorkoutEx(Date fromDate,Date toDate,String exerciseId,Integer category_Id,String workoutLogUUID,Database DB)
+    {
+        String sql="Select log_fitness_id,uuid,user_id,exercise_id,fitness_values,notes,time_zone,reading_on,reading_on_utc,created_on,updated_on,deleted_on,custom_exericse_uuid,exercise_type,workout_log_uuid,reading_on_date,server_id from log_fitness_tracker " +
+                "where (reading_on>=? and reading_on<=?) and deleted_on=0 and workout_log_uuid=? and " +
+                (category_Id==-1 ? "custom_exericse_uuid=? and exercise_type ='Custom'" : "exercise_id=? and (exercise_type is null or exercise_type='')") + " order by reading_on desc";
+        Cursor c=DB.getReadableDatabase().rawQuery(sql, new String[]{String.valueOf((double)fromDate.getTime()),String.valueOf((double)toDate.getTime()),workoutLogUUID,exerciseId});
+        ArrayList<DataLogFitnessTracker> returnValue=new ArrayList<DataLogFitnessTracker>();
+        while(c.moveToNext())
+        {
+            DataLogFitnessTracker data=new DataLogFitnessTracker();
+            toObject(c,data);
+            if(data.exercise_type.equalsIgnoreCase("Custom"))
+                data.exercise=new DataFitnessCustomExercises(data.custom_exericse_uuid, DB);
+            else
+                data.exercise=new DataFitnessSearchExercises(DB, data.exercise_id);
+            String[] param_Values=data.values.split("\\|");
+            for(int i=0;i<data.exercise.param_Details.size() && i<param_Values.length;i++)
+            {
+                DataParamDetail param=data.exercise.param_Details.get(i);
+                param.param_value=param_Values[i].length()<1?"-1":param_Values[i];
+            }
+            returnValue.add(data);
+        }
+        c.close();
+        return returnValue;
+    }
+    /**
+     * The days (reading_on_utc, the start of the day, as epoch milliseconds in text) on which the
+     * exercise was logged, newest first; category_Id -1 takes exerciseId as a custom exercise uuid.
+     */
+    public ArrayList<String> getHistoryDataOnExerciseIdByReadingOn(String exerciseId,Integer category_Id,Database DB)
+    {
+        String sql="Select distinct reading_on_utc from log_fitness_tracker where deleted_on=0 and " +
+                (category_Id==-1 ? "custom_exericse_uuid=? and exercise_type ='Custom'" : "exercise_id=? and (exercise_type is null or exercise_type='')") + " order by reading_on_utc desc";
+        return readDates(DB.getReadableDatabase().rawQuery(sql, new String[]{exerciseId}));
+    }
+    /**
+     * The days (reading_on_utc as epoch milliseconds in text) with live entries in the range,
+     * newest first.
+     */
+    public ArrayList<String> getHistoryDataOrderReadingOnByUTC(Date fromDate,Date toDate,Database DB)
+    {
+        String sql="Select distinct reading_on_utc from log_fitness_tracker where (reading_on_utc>=? and reading_on_utc<=?) and deleted_on=0 order by reading_on_utc desc";
+        return readDates(DB.getReadableDatabase().rawQuery(sql, new String[]{String.valueOf((double)fromDate.getTime()),String.valueOf((double)toDate.getTime())}));
+    }
+    private ArrayList<String> readDates(Cursor c)
+    {
+        ArrayList<String> returnValue=new ArrayList<String>();
+        while(c.moveToNext())
+            returnValue.add(String.valueOf(c.getLong(0)));
+        c.close();
+        return returnValue;
+    }
+    /**
+     * The entry as sent to the server inside its workout log ("fitness_log").
+     */
+    public JSONObject toJSONObject(Database DB) throws JSONException
+    {
+        JSONObject json=new JSONObject();
+        json.put("type","fitness_log");
+        json.put("remoteid", uuid);
+        if(server_id!=null && server_id.length()>0)
+            json.put("id", server_id);
+        json.put("exercise_id", exercise_id);
+        json.put("exercise_type", exercise_type);
+        json.put("custom_exericse_uuid", custom_exericse_uuid);
+        json.put("fitness_values", values);
+        json.put("notes", notes);
+        json.put("workout_log_uuid", workout_log_uuid);
+        json.put("user_id", user_id);
+        json.put("timezone_id", time_zone);
+        json.put("timestamp", reading_on.getTime());
+        if(deleted_on!=null && deleted_on.getTime()>0)
+            json.put("deleted", true);
+        return json;
+    }
+    /**
      * Gets all Log Fitness Tracker records marked as imported. 
      * @param DB,Open Database reference.
      * @return ArrayList<DataLogFitnessTracker>
@@ -495,7 +590,7 @@ public class DataLogFitnessTracker extends BaseDataEntity implements IDataSync
         // A deleted_on of -2 marks imported rows. toObject turns any deleted_on of 0 or less into
         // null, so an imported row loaded here and saved again gets deleted_on 0.
         String sql= "Select log_fitness_id,uuid,user_id,exercise_id,fitness_values,notes,time_zone,reading_on," +
-                "reading_on_utc,created_on,updated_on,deleted_on,custom_exericse_uuid,exercise_type from log_fitness_tracker " +
+                "reading_on_utc,created_on,updated_on,deleted_on,custom_exericse_uuid,exercise_type,workout_log_uuid,reading_on_date,server_id from log_fitness_tracker " +
                 "where  deleted_on=-2 order by reading_on desc";
         Cursor c=DB.getReadableDatabase().rawQuery(sql, null);
         
@@ -622,7 +717,7 @@ public class DataLogFitnessTracker extends BaseDataEntity implements IDataSync
         if(cIndex(c, "log_fitness_id")>-1)
             object.setPrimaryKey(c.getInt(cIndex(c, "log_fitness_id")));
         object.setUUID(c.getString(cIndex(c, "uuid")));
-        object.user_id=c.getInt(cIndex(c, "user_id"));
+        object.user_id=c.getLong(cIndex(c, "user_id"));
         object.exercise_id=c.getInt(cIndex(c, "exercise_id"));
         object.values=c.getString(cIndex(c, "fitness_values"));
         object.notes=c.getString(cIndex(c, "notes"));
@@ -637,6 +732,12 @@ public class DataLogFitnessTracker extends BaseDataEntity implements IDataSync
         else object.deleted_on=new Date(c.getLong(cIndex(c, "deleted_on")));
         object.custom_exericse_uuid=c.getString(cIndex(c, "custom_exericse_uuid"));
         object.exercise_type=c.getString(cIndex(c, "exercise_type"));
+        if(cIndex(c, "workout_log_uuid")>-1)
+        {
+            object.workout_log_uuid=c.getString(cIndex(c, "workout_log_uuid"));
+            object.reading_on_date=c.getString(cIndex(c, "reading_on_date"));
+            object.server_id=c.getString(cIndex(c, "server_id"));
+        }
     }
 	/**
 	 * Puts fields of DataLogFitnessTracker object to ContentValues.
@@ -664,6 +765,9 @@ public class DataLogFitnessTracker extends BaseDataEntity implements IDataSync
 			cp.put("deleted_on", 0);
         cp.put("created_on", created_on.getTime());
         cp.put("uuid", uuid);
+        cp.put("workout_log_uuid", workout_log_uuid);
+        cp.put("reading_on_date", reading_on_date);
+        cp.put("server_id", server_id);
 		return cp;
 	}
     @Override
@@ -671,7 +775,7 @@ public class DataLogFitnessTracker extends BaseDataEntity implements IDataSync
     {
         // Both bounds are exclusive and apply to updated_on, not reading_on. Deleted and imported
         // rows are included, and the method returns null when nothing matches.
-        String sql="Select log_fitness_id,uuid,user_id,exercise_id,fitness_values,notes,time_zone,reading_on,reading_on_utc,created_on,updated_on,deleted_on,custom_exericse_uuid,exercise_type from log_fitness_tracker where updated_on>? and updated_on<?";
+        String sql="Select log_fitness_id,uuid,user_id,exercise_id,fitness_values,notes,time_zone,reading_on,reading_on_utc,created_on,updated_on,deleted_on,custom_exericse_uuid,exercise_type,workout_log_uuid,reading_on_date,server_id from log_fitness_tracker where updated_on>? and updated_on<?";
         double from=fromDate.getTime();
         double to=toDate.getTime();
         Cursor c=DB.getReadableDatabase().rawQuery(sql, new String[]{String.valueOf(from),String.valueOf(to)});

@@ -233,6 +233,10 @@ public class DataObjectLabel extends BaseDataEntity implements IDataSync {
 	}
 
 	@Override
+	public String[] getPrimayKeyModifiedDateOnUUID(String UUID, Database DB) {
+		return getPrimayKeyModifiedDate("Select object_label_id,updated_on from object_labels where uuid=?", UUID, DB);
+	}
+	@Override
 	public boolean deleteAllData(Database DB) {
 		boolean Result = false;
 		try {
@@ -303,11 +307,9 @@ public class DataObjectLabel extends BaseDataEntity implements IDataSync {
 
 	}
 
-	@Override
 	public Date getDeleted_on() {
 		return deleted_on;
 	}
-	@Override
 	public String getServer_ID(Database DB) {
 		// A null DB returns the cached field; otherwise the stored value is read, with a missing
 		// row or NULL giving "".
@@ -326,7 +328,6 @@ public class DataObjectLabel extends BaseDataEntity implements IDataSync {
 		return sId;
 	}
 
-    @Override
     public JSONObject toJSONObject() throws JSONException {
         JSONObject dic = new JSONObject();
         dic.put("type", "object_label");
@@ -360,7 +361,6 @@ public class DataObjectLabel extends BaseDataEntity implements IDataSync {
         return dic;
     }
 
-    @Override
     public void InitWithJSONObject(JSONObject dic) throws JSONException {
         // The server's "remoteid" is the local uuid, and its "id" is stored as server_id.
         if (dic.has("remoteid")) {

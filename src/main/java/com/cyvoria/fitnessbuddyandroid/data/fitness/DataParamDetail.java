@@ -54,7 +54,7 @@ public class DataParamDetail extends BaseDataEntity {
      * that id and the default empty fields.
      */
     public DataParamDetail(Database DB, Integer param_id){
-
+        this();
         setPrimaryKey(param_id);
 
         String sql = "Select param_id,param_name,param_data_type from param_details where param_id=?";

@@ -148,6 +148,10 @@ public class DataFitnessTestLog extends DataFitnessExercise implements IDataEnti
     	return returnValue;
 	}
 
+	public String[] getPrimayKeyModifiedDateOnUUID(String UUID, Database DB) {
+		return getPrimayKeyModifiedDate("Select fittest_id,updated_on from fitness_test_result where uuid=?", UUID, DB);
+	}
+
 	public boolean deleteAllData(Database DB)
 	{
 		boolean returnValue=true;

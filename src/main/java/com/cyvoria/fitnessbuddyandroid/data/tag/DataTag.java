@@ -12,7 +12,7 @@ import java.util.Date;
  */
 public class DataTag extends BaseDataEntity {
 
-    public Integer user_id = -1;
+    public long user_id = -1;
     public String tag_uuid = "";
     public String tag_name = "";
     public Date created_on;

@@ -17,6 +17,7 @@ import java.util.Date;
 public class DataTagsDefault extends DataTag {
 
 	public String healthTrakers;
+	public String tag_desc="";
 
 	public Integer tag_id;
 	
@@ -57,7 +58,7 @@ public class DataTagsDefault extends DataTag {
 	}
 	public ArrayList<DataTagsDefault> getAllData(String tracker_id,Database DB)
 	{
-		String  sqlStr="select tag_id,tag_uuid,tag_name,health_trackers, created_on,updated_on,deleted_on FROM " +
+		String  sqlStr="select tag_id,tag_uuid,tag_name,health_trackers, created_on,updated_on,deleted_on,tag_desc FROM " +
 		 		"tags_default"+"" +
 		 				" where  deleted_on=0 and health_trackers=? " +
 		 		" order by updated_on desc";
@@ -161,6 +162,8 @@ public class DataTagsDefault extends DataTag {
 		object.healthTrakers = c.getString(cIndex(c,"health_trackers"));
 		
 		object.tag_name = c.getString(cIndex(c,"tag_name"));
+		if(cIndex(c,"tag_desc")>-1)
+			object.tag_desc = c.getString(cIndex(c,"tag_desc"));
 		
  		object.created_on = new Date(c.getLong(cIndex(c,"created_on")));
  		object.updated_on = new Date(c.getLong(cIndex(c,"updated_on")));

@@ -69,6 +69,22 @@ public class DataTagsUser extends DataTag implements IDataSync
 	{
 		
 	}
+	/**
+	 * The user's live tags in name order.
+	 */
+	public ArrayList<DataTagsUser> getAllData(Database DB)
+	{
+		String sqlStr="Select tag_id,tag_uuid,tag_name,user_id,created_on,updated_on,deleted_on FROM tags_user where deleted_on=0 order by tag_name";
+		Cursor c = DB.getReadableDatabase().rawQuery(sqlStr, null);
+		ArrayList<DataTagsUser> returnValue = new ArrayList<DataTagsUser>();
+		while(c.moveToNext()){
+			DataTagsUser log = new DataTagsUser();
+			toObject(c,log);
+			returnValue.add(log);
+		}
+		c.close();
+		return returnValue;
+	}
 
 	@Override
 	public void setPrimaryKey(Integer pk) {

@@ -22,7 +22,8 @@ import java.util.Date;
 public class DataLogWTTracker extends BaseDataEntity implements IDataSync{
 	public Integer log_weight_id;
 	public String uuid;
-	public Integer user_id;
+	public long user_id;
+	public float height;
 	public float weight;
 	public float abdomen;
 	public float hip;
@@ -75,7 +76,7 @@ public class DataLogWTTracker extends BaseDataEntity implements IDataSync{
 		// The key is set before the query, so the object keeps the requested id even when no row
 		// matches and every other field stays unset.
 		setPrimaryKey(primaryKey);
-		String sql ="select log_weight_id,uuid,user_id,weight,abdomen,hip,arms,neck,calf,thigh,chest,waist,dress_size,body_fat,notes,time_zone,reading_on,reading_on_utc, created_on,updated_on,deleted_on";
+		String sql ="select log_weight_id,uuid,user_id,weight,abdomen,hip,arms,neck,calf,thigh,chest,waist,dress_size,body_fat,notes,time_zone,reading_on,reading_on_utc, created_on,updated_on,deleted_on,height";
 		sql+=" FROM log_weight_tracker where log_weight_id=?";	
 		Cursor c = DB.getReadableDatabase().rawQuery(sql,new String[]{primaryKey.toString()});
 		// Tags are loaded only after toObject has filled uuid, because the tag lookups key on it.
@@ -88,7 +89,7 @@ public class DataLogWTTracker extends BaseDataEntity implements IDataSync{
 	}
 	public void initWithRecentLog(Database DB)
 	{
-		String sql ="select log_weight_id,uuid,user_id,weight,abdomen,hip,arms,neck,calf,thigh,chest,waist,dress_size,body_fat,notes,time_zone,reading_on,reading_on_utc, created_on,updated_on,deleted_on";
+		String sql ="select log_weight_id,uuid,user_id,weight,abdomen,hip,arms,neck,calf,thigh,chest,waist,dress_size,body_fat,notes,time_zone,reading_on,reading_on_utc, created_on,updated_on,deleted_on,height";
 		// This takes only rows with deleted_on=0. The newest by reading_on wins, and if none exist
 		// this object is left unchanged.
 		sql+=" FROM log_weight_tracker where deleted_on=0 order by reading_on desc limit 0,1";	
@@ -159,6 +160,15 @@ public class DataLogWTTracker extends BaseDataEntity implements IDataSync{
 		}
 		return values;
 	}	
+	/**
+	 * Stores the profile height (centimetres) on every entry, which the BMI of the detail screen
+	 * reads.
+	 */
+	public void updateHeight(float height, Database DB) {
+		ContentValues cp= new ContentValues();
+		cp.put("height", height);
+		DB.getWritableDatabase().update("log_weight_tracker", cp, null, null);
+	}
 	private void updateTags(Database DB)
 	{
 		// update tags
@@ -191,7 +201,7 @@ public class DataLogWTTracker extends BaseDataEntity implements IDataSync{
 		// This covers both ends of the range, given as epoch milliseconds, skips rows whose
 		// deleted_on is not 0 and returns newest first. The result is an empty list when nothing
 		// matches, never null.
-		String sql = "Select weight,abdomen,hip,arms,neck,calf,thigh,chest,waist,dress_size,body_fat,notes,reading_on,log_weight_id,uuid,user_id,time_zone,reading_on,reading_on_utc, created_on,updated_on,deleted_on from log_weight_tracker where (reading_on>=? and reading_on<=?) and deleted_on=0 order by reading_on desc"; 			
+		String sql = "Select weight,abdomen,hip,arms,neck,calf,thigh,chest,waist,dress_size,body_fat,notes,reading_on,log_weight_id,uuid,user_id,time_zone,reading_on,reading_on_utc, created_on,updated_on,deleted_on,height from log_weight_tracker where (reading_on>=? and reading_on<=?) and deleted_on=0 order by reading_on desc"; 			
 		
 		Long from = fromDate.getTime();
 		Long to = toDate.getTime();
@@ -229,7 +239,7 @@ public class DataLogWTTracker extends BaseDataEntity implements IDataSync{
 	public ArrayList<DataLogWTTracker> getHistoryDataOrderReadingOn(Date fromDate , Date toDate,Database DB)
 	{		
 		//  Custom SQL 
-		String sql = "Select weight,abdomen,hip,arms,neck,calf,thigh,chest,waist,dress_size,body_fat,notes,reading_on,log_weight_id,uuid,user_id,time_zone,reading_on,reading_on_utc, created_on,updated_on,deleted_on from log_weight_tracker where (reading_on>=? and reading_on<=?) and deleted_on=0 order by reading_on asc"; 			
+		String sql = "Select weight,abdomen,hip,arms,neck,calf,thigh,chest,waist,dress_size,body_fat,notes,reading_on,log_weight_id,uuid,user_id,time_zone,reading_on,reading_on_utc, created_on,updated_on,deleted_on,height from log_weight_tracker where (reading_on>=? and reading_on<=?) and deleted_on=0 order by reading_on asc"; 			
 		double from = fromDate.getTime();
 		double to = toDate.getTime();
 		Cursor c = DB.getReadableDatabase().rawQuery(sql,new String[]{String.valueOf(from),String.valueOf(to)});
@@ -253,7 +263,7 @@ public class DataLogWTTracker extends BaseDataEntity implements IDataSync{
 	}
 	public ArrayList<DataLogWTTracker> getImportedData(Database DB)
 	{
-		String sql ="select log_weight_id,uuid,user_id,weight,abdomen,hip,arms,neck,calf,thigh,chest,waist,dress_size,body_fat,notes,time_zone,reading_on,reading_on_utc, created_on,updated_on,deleted_on";
+		String sql ="select log_weight_id,uuid,user_id,weight,abdomen,hip,arms,neck,calf,thigh,chest,waist,dress_size,body_fat,notes,time_zone,reading_on,reading_on_utc, created_on,updated_on,deleted_on,height";
 		// Only rows marked deleted_on=-2 are selected. toObject maps any value of zero or less to
 		// null, so saving such an entry writes deleted_on back as 0.
 		sql+=" FROM log_weight_tracker where deleted_on=-2";
@@ -282,7 +292,7 @@ public class DataLogWTTracker extends BaseDataEntity implements IDataSync{
 			object.setPrimaryKey(c.getInt(cIndex(c, "log_weight_id")));
 		
 		object.setUUID(c.getString(cIndex(c, "uuid")));
-		object.user_id=c.getInt(cIndex(c, "user_id"));
+		object.user_id=c.getLong(cIndex(c, "user_id"));
 
 		// weight
 		object.weight=c.getFloat(cIndex(c, "weight"));
@@ -325,6 +335,8 @@ public class DataLogWTTracker extends BaseDataEntity implements IDataSync{
 			object.deleted_on=null;
 		else
 			object.deleted_on 		= new Date(c.getLong(cIndex(c, "deleted_on")));
+		if(cIndex(c, "height")>-1)
+			object.height=c.getFloat(cIndex(c, "height"));
 	}
 	/**
 	 * reading_on, reading_on_utc, updated_on and created_on must be non-null, or getTime() throws.
@@ -334,6 +346,7 @@ public class DataLogWTTracker extends BaseDataEntity implements IDataSync{
 	public ContentValues getContentValues(boolean isUpdating) {
 		ContentValues cp= new ContentValues();
 		cp.put("user_id", user_id);
+		cp.put("height", height);
 
 		//-- weight
 		cp.put("weight", weight);
@@ -385,7 +398,7 @@ public class DataLogWTTracker extends BaseDataEntity implements IDataSync{
 		
 		// Both bounds on updated_on are exclusive. Deleted rows are included on purpose, so
 		// deletions are also picked up for sync. The result is null when nothing matches.
-		String sql = "select log_weight_id,uuid,user_id,weight,abdomen,hip,arms,neck,calf,thigh,chest,waist,dress_size,body_fat,notes,time_zone,reading_on,reading_on_utc, created_on,updated_on,deleted_on FROM log_weight_tracker where updated_on>? and updated_on<?";
+		String sql = "select log_weight_id,uuid,user_id,weight,abdomen,hip,arms,neck,calf,thigh,chest,waist,dress_size,body_fat,notes,time_zone,reading_on,reading_on_utc, created_on,updated_on,deleted_on,height FROM log_weight_tracker where updated_on>? and updated_on<?";
 
 		double from = fromDate.getTime();
 		double to = toDate.getTime();

@@ -22,8 +22,8 @@ import android.widget.TextView;
 
 import com.cyvoria.fitnessbuddyandroid.R;
 import com.cyvoria.fitnessbuddyandroid.UI.BaseFragment;
-import com.cyvoria.fitnessbuddyandroid.UI.common.DateTimePickerDialogue;
-import com.cyvoria.fitnessbuddyandroid.UI.common.IDatePicker;
+import com.cyvoria.fitnessbuddyandroid.ui.common.DateTimePickerDialogue;
+import com.cyvoria.fitnessbuddyandroid.ui.common.IDatePicker;
 import com.cyvoria.fitnessbuddyandroid.UI.weight.WeightFragmentActivityHistory;
 import com.cyvoria.fitnessbuddyandroid.data.Database;
 import com.cyvoria.fitnessbuddyandroid.data.tag.DataTag;

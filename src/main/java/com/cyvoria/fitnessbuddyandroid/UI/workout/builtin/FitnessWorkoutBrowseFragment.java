@@ -107,7 +107,7 @@ public class FitnessWorkoutBrowseFragment extends BaseFragment
 		
 		public Filter getFilter()
 		{
-			return new MyFilter<Map<String, Object>>();
+			return new MyFilter();
 		}
 		
 		/**
