@@ -2,7 +2,8 @@
  * The README's start: does the host's part and no more. It launches the manifest's MAIN/LAUNCHER
  * activity under Robolectric, follows each activity that it starts until the main screen shows
  * (on the first run's welcome screen it taps "Let's go", as a new user does), and writes a
- * screenshot of that screen to target/start-screen.png.
+ * screenshot of that screen to target/start-screen.png. First it starts the server replacement (stubs/server) and
+ * points the app at it; it stops it at the end.
  * Run: mvn -B test -Dtest=StartApp
  */
 package com.cyvoria.fitnessbuddyandroid;
@@ -36,6 +37,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		ServerReplacement server = ServerReplacement.start();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0);
@@ -59,6 +61,7 @@ public class StartApp {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("main screen: \"" + ((MainActivity) activity).getSupportActionBar().getTitle() + "\", screenshot in target/start-screen.png");
+		server.stop();
 	}
 
 	/** Lets background work (the splash builds the database off the main thread) finish and posts run, up to 30 s. */

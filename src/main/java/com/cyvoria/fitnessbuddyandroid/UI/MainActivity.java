@@ -18,6 +18,7 @@ import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -164,6 +165,21 @@ public class MainActivity extends BaseFragmentActivity
 
 		getSupportActionBar().setHomeButtonEnabled(true);
 
+		// A pushed screen turns the home button into a back arrow; once back has popped every
+		// pushed screen, the root screen gets the drawer toggle again.
+		getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener()
+		{
+
+			@Override
+			public void onBackStackChanged()
+			{
+				if (isBack && getSupportFragmentManager().getBackStackEntryCount() == 0)
+				{
+					showDrawer();
+				}
+			}
+		});
+
 		// Shows the Timeline on a fresh start only; on re-creation the fragment manager restores
 		// the earlier content.
 		if (savedInstanceState == null)
@@ -199,7 +215,7 @@ public class MainActivity extends BaseFragmentActivity
 			// Reloads only if nothing is shown, a plan-related screen or the placeholder is
 			// active, or a reload was requested elsewhere, so other screens are not replaced.
 			if(frg=="" ||  getActiveFragment().toString().contains("Plan_Overview_Fragment") || getActiveFragment().toString().contains("Plan_Subsciption_Fragment")
-           || getActiveFragment().toString().contains("Plan_LoadPager_Fragment") || getActiveFragment().toString().contains("Plan_FreePlay_Fragment")
+           || getActiveFragment().toString().contains("Plan_LoadPager_Fragment") || getActiveFragment().toString().contains("Plan_FreePlan_Fragment")
            || getActiveFragment().toString().contains("BaseFragment") || TP_Global.reloadPlan)
 			{
                 TP_Global.reloadPlan = false;
@@ -738,7 +754,7 @@ public class MainActivity extends BaseFragmentActivity
 		// Acts only if the screen captured by showPlan was empty or plan-related, so a screen
 		// opened while the check ran is not replaced.
 		if(frg=="" ||  getActiveFragment().toString().contains("Plan_Overview_Fragment") || getActiveFragment().toString().contains("Plan_Subsciption_Fragment")
-                       || getActiveFragment().toString().contains("Plan_LoadPager_Fragment") || getActiveFragment().toString().contains("Plan_FreePlay_Fragment")
+                       || getActiveFragment().toString().contains("Plan_LoadPager_Fragment") || getActiveFragment().toString().contains("Plan_FreePlan_Fragment")
                        || getActiveFragment().toString().contains("BaseFragment"))
 		{
 			// Free play with a stored subscription leads to the free plan screen, free play

@@ -93,7 +93,9 @@ public class CalendarView extends View {
 			int col = (offset + i) % 7;
 			int row = (offset + i) / 7;
 			Rect r = new Rect(col * w, row * h, (col + 1) * w, (row + 1) * h);
-			mCells[i] = new Cell(i + 1, mMonth.get(Calendar.MONTH), r, h / 3f, getContext());
+			// Cell.getdDate builds its date in the current year, so the month is counted from this year's January
+			int month = (mMonth.get(Calendar.YEAR) - Calendar.getInstance().get(Calendar.YEAR)) * 12 + mMonth.get(Calendar.MONTH);
+			mCells[i] = new Cell(i + 1, month, r, h / 3f, getContext());
 			if (selInMonth && sel.get(Calendar.DAY_OF_MONTH) == i + 1)
 				mCells[i].setSelected(true);
 		}

@@ -122,8 +122,8 @@ public class Cell{
 	public Date getdDate()
 	{
 	    Date date=new Date();
-	    // Date takes a zero-based month, so mMonth is read as zero-based here, and the year is
-	    // always the current one.
+	    // Date takes a zero-based month counted from the current year, so a month of another
+	    // year comes as an offset (-1 is last December; CalendarView passes it so).
 	    date= new Date(date.getYear(),mMonth,mDayOfMonth);
 		return date;
     }

@@ -7,6 +7,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 
+import com.cyvoria.fitnessbuddyandroid.global.Globals;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -226,6 +228,6 @@ public class Device {
 	{
 		// Only the model is URL-encoded; the id, version, package and locale are inserted as they
 		// are.
-		return "http://www.pulseapp.example/api/android/settings?id="+ id(context) + "&version="+ version(context) +"&app="+ packageName(context) + "&model="+ URLEncoder.encode(getModel()) + "&locale=" + getLocale();
+		return Globals.serverURL("http://www.pulseapp.example/api/android/settings?id="+ id(context) + "&version="+ version(context) +"&app="+ packageName(context) + "&model="+ URLEncoder.encode(getModel()) + "&locale=" + getLocale());
 	}
 }

@@ -56,6 +56,13 @@ public class Globals {
 	public static final String URL_SYNC_CLIENT = URL_SITE + "/services/sync-data-client";
 	public static final String URL_SYNC_SERVER = URL_SITE + "/services/sync-data-server";
 	
+	// the one setting that points every server URL at another server (stubs/server/server.py on this machine):
+	// the system property "fitnessbuddy.server" ("http://127.0.0.1:PORT") takes the place of a URL's scheme and host
+	public static String serverURL(String url) {
+		String server = System.getProperty("fitnessbuddy.server");
+		return server == null ? url : url.replaceFirst("^[a-z]+://[^/]+", server);
+	}
+	
 	
 	public static final String date_format_from_server = "yyyy-MM-dd HH:mm:ss";
 	public static final String date_format_milli = "MMM dd, yyyy HH:mm:ss.SSS";
@@ -645,12 +652,12 @@ public class Globals {
     
     public String getFBImagesURL(Context c)
     {
-    	return "http://static.appsite.example/fb_app_images_android/fitness_img_v" + c.getString(R.string.IMG_VERSION) + "/";
+    	return serverURL("http://static.appsite.example/fb_app_images_android/fitness_img_v" + c.getString(R.string.IMG_VERSION) + "/");
     }
     
     public String getFBVideoURL(Context c)
     {
-    	return "http://static.appsite.example/fb_app_videos_android/fitness_video_v" + c.getString(R.string.IMG_VERSION) + "/";
+    	return serverURL("http://static.appsite.example/fb_app_videos_android/fitness_video_v" + c.getString(R.string.IMG_VERSION) + "/");
     }
     
 	public String join(Iterable<? extends Object> elements, CharSequence separator) 

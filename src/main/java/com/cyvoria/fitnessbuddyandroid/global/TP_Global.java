@@ -48,7 +48,7 @@ public class TP_Global extends Globals {
 
 	// the programs' static content (pages, banners, free-play workouts) on the app's site
 	public String getProgramUrl() {
-		return URL_SITE + "/programs/";
+		return serverURL(URL_SITE) + "/programs/";
 	}
 
 	public String getProgramAssetURL() {

@@ -143,12 +143,13 @@ public class ClientSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 		
 	public void startSync()
 	{
-		syncTime = new Date();
+		// the records are stamped with convertToUTC, to the second: the window takes this second on that clock
+		syncTime = new Date(Globals.getInstance().convertToUTC(new Date(), myContext).getTime() + 999);
 		String post = generatePackage();
 		onClientSync.clientSync_onUpdate(8, "Preparing Client Data...");
 		HTTPRequest httpRequest = new HTTPRequest();
 		httpRequest.setHTTPListener(this);
-		httpRequest.Post("https://static.sync.example/services/sync-data-client", post);
+		httpRequest.Post(Globals.serverURL(Globals.URL_SYNC_CLIENT), post);
 	}
 	
 	@Override
@@ -157,6 +158,8 @@ public class ClientSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// the handlers match on localName, which only a namespace-aware parser fills in
+			factory.setNamespaceAware(true);
 			SAXParser saxParser = factory.newSAXParser();
 			saxParser.parse(new InputSource(new StringReader(response)), this);
 		} catch (Exception ex) {
@@ -470,7 +473,7 @@ public class ClientSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 			xml.append("<log-uuid>" + log.uuid + "</log-uuid>");
 			xml.append("<log-tz>" + log.time_zone + "</log-tz>"); 
 			xml.append("<weight>" + log.weight + "</weight>");			
-			xml.append("<abdomen>log.abdomenlog.abdomen</abdomen>"); 
+			xml.append("<abdomen>" + log.abdomen + "</abdomen>"); 
 			
 			xml.append("<hip>" + log.hip + "</hip>");
 			xml.append("<arms>" + log.arms + "</arms>");			

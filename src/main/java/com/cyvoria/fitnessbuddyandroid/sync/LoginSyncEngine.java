@@ -7,12 +7,17 @@ import android.util.Log;
 import com.facebook.Session;
 import com.facebook.SessionState;
 
+import com.cyvoria.fitnessbuddyandroid.common.api.AZHCIApi;
+import com.cyvoria.fitnessbuddyandroid.common.api.AZHCIApiResponse;
+import com.cyvoria.fitnessbuddyandroid.common.api.AZUser;
 import com.cyvoria.fitnessbuddyandroid.global.Globals;
 import com.cyvoria.fitnessbuddyandroid.http.HTTPRequest;
 import com.cyvoria.fitnessbuddyandroid.http.IProtocolHTTPRequest;
 
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -66,7 +71,7 @@ public class LoginSyncEngine extends DefaultHandler implements IProtocolHTTPRequ
 				"</login-user-client>";
 		HTTPRequest req = new HTTPRequest();
 		req.setHTTPListener(this);
-		req.Post("http://static.login-host.example/services/login", xml);
+		req.Post(Globals.serverURL(Globals.URL_SYNC_LOGIN), xml);
 	}
 	
 	
@@ -120,6 +125,8 @@ public class LoginSyncEngine extends DefaultHandler implements IProtocolHTTPRequ
 	public void HTTPRequest_onSuccess(String xml) {
 		try{
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// the handlers match on localName, which only a namespace-aware parser fills in
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			
 			InputSource is = new InputSource(new StringReader(xml));
@@ -168,7 +175,35 @@ public class LoginSyncEngine extends DefaultHandler implements IProtocolHTTPRequ
 				// the sync engines send these with every request
 				Globals.getInstance().setSyncUserName(userName);
 				Globals.getInstance().setSyncPassword(password);
+				// the API's token for the same account is what AZUser.isLoggedIn and the API calls read
+				Map<String, Object> params = new HashMap<String, Object>();
+				params.put("grant_type", "password");
+				params.put("email", userName);
+				params.put("password", password);
+				params.put("createAccount", "false");
+				AZHCIApi.asyncJsonCall("token", "GET", params, new AZHCIApi.IProtocolAZHCIApi() {
+					public void onSuccess(AZHCIApiResponse resp) {
+						if (!resp.success) {
+							onLoginListener.login_onError(resp.errorDetail);
+							return;
+						}
+						AZUser.setToken(resp.json.optString("access_token"), activity);
+						loginSucceeded();
+					}
+					public void onError(Exception error) {
+						onLoginListener.login_onError(error.getMessage());
+					}
+				}, activity);
+			}else{
+				
+				onLoginListener.login_onError(errors.toString());
+			}
 			
+		
+	    }
+	}
+	
+	private void loginSucceeded(){
 				int pAccountId = Integer.parseInt(Globals.getInstance().getAccountId());
 				int cAccountId = Integer.parseInt(userId);
 				//previous account is empty
@@ -181,15 +216,6 @@ public class LoginSyncEngine extends DefaultHandler implements IProtocolHTTPRequ
 					//previous account is not the same
 					onLoginListener.login_onClientIdChange(userId);
 				}
-				
-				
-			}else{
-				
-				onLoginListener.login_onError(errors.toString());
-			}
-			
-		
-	    }
 	}
 	
 	@Override

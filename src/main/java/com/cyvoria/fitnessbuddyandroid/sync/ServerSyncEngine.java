@@ -136,7 +136,7 @@ public class ServerSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 		HTTPRequest req = new HTTPRequest();
 		req.setHTTPListener(this);
 		
-		req.Post("http://api.example/services/sync-data-server", XML );
+		req.Post(Globals.serverURL(Globals.URL_SYNC_SERVER), XML );
 		serverStartSync = Globals.getInstance().getUTCFormateDateMilli(new Date());
 	}
 	
@@ -163,6 +163,8 @@ public class ServerSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 		
 		try{
 			SAXParserFactory mySAPFactory = SAXParserFactory.newInstance();
+			// the handlers match on localName, which only a namespace-aware parser fills in
+			mySAPFactory.setNamespaceAware(true);
 			SAXParser mySAXParser = mySAPFactory.newSAXParser();
 			InputSource is = new InputSource(new StringReader(result));
 			mySAXParser.parse(is, this);
@@ -337,6 +339,23 @@ public class ServerSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 	}
 	
 	public void endElement(String uri, String localName, String name) throws SAXException {
+		
+		// a record ends with its <log>: it joins the list of its kind, which SaveData stores
+		if (localName.equalsIgnoreCase("log")){
+			if (isBPTracker) bpLogs.add(dataBPTracker);
+			if (isWTTracker) wtLogs.add(dataWTTracker);
+			if (isFitnessTracker) fitnessLogs.add(dataFitnessTracker);
+			if (isFitnessFavorite) fitnessFavoriteLogs.add(dataFitnessFavorite);
+			if (isFitnessFavoriteExercise) fitnessFavoriteExerciseLogs.add(dataFitnessFavoriteExercises);
+			if (isFitnessCustomExercise) fitnessCustomExerciseLogs.add(dataFitnessCustomExercises);
+			if (isFitnessMyFavorite) fitnessMyFavoriteLogs.add(dataFitnessMyFavorite);
+			if (isDataTagsUser) userTags.add(dataTagsUser);
+			if (isDataTagsDefault) defaultTags.add(dataTagsDefault);
+			if (isDataSelectedTagsUser) selectedUserTags.add(dataSelectedUserTags);
+			if (isDataSelectedTagsDefault) selectedDefaultTags.add(dataSelectedDefaultTags);
+			isBPTracker = isWTTracker = isFitnessTracker = isFitnessFavorite = isFitnessFavoriteExercise = isFitnessCustomExercise = false;
+			isFitnessMyFavorite = isDataTagsUser = isDataTagsDefault = isDataSelectedTagsUser = isDataSelectedTagsDefault = false;
+		}
 		
 		if (localName.equalsIgnoreCase("sync-data-server-response")){
 			

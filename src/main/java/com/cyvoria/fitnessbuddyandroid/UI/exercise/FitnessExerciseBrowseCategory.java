@@ -116,8 +116,6 @@ public class FitnessExerciseBrowseCategory extends BaseFragment  {
 		
 		categories = ea.getAllCategories(DB);
 		
-		// Drop the last category from the list.
-		categories.remove(categories.size() - 1);
 		// The database is disposed only after the categories have been read, so the list no longer
 		// depends on it.
 		DB.dispose();

@@ -139,12 +139,10 @@ public class FragmentCustomExerciseBrowse extends BaseFragment {
               	
               	Map<String,Object> groupMap = groupData.get(groupPosition);
               	ArrayList<DataFitnessExercise> s = (ArrayList<DataFitnessExercise>) groupMap.get("value");
-              	// Every child opens the group's first exercise, s.get(0), not the one at
-              	// childPosition.
               	if(!editing) {
                                            
 	                Intent i = new Intent(getParent(), ExerciseViewActivity.class);
-	                i.putExtra("uuid", ""+s.get(0).uuid);
+	                i.putExtra("uuid", ""+s.get(childPosition).uuid);
 	                i.putExtra("hidecontrols", false);
 	                i.putExtra("custom",true);
 	                startActivity(i);	                
@@ -152,7 +150,7 @@ public class FragmentCustomExerciseBrowse extends BaseFragment {
 		        	Database DB = new Database(getParent());
 		        	FitnessCustomExerciseFragment frag = new FitnessCustomExerciseFragment();
 					frag.setEditing(editing);
-					frag.setDataLog(new DataFitnessCustomExercises(s.get(0).uuid, DB));
+					frag.setDataLog(new DataFitnessCustomExercises(s.get(childPosition).uuid, DB));
 					getParent().Push(frag, true);
 					DB.dispose();
 		        }

@@ -16,7 +16,7 @@ import android.widget.TabWidget;
 
 import com.flurry.android.FlurryAgent;
 import com.cyvoria.fitnessbuddyandroid.R;
-import com.cyvoria.fitnessbuddyandroid.UI.common.AppRater;
+import com.cyvoria.fitnessbuddyandroid.common.AppRater;
 import com.cyvoria.fitnessbuddyandroid.UI.fitness.more.FitnessDownloadImagesActivity;
 import com.cyvoria.fitnessbuddyandroid.global.Globals;
 

@@ -519,7 +519,6 @@ public class FitnessAddLogFragment extends BaseFragment {
             log = new DataLogFitnessTracker();
             log.initWithRecentLogExercise(DB, getExercise().ex_id.toString(), getExercise().category_id);
         }
-        done();
         tbl_params.removeAllViews();
 
         if (log.uuid.length() > 1) {
@@ -766,6 +765,8 @@ public class FitnessAddLogFragment extends BaseFragment {
 
         InputFilter maxLengthFilter;
         EditText e = new EditText(getParent());
+        // the view is kept across Push/Pop: a saved text restored on return would undo setUnitsData's conversion
+        e.setSaveEnabled(false);
         if (showDecimal) {
             maxLengthFilter = new DecimalDigitsInputFilter(maxLength, 2);
             e.setFilters(new InputFilter[]{maxLengthFilter});

@@ -104,6 +104,8 @@ public class FitnessDownloadImagesActivity extends BaseActivity
 			 String dirPath = root.getAbsolutePath() +  File.separator + getResources().getString(R.string.fitness_root_path);
 
 			String fileName= "fitness_img_v"+ getString(R.string.IMG_VERSION)+".zip";
+			// the download is written into the app's folder, which a first download has to make
+			new File(dirPath).mkdirs();
 			 File file = new File(dirPath , fileName );
 			 return file;
 		 }

@@ -24,7 +24,7 @@ import com.cyvoria.fitnessbuddyandroid.data.Database;
 import com.cyvoria.fitnessbuddyandroid.data.tag.DataTag;
 import com.cyvoria.fitnessbuddyandroid.data.wt.DataLogWTTracker;
 import com.cyvoria.fitnessbuddyandroid.global.Globals;
-import com.cyvoria.fitnessbuddyandroid.ui.BaseFragment;
+import com.cyvoria.fitnessbuddyandroid.UI.BaseFragment;
 import com.cyvoria.fitnessbuddyandroid.ui.common.DateTimePickerDialogue;
 import com.cyvoria.fitnessbuddyandroid.ui.common.IDatePicker;
 

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.cyvoria.fitnessbuddyandroid.common.web.AzumioHeaders;
+import com.cyvoria.fitnessbuddyandroid.global.Globals;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -45,6 +46,7 @@ public class AZHCIApi {
 	 * client headers.
 	 */
 	static void call(String url, String method, Map<String, Object> params, final IProtocolAZHCIApi listener, Context context) {
+		url = Globals.serverURL(url);
 		ArrayList<BasicNameValuePair> data = new ArrayList<BasicNameValuePair>();
 		if (params != null) {
 			for (Map.Entry<String, Object> param : params.entrySet()) {

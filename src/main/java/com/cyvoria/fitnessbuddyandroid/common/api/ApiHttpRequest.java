@@ -171,7 +171,7 @@ public class ApiHttpRequest {
 	}
 	
 	public static String ComposeUrl(String endpoint, Context context) {
-		String url = ApiHttpRequest.API_URL + endpoint;
+		String url = com.cyvoria.fitnessbuddyandroid.global.Globals.serverURL(ApiHttpRequest.API_URL + endpoint);
 		return com.cyvoria.fitnessbuddyandroid.common.web.AzumioHeaders.get(context).attach(url);
 	}
 	

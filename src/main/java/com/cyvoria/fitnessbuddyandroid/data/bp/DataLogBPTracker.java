@@ -10,6 +10,7 @@ import com.cyvoria.fitnessbuddyandroid.data.Database;
 import com.cyvoria.fitnessbuddyandroid.data.IDataSync;
 import com.cyvoria.fitnessbuddyandroid.data.tag.DataSelectedDefaultTags;
 import com.cyvoria.fitnessbuddyandroid.data.tag.DataSelectedUserTag;
+import com.cyvoria.fitnessbuddyandroid.data.tag.DataTag;
 import com.cyvoria.fitnessbuddyandroid.global.Globals;
 
 import java.util.ArrayList;
@@ -128,6 +129,8 @@ public class DataLogBPTracker extends BaseDataEntity implements IDataSync{
 	 * written again only when it is dirty.
 	 */
 	private void updateTags(Database DB){
+		// the names the tag dialog gave become links first
+		if(this.tags != null) DataTag.linkTags(this.tags, this.uuid, this.user_id, this.time_zone, this.updated_on, this.defaultTags, this.localTags, DB);
 		for (DataSelectedDefaultTags entity : this.defaultTags){
 			if(entity.selected_tag_id <= 0){
 				entity.insert(DB);

@@ -200,7 +200,8 @@ public class DataFitnessWorkoutExercise {
     public int insert(Database DB) {
         int returnValue = -1;
         try {
-            returnValue = (int) DB.getWritableDatabase().insert("fitness_workout_exercises", null, getContentValues());
+            // the row keeps its new key, so a second submitChanges of the same list updates it instead of inserting it again
+            returnValue = workout_exercise_id = (int) DB.getWritableDatabase().insert("fitness_workout_exercises", null, getContentValues());
         } catch (Exception e) {
             Log.e("Insert-fitness_workout_exercises", e.getMessage());
         }

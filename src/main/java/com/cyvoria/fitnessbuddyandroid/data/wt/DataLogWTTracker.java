@@ -10,6 +10,7 @@ import com.cyvoria.fitnessbuddyandroid.data.Database;
 import com.cyvoria.fitnessbuddyandroid.data.IDataSync;
 import com.cyvoria.fitnessbuddyandroid.data.tag.DataSelectedDefaultTags;
 import com.cyvoria.fitnessbuddyandroid.data.tag.DataSelectedUserTag;
+import com.cyvoria.fitnessbuddyandroid.data.tag.DataTag;
 import com.cyvoria.fitnessbuddyandroid.global.Globals;
 
 import java.util.ArrayList;
@@ -171,6 +172,9 @@ public class DataLogWTTracker extends BaseDataEntity implements IDataSync{
 	}
 	private void updateTags(Database DB)
 	{
+		// the names the tag dialog gave become links first
+		if(tags!=null)
+			DataTag.linkTags(tags, uuid, user_id, time_zone, updated_on, defaultTags, localTags, DB);
 		// update tags
 		for(DataSelectedDefaultTags entity:defaultTags)
 		{

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cyvoria.fitnessbuddyandroid.R;
-import com.cyvoria.fitnessbuddyandroid.UI.common.Decompress;
+import com.cyvoria.fitnessbuddyandroid.common.Decompress;
 import com.cyvoria.fitnessbuddyandroid.global.Globals;
 
 import java.io.BufferedInputStream;

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 
 import com.cyvoria.fitnessbuddyandroid.R;
 import com.cyvoria.fitnessbuddyandroid.UI.BaseFragment;
+import com.cyvoria.fitnessbuddyandroid.ui.exercise.FitnessExerciseViewFragment;
 import com.cyvoria.fitnessbuddyandroid.data.Database;
 import com.cyvoria.fitnessbuddyandroid.data.fitness.DataFitnessCustomExercises;
 import com.cyvoria.fitnessbuddyandroid.data.fitness.DataFitnessExercise;

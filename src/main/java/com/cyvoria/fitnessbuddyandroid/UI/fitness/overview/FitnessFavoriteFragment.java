@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 
 import com.cyvoria.fitnessbuddyandroid.R;
 import com.cyvoria.fitnessbuddyandroid.UI.BaseFragment;
+import com.cyvoria.fitnessbuddyandroid.ui.exercise.FitnessExerciseViewFragment;
 import com.cyvoria.fitnessbuddyandroid.data.Database;
 import com.cyvoria.fitnessbuddyandroid.data.fitness.DataFitnessExercise;
 import com.cyvoria.fitnessbuddyandroid.data.fitness.DataFitnessMyFavorite;

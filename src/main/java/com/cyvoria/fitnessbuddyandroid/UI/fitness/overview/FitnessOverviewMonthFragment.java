@@ -22,8 +22,8 @@ import android.widget.Toast;
 
 import com.cyvoria.fitnessbuddyandroid.R;
 import com.cyvoria.fitnessbuddyandroid.UI.BaseFragment;
-import com.cyvoria.fitnessbuddyandroid.UI.common.CalendarView;
-import com.cyvoria.fitnessbuddyandroid.UI.common.Cell;
+import com.cyvoria.fitnessbuddyandroid.common.CalendarView;
+import com.cyvoria.fitnessbuddyandroid.common.Cell;
 import com.cyvoria.fitnessbuddyandroid.UI.fitness.log.FitnessAddLogFragment;
 import com.cyvoria.fitnessbuddyandroid.UI.fitness.log.FitnessExerciseAdapter;
 import com.cyvoria.fitnessbuddyandroid.data.Database;

@@ -467,7 +467,8 @@ public class Plan_FreePlan_Fragment extends BaseFragment {
 
 		@Override
 		protected void onPostExecute(ArrayList<ExercisePackage> result) {
-			if(progressDialog.isShowing()) {
+			// HttpAsyncTask may have dismissed the shared dialog already
+			if(progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 				progressDialog = null;
 			}

@@ -924,7 +924,8 @@ public class Plan_Subsciption_Fragment extends BaseFragment {
 
                                                 final int x = (int) Math.round((double) images.size() / (double) duration);
 
-                                                duration = x * 60;
+                                                // at least one 60 ms step: a 0 ms frame would repeat at once, a busy loop on the main thread
+                                                duration = Math.max(x, 1) * 60;
                                                 Log.e("duration", "" + duration);
 
                                                 for (int ii = 0; ii < images.size(); ii++) {
@@ -973,7 +974,8 @@ public class Plan_Subsciption_Fragment extends BaseFragment {
 
                                                 final int x = (int) Math.round((double) images.size() / (double) duration);
 
-                                                duration = x * 60;
+                                                // at least one 60 ms step: a 0 ms frame would repeat at once, a busy loop on the main thread
+                                                duration = Math.max(x, 1) * 60;
                                                 Log.e("duration", "" + duration);
 
                                                 for (int ii = 0; ii < images.size(); ii++) {
@@ -1020,7 +1022,8 @@ public class Plan_Subsciption_Fragment extends BaseFragment {
 
                                                 final int x = (int) Math.round((double) images.size() / (double) duration);
 
-                                                duration = x * 60;
+                                                // at least one 60 ms step: a 0 ms frame would repeat at once, a busy loop on the main thread
+                                                duration = Math.max(x, 1) * 60;
                                                 Log.e("duration", "" + duration);
 
                                                 for (int ii = 0; ii < images.size(); ii++) {

@@ -508,6 +508,14 @@ public class WorkoutCreatorActivity extends BaseFragmentActivity
 		return super.onCreateOptionsMenu(menu);
 	}
 
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item)
+	{
+		// the Save item added in onCreateOptionsMenu
+		if (item.getItemId() == 2) savePressed();
+		return super.onOptionsItemSelected(item);
+	}
+
 	void updateFooterTitle()
 	{
 		int count = 0;
@@ -1093,7 +1101,8 @@ public class WorkoutCreatorActivity extends BaseFragmentActivity
 		int count = 0;
 		for (DataFitnessWorkoutExercise fvex:dstData)
 		{
-			if (fvex.exercise.ex_id == exid) count++;
+			// header rows carry no exercise
+			if (fvex.exercise != null && fvex.exercise.ex_id == exid) count++;
 		}
 		return count;
 	}

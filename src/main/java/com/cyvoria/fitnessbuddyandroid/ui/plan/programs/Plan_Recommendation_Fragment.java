@@ -101,6 +101,8 @@ public class Plan_Recommendation_Fragment extends BaseFragment {
 			startActivity(new Intent(getParent(), Programm_Detail_Activity.class));
 			return;
 		}
+		// a chosen program ends free play (cancelling the program turns it back on), so that its settings post a schedule
+		TP_Global.getInstance().setFreePlayMode(getParent(), false);
 		try {
 			JSONObject dicSettings = TP_Global.getInstance().getTPUserSettings(getParent());
 			dicSettings.put("program", prog.toJSONObject().toString());

@@ -17,7 +17,7 @@ import com.cyvoria.fitnessbuddyandroid.R;
 import com.cyvoria.fitnessbuddyandroid.UI.BaseFragment;
 import com.cyvoria.fitnessbuddyandroid.UI.common.MyFilter;
 import com.cyvoria.fitnessbuddyandroid.UI.fitness.log.FitnessAddLogFragment;
-import com.cyvoria.fitnessbuddyandroid.UI.fitness.overview.FitnessExerciseViewFragment;
+import com.cyvoria.fitnessbuddyandroid.ui.exercise.FitnessExerciseViewFragment;
 import com.cyvoria.fitnessbuddyandroid.data.Database;
 import com.cyvoria.fitnessbuddyandroid.data.fitness.DataFitnessExercise;
 import com.cyvoria.fitnessbuddyandroid.data.fitness.DataFitnessWorkout;
@@ -25,6 +25,7 @@ import com.cyvoria.fitnessbuddyandroid.data.fitness.DataFitnessWorkoutExercise;
 import com.cyvoria.fitnessbuddyandroid.global.Globals;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -93,7 +94,19 @@ public class FitnessWorkoutDetailFragment extends BaseFragment {
         // Each map in the result carries a String under "key" for the group header and an
         // ArrayList of DataFitnessWorkoutExercise under "value" for its rows; the adapter casts to
         // these types.
-        ArrayList<Map<String, Object>> ex = wo.getWorkoutExercisesOnWorkout(getWorkout(), DB);
+        // The rows come flat, a "header" row opening each group, so they are grouped here.
+        ArrayList<Map<String, Object>> ex = new ArrayList<Map<String, Object>>();
+        for (DataFitnessWorkoutExercise row : wo.getWorkoutExercisesOnWorkout(getWorkout(), DB)) {
+            boolean header = row.type.equalsIgnoreCase("header");
+            if (header || ex.isEmpty()) {
+                Map<String, Object> group = new HashMap<String, Object>();
+                group.put("key", header ? row.hname : "");
+                group.put("value", new ArrayList<DataFitnessWorkoutExercise>());
+                ex.add(group);
+            }
+            if (!header)
+                ((ArrayList<DataFitnessWorkoutExercise>) ex.get(ex.size() - 1).get("value")).add(row);
+        }
         DB.dispose();
 
         ExerciseAdapter adapter = new ExerciseAdapter(ex);

@@ -22,7 +22,7 @@ import com.commonsware.cwac.tlv.TouchListView;
 import com.cyvoria.fitnessbuddyandroid.R;
 import com.cyvoria.fitnessbuddyandroid.UI.BaseFragment;
 import com.cyvoria.fitnessbuddyandroid.UI.fitness.log.FitnessAddLogFragment;
-import com.cyvoria.fitnessbuddyandroid.UI.fitness.overview.FitnessExerciseViewFragment;
+import com.cyvoria.fitnessbuddyandroid.ui.exercise.FitnessExerciseViewFragment;
 import com.cyvoria.fitnessbuddyandroid.data.Database;
 import com.cyvoria.fitnessbuddyandroid.data.fitness.DataFitnessFavorite;
 import com.cyvoria.fitnessbuddyandroid.data.fitness.DataFitnessFavoriteExercise;

@@ -1,0 +1,144 @@
+package com.cyvoria.fitnessbuddyandroid.sync;
+
+import static com.cyvoria.fitnessbuddyandroid.ui.wt.Trackers.*;
+import static org.junit.Assert.*;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+
+import com.cyvoria.fitnessbuddyandroid.R;
+import com.cyvoria.fitnessbuddyandroid.ServerReplacement;
+import com.cyvoria.fitnessbuddyandroid.common.UserSettings;
+import com.cyvoria.fitnessbuddyandroid.common.api.AZHCIApi;
+import com.cyvoria.fitnessbuddyandroid.common.api.AZHCIApiResponse;
+import com.cyvoria.fitnessbuddyandroid.common.api.AZUser;
+import com.cyvoria.fitnessbuddyandroid.global.Globals;
+import com.cyvoria.fitnessbuddyandroid.ui.MainActivity;
+import com.cyvoria.fitnessbuddyandroid.ui.wt.AddWTEntryFragment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import kankan.wheel.widget.WheelView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+
+	ServerReplacement server;
+	String outcome;
+
+	@Before
+	public void startServer() throws Exception {
+		server = ServerReplacement.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Logs a weight in kg on the weight tracker's screen. */
+	static void logWeight(MainActivity a, int kg) {
+		AddWTEntryFragment add = push(a, new AddWTEntryFragment());
+		View v = add.getView();
+		v.findViewById(R.id.leftbtn).performClick();
+		((WheelView) v.findViewById(R.id.picker1)).setCurrentItem(kg - 10);
+		((WheelView) v.findViewById(R.id.picker2)).setCurrentItem(0);
+		v.findViewById(R.id.btnAddBP).performClick();
+		idle();
+	}
+
+	/** Taps More > Settings > Manually Synchronize and waits for SyncManager's "SyncComplete" or "SyncError" broadcast. */
+	String sync(MainActivity a) throws Exception {
+		outcome = null;
+		tapRow(settings(a), 0, 0);
+		assertTrue(waitFor(() -> outcome != null));
+		return outcome;
+	}
+
+	/** Starts the app and listens for SyncManager's outcome broadcasts. */
+	MainActivity start() {
+		MainActivity a = startMain();
+		SyncManager.getInstance().reset();
+		BroadcastReceiver receiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				outcome = intent.getAction() + ": " + intent.getStringExtra("data");
+			}
+		};
+		IntentFilter filter = new IntentFilter("SyncComplete");
+		filter.addAction("SyncError");
+		LocalBroadcastManager.getInstance(a.getApplicationContext()).registerReceiver(receiver, filter);
+		return a;
+	}
+
+	@Test
+	public void syncSendsTheEntriesLoggedSinceTheLastOneAndBringsBackWhatTheServerHolds() throws Exception {
+		final MainActivity a = start();
+		// an account on the server, and the app logged in to it
+		Map<String, Object> p = new HashMap<String, Object>();
+		p.put("email", "dee@mail.example");
+		p.put("password", "pw");
+		p.put("grant_type", "password");
+		p.put("createAccount", "true");
+		final boolean[] done = new boolean[1];
+		AZHCIApi.asyncJsonCall("token", "GET", p, new AZHCIApi.IProtocolAZHCIApi() {
+			public void onSuccess(AZHCIApiResponse resp) { done[0] = true; }
+			public void onError(Exception error) { }
+		}, a);
+		assertTrue(waitFor(() -> done[0]));
+		LoginSyncEngine login = new LoginSyncEngine(a);
+		final String[] loggedIn = new String[1];
+		login.setLoginListener(new IProtocolLogin() {
+			public void login_onSuccess(String message, String userId) { loggedIn[0] = userId; }
+			public void login_onError(String error) { loggedIn[0] = error; }
+			public void login_onClientIdChange(String userId) { loggedIn[0] = userId; }
+		});
+		login.login("dee@mail.example", "pw");
+		assertTrue(waitFor(() -> loggedIn[0] != null));
+		assertEquals("1", loggedIn[0]);
+
+		UserSettings.getInstance().load(a).setShowTagsWT(false);
+		UserSettings.getInstance().save(a);
+		logWeight(a, 70);
+		logWeight(a, 71);
+		assertEquals("SyncComplete: 2 logs uploaded.", sync(a));
+
+		// only what was logged since the last sync goes up (the records are stamped to the second)
+		Thread.sleep(1100);
+		logWeight(a, 72);
+		assertEquals("SyncComplete: 1 logs uploaded.", sync(a));
+		assertEquals("SyncComplete: 0 logs uploaded.", sync(a));
+
+		// a device without the records gets them back from the server
+		new ClientSyncEngine(a).ClearClientRecords();
+		assertEquals("0", query("select count(*) from log_weight_tracker"));
+		assertTrue(sync(a).startsWith("SyncComplete"));
+		assertEquals("3", query("select count(*) from log_weight_tracker where deleted_on=0"));
+		assertEquals("70.0,71.0,72.0", query("select group_concat(weight) from (select weight from log_weight_tracker order by weight)"));
+	}
+
+	/** Credentials the server no longer accepts: the sync ends with "SyncError" and the sync user is logged out. */
+	@Test
+	public void rejectedCredentialsEndWithSyncErrorAndLogTheSyncUserOut() throws Exception {
+		MainActivity a = start();
+		AZUser.setToken("stale", a);
+		Globals.getInstance().setSyncUserName("gone@mail.example");
+		Globals.getInstance().setSyncPassword("pw");
+		String result = sync(a);
+		assertTrue(result, result.startsWith("SyncError: Error occurred while downloading logs."));
+		assertTrue(result, result.contains("Please enter a valid username and password."));
+		assertEquals("", Globals.getInstance().getSyncUserName());
+		assertFalse(SyncManager.getInstance().isSyncing);
+	}
+}

@@ -1,0 +1,324 @@
+#!/usr/bin/env python3
+"""
+Stand-in for the app's servers, which are not to be had here (sync login and sync data, the JSON API behind
+AZHCIApi, the image/video/program file hosts): one small working server on this machine, Python 3 standard
+library only. It keeps the accounts, records, tokens, schedules and profiles it is sent (in memory, for its run)
+and answers from them; programs/workouts come from data/programs.json, files from files/ (placeholders).
+
+Start:   python3 stubs/server/server.py PORT [STATE_DIR]
+         Listens on 127.0.0.1:PORT (0 = a free port). Its first stdout line is the port, the second the state dir.
+The setting: the Java system property "fitnessbuddy.server" = "http://127.0.0.1:PORT" points every server URL of
+         the app at it (Globals.serverURL swaps the scheme and host of the default URLs); unset, the defaults stay.
+Tests:   use src/test/java/com/cyvoria/fitnessbuddyandroid/ServerReplacement.java:
+             ServerReplacement server = ServerReplacement.start();   // starts it on a free port, sets the property
+             ... the app's code calls it ...
+             server.setPaid("user@mail.example");   // test-only: the account's premium asset answers "active"
+             server.stop();                          // stops it, clears the property
+         (or by hand: new ProcessBuilder("python3", "stubs/server/server.py", "0"), read the first line, then
+         System.setProperty("fitnessbuddy.server", "http://127.0.0.1:" + port)).
+Accounts are made as the app makes them: GET /v2/token?grant_type=password&email=E&password=P&full_name=N&createAccount=true
+         (NewAccountActivity); /services/login checks user name (the email) and password against them.
+Premium: GET /v2/assets/com.fitnessbuddy.premium answers status "inactive": billing answers unpaid, always
+         (POST /v2/assets keeps the receipt and answers 402). Only a line with the account's email in the file
+         STATE_DIR/premium-paid.txt, which tests alone write, makes it "active"; no request can change that.
+"""
+import json, os, re, secrets, sys, tempfile, threading, time, urllib.parse, zipfile, io
+import xml.etree.ElementTree as ET
+from xml.sax.saxutils import escape
+from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+
+HERE = os.path.dirname(os.path.abspath(__file__))
+FILES = os.path.join(HERE, 'files')
+PROGRAMS = json.load(open(os.path.join(HERE, 'data', 'programs.json')))['programs']
+# the zips the app downloads, made from the folder beside them
+ZIPS = {'fb_app_images_android/fitness_img_v1.0/fitness_img_v1.0_all.zip': 'fb_app_images_android/fitness_img_v1.0',
+        'programs/assets/program_audio.zip': 'programs/assets/program_audio'}
+SERVER_TIME = '%Y-%m-%d %H:%M:%S'
+# the elements that name a record of each kind, so that a record sent again replaces the one held
+RECORD_KEYS = {'BP': ['log-uuid'], 'WT': ['log-uuid'], 'Fitness': ['log-uuid'], 'Fitness-Favorites': ['favorite-uuid'],
+               'Fitness-Favorites-Exercise': ['favorite-uuid', 'exercise-id', 'custom-exericse-uuid', 'sort-order'],
+               'My-Fitness-Favorite-Exercises': ['exercise-type', 'exercise-id'], 'Fitness-Custom-Exercises': ['custom-exercise-uuid'],
+               'User-Tags': ['tag-uuid'], 'Default-Tags': ['tag-uuid'], 'Selected-User-Tags': ['tag-uuid', 'log-uuid'],
+               'Selected-Default-Tags': ['tag-uuid', 'log-uuid']}
+
+lock = threading.Lock()
+accounts = {}    # email -> {id, password, name, profile, receipts}
+tokens = {}      # access token -> email
+records = {}     # account id -> {(type, key): {'received': time, 'fields': [(element, text)]}}
+schedules = {}   # schedule id -> schedule (with 'owner' and 'logged')
+state_dir = None
+
+
+def zipped(folder):
+    out = io.BytesIO()
+    with zipfile.ZipFile(out, 'w') as z:
+        for name in sorted(os.listdir(folder)):
+            z.write(os.path.join(folder, name), name)
+    return out.getvalue()
+
+
+def sync_reply(root, ok, message='', errors=(), body=''):
+    # no whitespace between elements: the app's SAX handlers keep the last element's name for any text
+    xml = '<%s><response>%s</response><message>%s</message>' % (root, 'Success' if ok else 'Failure', escape(message))
+    if errors:
+        xml += '<errors>' + ''.join('<error>%s</error>' % escape(e) for e in errors) + '</errors>'
+    return xml + body + '</%s>' % root
+
+
+def sync_account(req):
+    a = accounts.get(req.findtext('username') or '')
+    return a if a is not None and a['password'] == (req.findtext('password') or '') else None
+
+
+def login(req):
+    a = sync_account(req)
+    if a is None:
+        return sync_reply('login-user-client-response', False, 'Login failed.', ['Please enter a valid username and password.'])
+    return sync_reply('login-user-client-response', True, 'Login successful.', body='<user-id>%d</user-id>' % a['id'])
+
+
+def sync_data_client(req):
+    a = sync_account(req)
+    if a is None:
+        return sync_reply('sync-data-client-response', False, 'Sync failed.', ['Please enter a valid username and password.'])
+    now = time.strftime(SERVER_TIME, time.gmtime())
+    held = records.setdefault(a['id'], {})
+    count = 0
+    for log in req.iter('log'):
+        fields = [(e.tag, e.text or '') for e in log]
+        values = dict(fields)
+        kind = values.get('type', '')
+        key = tuple(values.get(k, '') for k in RECORD_KEYS[kind]) if kind in RECORD_KEYS else tuple(fields)
+        held[(kind, key)] = {'received': now, 'fields': fields}
+        count += 1
+    return sync_reply('sync-data-client-response', True, '%d logs uploaded.' % count,
+                      body='<records-affected>%d</records-affected><trackers-updated-on-utc>%s</trackers-updated-on-utc>' % (count, now))
+
+
+def sync_data_server(req):
+    a = sync_account(req)
+    if a is None:
+        return sync_reply('sync-data-server-response', False, 'Sync failed.', ['Please enter a valid username and password.'])
+    since = {}
+    for t in req.iter('tracker'):
+        since[t.findtext('name') or ''] = t.findtext('updated-on-utc') or ''
+    logs = []
+    for (kind, key), r in sorted(records.get(a['id'], {}).items(), key=lambda i: i[1]['received']):
+        if kind in since and r['received'] > since[kind]:
+            fields = r['fields'][:1] + [('account-id', str(a['id']))] + r['fields'][1:]
+            logs.append('<log>' + ''.join('<%s>%s</%s>' % (n, escape(v), n) for n, v in fields) + '</log>')
+    return sync_reply('sync-data-server-response', True, '%d logs downloaded.' % len(logs), body='<logs>' + ''.join(logs) + '</logs>')
+
+
+def ok(data=None, **fields):
+    reply = {'meta': {'code': 200, 'errorDetail': ''}}
+    if data is not None:
+        reply['data'] = data
+    reply.update(fields)
+    return reply
+
+
+def failed(code, detail):
+    return {'meta': {'code': code, 'errorDetail': detail}}
+
+
+def program(pid):
+    return next((p for p in PROGRAMS if str(p['id']) == str(pid)), None)
+
+
+def workout(p, wid):
+    return next((w for w in p['workouts'] if str(w['id']) == str(wid)), None) if p else None
+
+
+def summary(obj, drop):
+    return {k: v for k, v in obj.items() if k != drop}
+
+
+def public(s):
+    return {k: v for k, v in s.items() if k not in ('owner', 'logged')}
+
+
+def schedule_reply(s):
+    return ok(schedule_id=s['id'], **public(s))
+
+
+def api(method, path, query, form, who, base):
+    """The JSON API: path without the query, who = the caller's account email, or its token when it has none."""
+    if path == '/v2/utils':
+        if 'emailExists' in query:
+            return ok(exists=query['emailExists'] in accounts)
+        if 'recoverPassword' in query:
+            return ok(sent=True) if query['recoverPassword'] in accounts else failed(404, 'No account with this email.')
+        return failed(400, 'Unknown request.')
+    if path == '/v2/token':
+        email, password = query.get('email', ''), query.get('password', '')
+        if query.get('createAccount') == 'true':
+            if email in accounts:
+                return failed(409, 'An account with this email already exists.')
+            if not email or not password:
+                return failed(400, 'Email and password are needed.')
+            accounts[email] = {'id': len(accounts) + 1, 'password': password, 'name': query.get('full_name', ''),
+                               'profile': {}, 'receipts': []}
+        elif email not in accounts or accounts[email]['password'] != password:
+            return failed(401, 'Invalid email or password.')
+        token = secrets.token_hex(16)
+        tokens[token] = email
+        return ok(access_token=token, token_type='bearer', user_id=accounts[email]['id'])
+    if path == '/v2/users/me':
+        if who not in accounts:
+            return failed(401, 'Not logged in.')
+        if method == 'POST':
+            accounts[who]['profile'].update(json.loads(form.get('json', '{}')))
+        return ok(accounts[who]['profile'], email=who, full_name=accounts[who]['name'])
+    if path == '/v2/assets/com.fitnessbuddy.premium':
+        return ok(type='com.fitnessbuddy.premium', status='active' if paid(who) else 'inactive')
+    if path == '/v2/assets' and method == 'POST':
+        if who in accounts:
+            accounts[who]['receipts'].append(form.get('json', ''))
+        return None  # billing answers unpaid
+    m = re.fullmatch(r'/programs/v1/programs/?', path)
+    if m:
+        return ok([summary(p, 'workouts') for p in PROGRAMS])
+    m = re.fullmatch(r'/programs/v1/programs/([^/]+)/workouts/?', path)
+    if m:
+        p = program(m.group(1))
+        return ok([summary(w, 'exercises') for w in p['workouts']]) if p else failed(404, 'No such program.')
+    m = re.fullmatch(r'/programs/v1/programs/([^/]+)/workouts/([^/]+)(/details)?', path)
+    if m:
+        w = workout(program(m.group(1)), m.group(2))
+        if w is None:
+            return failed(404, 'No such workout.')
+        if m.group(3):
+            return ok(workout_id=w['id'], exercises=w['exercises'])
+        return ok(workout=w['workout_uuid'], workout_id=w['id'], **summary(w, 'exercises'))
+    if path == '/programs/v1/schedules/active':
+        return ok([public(s) for s in schedules.values() if s['owner'] == who and s['status'] == 'active'])
+    if path == '/programs/v1/schedules' and method == 'POST':
+        return save_schedule(None, form, who)
+    m = re.fullmatch(r'/programs/v1/schedules/([^/]+)(/cancel|/next|/log)?', path)
+    if m:
+        s = schedules.get(m.group(1))
+        if s is None or s['owner'] != who:
+            return failed(404, 'No such schedule.')
+        if m.group(2) is None and method == 'PUT':
+            return save_schedule(s, form, who)
+        if m.group(2) == '/cancel' and method == 'PUT':
+            s['status'] = 'cancelled'
+            return schedule_reply(s)
+        p = program(s['program_id'])
+        if m.group(2) == '/next':
+            left = [w for w in sorted(p['workouts'], key=lambda w: w['sort_order']) if str(w['id']) not in s['logged']]
+            if not left:
+                return ok(schedule_id=s['id'], completed=len(s['logged']), finished=True)
+            return ok(schedule_id=s['id'], completed=len(s['logged']), workout_id=left[0]['id'],
+                      workout='%s/programs/v1/programs/%s/workouts/%s' % (base, p['id'], left[0]['id']))
+        if m.group(2) == '/log' and method == 'POST':
+            wid = str(json.loads(form.get('json', '{}')).get('workout_id', ''))
+            if workout(p, wid) is None:
+                return failed(404, 'No such workout in this program.')
+            if wid not in s['logged']:
+                s['logged'].append(wid)
+            return ok(schedule_id=s['id'], workout_id=wid, completed=len(s['logged']))
+    return None
+
+
+def save_schedule(s, form, who):
+    values = json.loads(form.get('json', '{}'))
+    p = program(values.get('program_id', s and s['program_id']))
+    if p is None:
+        return failed(404, 'No such program.')
+    if s is None:
+        for other in schedules.values():
+            if other['owner'] == who and other['status'] == 'active':
+                other['status'] = 'replaced'
+        s = {'id': len(schedules) + 1, 'owner': who, 'status': 'active', 'logged': []}
+        schedules[str(s['id'])] = s
+    s.update({k: values[k] for k in ('goal', 'experience', 'start_date', 'reminder_time', 'workout_days', 'timezone', 'offset') if k in values})
+    s.update(program_id=p['id'], program_name=p['name'], program_desc=p['description'])
+    return schedule_reply(s)
+
+
+def paid(email):
+    try:
+        with open(os.path.join(state_dir, 'premium-paid.txt')) as f:
+            return email in accounts and email in [line.strip() for line in f]
+    except OSError:
+        return False
+
+
+class Handler(BaseHTTPRequestHandler):
+    protocol_version = 'HTTP/1.1'
+
+    def log_message(self, fmt, *args):
+        sys.stderr.write('server: ' + (fmt % args) + '\n')
+
+    def reply(self, code, body, ctype, headers=()):
+        self.send_response(code)
+        self.send_header('Content-Type', ctype)
+        self.send_header('Content-Length', str(len(body)))
+        for h in headers:
+            self.send_header(*h)
+        self.end_headers()
+        if self.command != 'HEAD':
+            self.wfile.write(body)
+
+    def body(self):
+        return self.rfile.read(int(self.headers.get('Content-Length') or 0))
+
+    def handle_any(self):
+        url = urllib.parse.urlsplit(self.path)
+        path = urllib.parse.unquote(url.path)
+        data = self.body()
+        with lock:
+            if path in ('/services/login', '/services/sync-data-client', '/services/sync-data-server') and self.command == 'POST':
+                try:
+                    req = ET.fromstring(data.decode('utf-8'))
+                except ET.ParseError as e:
+                    return self.reply(400, ('Malformed request: %s' % e).encode(), 'text/plain')
+                answer = {'/services/login': login, '/services/sync-data-client': sync_data_client,
+                          '/services/sync-data-server': sync_data_server}[path](req)
+                return self.reply(200, answer.encode('utf-8'), 'text/xml; charset=utf-8')
+            if path.startswith('/v2/') or path.startswith('/programs/v1/'):
+                query = dict(urllib.parse.parse_qsl(url.query))
+                form = dict(urllib.parse.parse_qsl(data.decode('utf-8'))) if data else {}
+                try:
+                    token = json.loads(query.get('_headers', '{}')).get('Authentication') or ''
+                except ValueError:
+                    token = ''
+                answer = api(self.command, path, query, form, tokens.get(token, token), 'http://' + self.headers.get('Host', ''))
+                if answer is None:
+                    if path == '/v2/assets':
+                        return self.reply(402, b'{"error": {"code": 402, "errorDetail": "Payment not received."}}', 'application/json')
+                    return self.reply(404, b'{"error": {"code": 404, "errorDetail": "Not found."}}', 'application/json')
+                return self.reply(200, json.dumps(answer).encode('utf-8'), 'application/json')
+        self.static(path.lstrip('/'))
+
+    def static(self, name):
+        content = ZIPPED.get(name)
+        if content is None:
+            for candidate in (name, name.replace('+', ' ')):  # the app encodes spaces in video names as '+'
+                file = os.path.normpath(os.path.join(FILES, candidate))
+                if file.startswith(FILES + os.sep) and os.path.isfile(file):
+                    content = open(file, 'rb').read()
+                    break
+        if content is None:
+            return self.reply(404, b'Not found', 'text/plain')
+        ctype = {'.json': 'application/json', '.jpg': 'image/jpeg', '.png': 'image/png', '.zip': 'application/zip',
+                 '.mp4': 'video/mp4', '.html': 'text/html'}.get(os.path.splitext(name)[1], 'application/octet-stream')
+        m = re.fullmatch(r'bytes=(\d+)-', self.headers.get('Range', ''))
+        if m:  # the image zip download asks for the rest of a partial file
+            start = min(int(m.group(1)), len(content))
+            return self.reply(206, content[start:], ctype, [('Content-Range', 'bytes %d-%d/%d' % (start, len(content) - 1, len(content)))])
+        self.reply(200, content, ctype)
+
+    do_GET = do_POST = do_PUT = do_HEAD = handle_any
+
+
+if __name__ == '__main__':
+    state_dir = sys.argv[2] if len(sys.argv) > 2 else tempfile.mkdtemp(prefix='fitnessbuddy-server-')
+    os.makedirs(state_dir, exist_ok=True)
+    ZIPPED = {name: zipped(os.path.join(FILES, folder)) for name, folder in ZIPS.items()}
+    server = ThreadingHTTPServer(('127.0.0.1', int(sys.argv[1]) if len(sys.argv) > 1 else 0), Handler)
+    print(server.server_address[1])
+    print(state_dir, flush=True)
+    server.serve_forever()
