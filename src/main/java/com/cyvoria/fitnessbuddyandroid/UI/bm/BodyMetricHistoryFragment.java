@@ -129,9 +129,10 @@ public class BodyMetricHistoryFragment extends BaseFragment {
 	
 	@Override
 	public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
-		// Adds one always-visible action with id 0, which onOptionsItemSelected maps to the filter
-		// screen.
+		// Adds two always-visible actions, id 0 and id 1, which onOptionsItemSelected maps to the
+		// filter and compare screens.
 		menu.add(0,0,0,"").setTitle("Filter by Body Part").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		menu.add(0,1,0,"").setTitle("Compare").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 	}
 
 	@Override

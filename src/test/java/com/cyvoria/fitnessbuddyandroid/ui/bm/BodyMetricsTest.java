@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.cyvoria.fitnessbuddyandroid.R;
 import com.cyvoria.fitnessbuddyandroid.ui.MainActivity;
 
@@ -135,5 +136,26 @@ public class BodyMetricsTest {
 		View row = rows.getAdapter().getView(0, null, rows);
 		assertEquals("38 cm", paramValue(row, "Neck"));
 		assertNull(paramValue(row, "Chest"));
+	}
+
+	/** The history's Compare item opens the compare screen; its unit toggle selects the tapped unit and its item opens the filter. */
+	@Test
+	public void historyOpensTheCompareScreen() throws Exception {
+		MainActivity a = startMain();
+		BodyMetricHistoryFragment history = push(a, new BodyMetricHistoryFragment());
+		MenuBuilder menu = new MenuBuilder(a);
+		history.onCreateOptionsMenu(menu, a.getSupportMenuInflater());
+		assertEquals("Compare", menu.findItem(1).getTitle().toString());
+		shadowOf(a).clickMenuItem(1);
+		idle();
+		BodyMetricCompareFragment compare = (BodyMetricCompareFragment) current(a);
+		View v = compare.getView();
+		v.findViewById(R.id.rightbtn).performClick();
+		assertEquals(R.drawable.lb_kg_right_select, shadowOf(v.findViewById(R.id.rightbtn).getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.lb_kg_left_unselect, shadowOf(v.findViewById(R.id.leftbtn).getBackground()).getCreatedFromResId());
+		screenshot(a, "target/bm-compare.png");
+		shadowOf(a).clickMenuItem(0);
+		idle();
+		assertTrue(current(a) instanceof BodyMetricFilterFragment);
 	}
 }
