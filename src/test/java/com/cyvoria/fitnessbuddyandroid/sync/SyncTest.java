@@ -122,10 +122,10 @@ public class SyncTest {
 
 		// a device without the records gets them back from the server
 		new ClientSyncEngine(a).ClearClientRecords();
-		assertEquals("0", query("select count(*) from log_weight_tracker"));
+		assertEquals("0", one("select count(*) from log_weight_tracker"));
 		assertTrue(sync(a).startsWith("SyncComplete"));
-		assertEquals("3", query("select count(*) from log_weight_tracker where deleted_on=0"));
-		assertEquals("70.0,71.0,72.0", query("select group_concat(weight) from (select weight from log_weight_tracker order by weight)"));
+		assertEquals("3", one("select count(*) from log_weight_tracker where deleted_on=0"));
+		assertEquals("70.0,71.0,72.0", one("select group_concat(weight) from (select weight from log_weight_tracker order by weight)"));
 	}
 
 	/** Credentials the server no longer accepts: the sync ends with "SyncError" and the sync user is logged out. */

@@ -72,8 +72,8 @@ public class BodyMetricsTest {
 		v.findViewById(R.id.save).performClick();
 		idle();
 		assertEquals("Log successfully saved.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertEquals(95, Double.parseDouble(query("select chest from log_bodymetrics_tracker")), 0.01);
-		String photo = new JSONObject(query("select images from log_bodymetrics_tracker")).getString("photo1");
+		assertEquals(95, Double.parseDouble(one("select chest from log_bodymetrics_tracker")), 0.01);
+		String photo = new JSONObject(one("select images from log_bodymetrics_tracker")).getString("photo1");
 		assertTrue(new File(new File(Environment.getExternalStorageDirectory(), a.getString(R.string.fitness_user_images_path)), photo + ".png").exists());
 		screenshot(a, "target/bm-log.png");
 
@@ -93,8 +93,8 @@ public class BodyMetricsTest {
 		type(update.getView(), R.id.editwaist, "78.5");
 		update.getView().findViewById(R.id.update).performClick();
 		idle();
-		assertEquals(78.5, Double.parseDouble(query("select waist from log_bodymetrics_tracker")), 0.01);
-		assertEquals("1", query("select count(*) from log_bodymetrics_tracker"));
+		assertEquals(78.5, Double.parseDouble(one("select waist from log_bodymetrics_tracker")), 0.01);
+		assertEquals("1", one("select count(*) from log_bodymetrics_tracker"));
 	}
 
 	static String paramValue(View row, String name) {

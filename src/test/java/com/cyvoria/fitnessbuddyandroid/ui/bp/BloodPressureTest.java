@@ -54,8 +54,8 @@ public class BloodPressureTest {
 		BPAddLogFragment add = push(a, new BPAddLogFragment());
 		log(a, add, 120, 80, 72, "Resting");
 		log(a, add, 140, 90, 90, "Stressed");
-		assertEquals("2", query("select count(*) from log_bp_tracker"));
-		assertEquals("Resting", query("select t.tag_name from log_bp_tracker l join selected_default_tags s on s.log_uuid=l.uuid join tags_default t on t.tag_uuid=s.tag_uuid where l.systole=120"));
+		assertEquals("2", one("select count(*) from log_bp_tracker"));
+		assertEquals("Resting", one("select t.tag_name from log_bp_tracker l join selected_default_tags s on s.log_uuid=l.uuid join tags_default t on t.tag_uuid=s.tag_uuid where l.systole=120"));
 
 		add.getView().findViewById(R.id.btnHistory).performClick();
 		idle();

@@ -163,7 +163,7 @@ public class AccountTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("All local records on this device has been deleted successfully.", alertMessage());
-		assertEquals("0", query("select count(*) from log_bp_tracker"));
+		assertEquals("0", one("select count(*) from log_bp_tracker"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(waitFor(() -> second.isFinishing()));
 		assertEquals("2", AZUser.getUserID(a));

@@ -39,13 +39,14 @@ public class AppDriver {
 		return a;
 	}
 
-	/** Lets background work (AsyncTasks on their executors) finish and its results post, up to 10 s. */
-	public static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
+	/** Lets background work (AsyncTasks, the app's network threads) finish and its results post until the condition holds, up to 15 s. */
+	public static boolean waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 300 && !done.call(); i++) {
 			idle();
 			Thread.sleep(50);
 		}
 		idle();
+		return done.call();
 	}
 
 	/** Holds a row of a drag-sort list past the long press and drags it by (dx, dy), as a finger does. */

@@ -92,8 +92,8 @@ public class WeightTrackerTest {
 		av.findViewById(R.id.btnAddBP).performClick();
 		idle();
 		assertEquals("Log successfully saved.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		assertEquals(72.57, Double.parseDouble(query("select weight from log_weight_tracker")), 0.01);
-		assertEquals(177.8, Double.parseDouble(query("select height from log_weight_tracker")), 0.1);
+		assertEquals(72.57, Double.parseDouble(one("select weight from log_weight_tracker")), 0.01);
+		assertEquals(177.8, Double.parseDouble(one("select height from log_weight_tracker")), 0.1);
 		// the graph over six months, against the target
 		av.findViewById(R.id.btn6M).performClick();
 		assertTrue(av.findViewById(R.id.btn6M).isSelected());
@@ -126,8 +126,8 @@ public class WeightTrackerTest {
 		av.findViewById(R.id.btnAddBP).performClick();
 		idle();
 		pickTag(a, "Morning");
-		String uuid = query("select uuid from log_weight_tracker");
-		assertEquals("Morning", query("select t.tag_name from selected_default_tags s join tags_default t on t.tag_uuid=s.tag_uuid where s.log_uuid=?", uuid));
+		String uuid = one("select uuid from log_weight_tracker");
+		assertEquals("Morning", one("select t.tag_name from selected_default_tags s join tags_default t on t.tag_uuid=s.tag_uuid where s.log_uuid=?", uuid));
 
 		av.findViewById(R.id.btnHistory).performClick();
 		idle();
@@ -150,7 +150,7 @@ public class WeightTrackerTest {
 		((EditText) nv.findViewById(R.id.addr_edittext)).setText("after the run");
 		nv.findViewById(R.id.buttonSet).performClick();
 		idle();
-		assertEquals("after the run", query("select notes from log_weight_tracker"));
+		assertEquals("after the run", one("select notes from log_weight_tracker"));
 
 		// the tag dialog opens with Morning ticked; Evening replaces it
 		dv.findViewById(R.id.btn_addtag).performClick();
@@ -162,14 +162,14 @@ public class WeightTrackerTest {
 				((CheckBox) r.findViewById(R.id.checkbox)).setChecked(false);
 		}
 		pickTag(a, "Evening");
-		assertEquals("Evening", query("select group_concat(t.tag_name) from selected_default_tags s join tags_default t on t.tag_uuid=s.tag_uuid where s.log_uuid=? and s.deleted_on=0", uuid));
+		assertEquals("Evening", one("select group_concat(t.tag_name) from selected_default_tags s join tags_default t on t.tag_uuid=s.tag_uuid where s.log_uuid=? and s.deleted_on=0", uuid));
 		screenshot(a, "target/wt-detail.png");
 
 		detail.onOptionsItemSelected(new ActionMenuItem(a, 0, 0, 0, 0, ""));
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		assertNotEquals("0", query("select deleted_on from log_weight_tracker"));
+		assertNotEquals("0", one("select deleted_on from log_weight_tracker"));
 		assertTrue(current(a) instanceof WTHistoryFragment);
 		history = (ListView) current(a).getView().findViewById(R.id.listview_fitnessexercise);
 		assertEquals(0, history.getAdapter().getCount());
