@@ -18,11 +18,15 @@ Tests:   use src/test/java/com/cyvoria/fitnessbuddyandroid/ServerReplacement.jav
          System.setProperty("fitnessbuddy.server", "http://127.0.0.1:" + port)).
 Accounts are made as the app makes them: GET /v2/token?grant_type=password&email=E&password=P&full_name=N&createAccount=true
          (NewAccountActivity); /services/login checks user name (the email) and password against them.
+Media:   the guided player (WorkoutPlayer_Activity) cuts its clips with mp4parser, so the program audio zip and the
+         exercise videos are real MP4 files, made at start: a few frames of silent AAC for each clip name the player
+         asks for (its fixed phrases, and the numbers and exercise names of the programs held here), and a short
+         video track for each video the programs name. They are placeholders: nothing plays them here.
 Premium: GET /v2/assets/com.fitnessbuddy.premium answers status "inactive": billing answers unpaid, always
          (POST /v2/assets keeps the receipt and answers 402). Only a line with the account's email in the file
          STATE_DIR/premium-paid.txt, which tests alone write, makes it "active"; no request can change that.
 """
-import json, os, re, secrets, sys, tempfile, threading, time, urllib.parse, zipfile, io
+import calendar, json, os, re, secrets, struct, sys, tempfile, threading, time, urllib.parse, zipfile, io
 import xml.etree.ElementTree as ET
 from xml.sax.saxutils import escape
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -49,12 +53,119 @@ schedules = {}   # schedule id -> schedule (with 'owner' and 'logged')
 state_dir = None
 
 
-def zipped(folder):
+def zipped(folder, made=()):
     out = io.BytesIO()
     with zipfile.ZipFile(out, 'w') as z:
         for name in sorted(os.listdir(folder)):
             z.write(os.path.join(folder, name), name)
+        for name, content in made:
+            z.writestr(name, content)
     return out.getvalue()
+
+
+def box(kind, *parts):
+    body = b''.join(parts)
+    return struct.pack('>I', 8 + len(body)) + kind.encode() + body
+
+
+def full_box(kind, flags, *parts):
+    return box(kind, struct.pack('>I', flags), *parts)
+
+
+def descriptor(tag, body):
+    return bytes([tag, len(body)]) + body
+
+
+def mp4(handler, samples, delta, timescale):
+    """A one-track MP4 file: 'soun' (AAC-LC, 16 kHz mono) or 'vide' (16x16 MPEG-4 visual), samples of delta ticks each."""
+    if handler == 'soun':
+        config = descriptor(4, bytes([0x40, 0x15, 0, 0, 0]) + struct.pack('>II', 0, 0) + descriptor(5, bytes([0x14, 0x08])))
+        entry = box('mp4a', bytes(6), struct.pack('>H', 1), bytes(8), struct.pack('>HHHHI', 1, 16, 0, 0, timescale << 16),
+                    full_box('esds', 0, descriptor(3, bytes(3) + config + descriptor(6, b'\x02'))))
+        media_head, size, volume = full_box('smhd', 0, bytes(4)), 0, 0x100
+    else:
+        entry = box('mp4v', bytes(6), struct.pack('>H', 1), bytes(16), struct.pack('>HHIIIH', 16, 16, 0x480000, 0x480000, 0, 1),
+                    bytes(32), struct.pack('>Hh', 0x18, -1))
+        media_head, size, volume = full_box('vmhd', 1, bytes(8)), 16 << 16, 0
+    duration = delta * len(samples)
+    matrix = struct.pack('>9I', 0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000)
+    ftyp = box('ftyp', b'isom', struct.pack('>I', 512), b'isommp41')
+
+    def moov(data_offset):
+        stbl = box('stbl', full_box('stsd', 0, struct.pack('>I', 1), entry),
+                   full_box('stts', 0, struct.pack('>III', 1, len(samples), delta)),
+                   full_box('stsc', 0, struct.pack('>IIII', 1, 1, len(samples), 1)),
+                   full_box('stsz', 0, struct.pack('>II', 0, len(samples)), b''.join(struct.pack('>I', len(x)) for x in samples)),
+                   full_box('stco', 0, struct.pack('>II', 1, data_offset)))
+        minf = box('minf', media_head, box('dinf', full_box('dref', 0, struct.pack('>I', 1), full_box('url ', 1))), stbl)
+        mdia = box('mdia', full_box('mdhd', 0, struct.pack('>IIIIHH', 0, 0, timescale, duration, 0x55c4, 0)),
+                   full_box('hdlr', 0, bytes(4), handler.encode(), bytes(13)), minf)
+        tkhd = full_box('tkhd', 7, struct.pack('>IIIII', 0, 0, 1, 0, duration * 1000 // timescale), bytes(8),
+                        struct.pack('>hhHH', 0, 0, volume, 0), matrix, struct.pack('>II', size, size))
+        mvhd = full_box('mvhd', 0, struct.pack('>IIIIIH', 0, 0, 1000, duration * 1000 // timescale, 0x10000, 0x100), bytes(10),
+                        matrix, bytes(24), struct.pack('>I', 2))
+        return box('moov', mvhd, box('trak', tkhd, mdia))
+    return ftyp + moov(len(ftyp) + len(moov(0)) + 8) + box('mdat', b''.join(samples))
+
+
+# the clip names WorkoutPlayer_Activity plays without first checking that the file is there: its phrases (init(),
+# getSoundFileName, the rest and duration words), its background music, then per program the numbers and exercise names
+PHRASES = {
+    'Done': ['all done', 'awesome', 'beast mode 2', 'beast mode', 'brilliant', 'done', 'excellent job', 'excellent work',
+             'excellent', 'fantastic', 'finished 2', 'good work', 'good', 'great job', 'great set', 'great work', 'great',
+             "let's keep it going", 'marvelous', 'nicely done', 'perfect 2', 'perfect', 'recover now 2', 'recover now',
+             'set complete', 'super', 'superb', 'that was a good set 2', 'that was a good set', 'that was exceptional',
+             'that was fantastic', 'that was great', 'that was solid', 'tremendous work', 'tremendous', 'very good', 'well done',
+             'you did it', 'you made it 2', 'you made it', "you're a beast 2", "you're a beast"],
+    'Encourage': ['almost there', 'come on', "don't stop until you're done", 'get your heart rate up',
+                  "keep going don't give up on me now 2", "keep going don't give up on me now", 'keep moving',
+                  'last stretch lets do this', 'no pain no gain', 'push it', "that's it",
+                  "work hard now you'll feel great afterwards", 'you still have more in the tank 2', 'you still have more in the tank'],
+    'Introduction': ["let's begin with", "let's start with", 'the first exercise is'],
+    'IntroductionAgain': ['now for', "let's do 2", "let's do", 'time for', 'get ready for the next exercise',
+                          'our next exercise is', 'prepare for the next exercise'],
+    'SetWords': ['of (long)', 'of (short)', 'set', 'just one set'],
+    'Rest': ['ease up for', 'relax for', 'rest for', 'take a break for', 'unwind for'],
+    'RestEnd': ['now prepare for the next set', 'now prepare to start again'],
+    'StartingIndicator': ['and 2', 'and', 'go 2', 'go'],
+    'Ready': ['get ready', 'get set', 'here we go 2', 'here we go'],
+    'Finished': ['excellent work powering through that workout', 'great work', 'that was an awesome job', 'that was perfect',
+                 'we are all done', "we're done with today's workout", 'workout completed', 'you did a fantastic job',
+                 'you did an awesome job with this workout', 'you did tremendously well good job', 'you did your very best',
+                 'you made it to the end', 'you powered through that workout'],
+    'Reps': ['rep', 'reps'], 'Duration': ['Go', 'Hold', 'Stop', '180', '240', '300'], 'Time': ['seconds', 'minutes'],
+    'ExerciseName': ['Bodyweight Shuffle']}
+MUSIC = ['workout-music-Air', 'workout-music-Forest', 'workout-music-Power', 'workout-music-Gaga', 'Up All Night', 'Happiness',
+         'Supergroove', 'Sky Reach', 'Body Dance']
+
+
+def program_media(workouts):
+    """The clip names and video names that the given workouts' exercises make the player ask for."""
+    clips, videos, numbers = set(), set(), {1}
+    for w in workouts:
+        for e in w['exercises']:
+            clips.add('Audio-ExerciseName-' + e['exercise_name'])
+            videos.update(e.get('exercise_video_json', {}).values())
+            for key in ('exercise_sets', 'exercise_reps', 'exercise_rest'):
+                value = re.sub(r'(s|min)$', '', str(e[key]))
+                numbers.update(range(1, int(value) + 1) if value.isdigit() else ())
+            rest = str(e['exercise_rest'])
+            if rest.endswith('s') and rest[:-1].isdigit():
+                clips.add('Audio-Duration-' + rest[:-1])
+    clips.update('Audio-Number-%d' % n for n in numbers)
+    return clips, videos
+
+
+def made_media():
+    workouts = [w for p in PROGRAMS for w in p['workouts']]
+    listed = json.load(open(os.path.join(FILES, 'programs', 'freeplay-workouts', 'freeplay_list.json')))['workouts']
+    workouts += [json.load(open(os.path.join(FILES, 'programs', 'freeplay-workouts', w['workout_uuid'] + '.json'))) for w in listed]
+    clips, videos = program_media(workouts)
+    clips.update('Audio-%s-%s' % (kind, name) for kind, names in PHRASES.items() for name in names)
+    clips.update(MUSIC)
+    silence = mp4('soun', [bytes([0x21, 0x10, 0x04, 0x60, 0x8c, 0x1c])] * 3, 1024, 16000)
+    video = mp4('vide', [bytes(16)] * 2, 500, 1000)
+    return [(name + '.mp4', silence) for name in sorted(clips)], {'programs/videos/%s.mp4' % v: video for v in videos}
 
 
 def sync_reply(root, ok, message='', errors=(), body=''):
@@ -135,7 +246,7 @@ def summary(obj, drop):
 
 
 def public(s):
-    return {k: v for k, v in s.items() if k not in ('owner', 'logged')}
+    return {k: v for k, v in s.items() if k not in ('owner', 'logged', 'last_logged_day')}
 
 
 def schedule_reply(s):
@@ -211,15 +322,38 @@ def api(method, path, query, form, who, base):
             if not left:
                 return ok(schedule_id=s['id'], completed=len(s['logged']), finished=True)
             return ok(schedule_id=s['id'], completed=len(s['logged']), workout_id=left[0]['id'],
-                      workout='%s/programs/v1/programs/%s/workouts/%s' % (base, p['id'], left[0]['id']))
+                      workout='%s/programs/v1/programs/%s/workouts/%s' % (base, p['id'], left[0]['id']),
+                      next_workout_timestamp=next_workout_time(s), workout_number=len(s['logged']) + 1,
+                      workout_count=len(p['workouts']))
         if m.group(2) == '/log' and method == 'POST':
             wid = str(json.loads(form.get('json', '{}')).get('workout_id', ''))
             if workout(p, wid) is None:
                 return failed(404, 'No such workout in this program.')
             if wid not in s['logged']:
                 s['logged'].append(wid)
+            s['last_logged_day'] = local_day(s, time.time())
             return ok(schedule_id=s['id'], workout_id=wid, completed=len(s['logged']))
     return None
+
+
+def local_day(s, seconds):
+    """The day number (days since 1970-01-01) at the given UTC time in the schedule's time zone (offset in hours)."""
+    return int((seconds + float(s.get('offset') or 0) * 3600) // 86400)
+
+
+def next_workout_time(s):
+    """The start (local midnight, in UTC seconds) of the next of the schedule's week days from its start date on,
+    after today when a workout was logged today: one workout a day."""
+    day = local_day(s, time.time())
+    if s.get('start_date'):
+        start = calendar.timegm(time.strptime(s['start_date'][:19], '%Y-%m-%dT%H:%M:%S'))
+        day = max(day, local_day(s, start))
+    if s.get('last_logged_day') is not None and s['last_logged_day'] >= day:
+        day = s['last_logged_day'] + 1
+    week_days = [int(d) for d in s.get('workout_days') or range(7)]
+    while (day + 4) % 7 not in week_days:  # 1970-01-01 was a Thursday; the app counts Sunday as 0
+        day += 1
+    return int(day * 86400 - float(s.get('offset') or 0) * 3600)
 
 
 def save_schedule(s, form, who):
@@ -317,7 +451,9 @@ class Handler(BaseHTTPRequestHandler):
 if __name__ == '__main__':
     state_dir = sys.argv[2] if len(sys.argv) > 2 else tempfile.mkdtemp(prefix='fitnessbuddy-server-')
     os.makedirs(state_dir, exist_ok=True)
-    ZIPPED = {name: zipped(os.path.join(FILES, folder)) for name, folder in ZIPS.items()}
+    clips, ZIPPED = made_media()
+    ZIPPED.update({name: zipped(os.path.join(FILES, folder), clips if name.startswith('programs/') else ())
+                   for name, folder in ZIPS.items()})
     server = ThreadingHTTPServer(('127.0.0.1', int(sys.argv[1]) if len(sys.argv) > 1 else 0), Handler)
     print(server.server_address[1])
     print(state_dir, flush=True)

@@ -91,6 +91,7 @@ public class PremiumPlanJobTest {
 		((ViewPager) main.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.mainImg).performClick();
 		Activity reco = AppDriver.follow(main);
 		AppDriver.waitFor(() -> ((ViewPager) reco.findViewById(R.id.viewpager)).getAdapter() != null);
+		assertEquals("Fat Burner", ((TextView) ((ViewPager) reco.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.lblProgramName)).getText().toString());
 		((ViewPager) reco.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.btnStartProgram).performClick();
 		Activity premium = AppDriver.follow(reco);
 		assertEquals(5, ((ListView) premium.findViewById(R.id.listview)).getAdapter().getCount());
@@ -163,28 +164,7 @@ public class PremiumPlanJobTest {
 		MainActivity main = mc.get();
 		signIn(main, "kim@mail.example");
 		server.setPaid("kim@mail.example");   // behind the subscription check, set by the test alone
-		AppDriver.openDrawer(main, 3, 0);
-		AppDriver.waitFor(() -> main.findViewById(R.id.viewpager) != null && ((ViewPager) main.findViewById(R.id.viewpager)).getChildCount() > 0);
-
-		// the first program's card, its recommendation page, Start Program
-		((ViewPager) main.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.mainImg).performClick();
-		Activity reco = AppDriver.follow(main);
-		AppDriver.waitFor(() -> ((ViewPager) reco.findViewById(R.id.viewpager)).getAdapter() != null);
-		ViewPager programs = (ViewPager) reco.findViewById(R.id.viewpager);
-		assertEquals("Fat Burner", ((TextView) programs.getChildAt(0).findViewById(R.id.lblProgramName)).getText().toString());
-		programs.getChildAt(0).findViewById(R.id.btnStartProgram).performClick();
-		AppDriver.idle();
-
-		// its settings: goal, experience, every day; Next posts the schedule
-		reco.findViewById(R.id.layoutgoal).performClick();
-		reco.findViewById(R.id.first).performClick();
-		reco.findViewById(R.id.layoutexp).performClick();
-		reco.findViewById(R.id.beginner).performClick();
-		for (int id : new int[] { R.id.checkSun, R.id.checkMon, R.id.checkTue, R.id.checkWed, R.id.checkThu, R.id.checkFri, R.id.checkSat })
-			reco.findViewById(id).performClick();
-		AppDriver.screenshot(reco, "target/plan-settings.png");
-		reco.findViewById(R.id.nextbtn).performClick();
-		AppDriver.waitFor(() -> reco.isFinishing());
+		startFatBurnerEveryDay(main);
 		JSONObject schedule = activeSchedule(main);
 		assertEquals("weight loss", schedule.getString("goal"));
 		assertEquals("beginner", schedule.getString("experience"));
@@ -240,6 +220,28 @@ public class PremiumPlanJobTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppDriver.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof Plan_FreePlan_Fragment);
 		assertEquals(null, activeSchedule(main));
+	}
+
+	/** From the drawer: the plans' first card (Fat Burner), Start Program, the first goal, beginner, every day, Next; returns the finished recommendation page. */
+	static Activity startFatBurnerEveryDay(MainActivity main) throws Exception {
+		AppDriver.openDrawer(main, 3, 0);
+		AppDriver.waitFor(() -> main.findViewById(R.id.viewpager) != null && ((ViewPager) main.findViewById(R.id.viewpager)).getChildCount() > 0);
+		((ViewPager) main.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.mainImg).performClick();
+		Activity reco = AppDriver.follow(main);
+		AppDriver.waitFor(() -> ((ViewPager) reco.findViewById(R.id.viewpager)).getAdapter() != null);
+		assertEquals("Fat Burner", ((TextView) ((ViewPager) reco.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.lblProgramName)).getText().toString());
+		((ViewPager) reco.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.btnStartProgram).performClick();
+		AppDriver.idle();
+		reco.findViewById(R.id.layoutgoal).performClick();
+		reco.findViewById(R.id.first).performClick();
+		reco.findViewById(R.id.layoutexp).performClick();
+		reco.findViewById(R.id.beginner).performClick();
+		for (int id : new int[] { R.id.checkSun, R.id.checkMon, R.id.checkTue, R.id.checkWed, R.id.checkThu, R.id.checkFri, R.id.checkSat })
+			reco.findViewById(id).performClick();
+		AppDriver.screenshot(reco, "target/plan-settings.png");
+		reco.findViewById(R.id.nextbtn).performClick();
+		AppDriver.waitFor(() -> reco.isFinishing());
+		return reco;
 	}
 
 	/** The user's active schedule as the app's ProgramEngine fetches it, or null when there is none. */

@@ -236,6 +236,8 @@ public class WorkoutPlayer_Activity extends BaseFragmentActivity {
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		setContentView(R.layout.activity_program_workout_player);
+		// the clips are cut into this folder (workout_output.mp4)
+		new File(Environment.getExternalStorageDirectory(), "training_programs/videos").mkdirs();
 
 		title = (TextView) findViewById(R.id.txttitle);
 		album = (TextView) findViewById(R.id.txtalbum);
@@ -2746,7 +2748,6 @@ public class WorkoutPlayer_Activity extends BaseFragmentActivity {
 			// The rest phrase chain ends here; the countdown in UpdateTask moves on to the next
 			// set or exercise.
 			case kRestSeconds:
-				currentPlayer = null;
 				break;
 			case kNextExercise:
 				playBeginExercise();
@@ -2944,9 +2945,10 @@ public class WorkoutPlayer_Activity extends BaseFragmentActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						// While the rest runs, the next exercise's preview clip is built and
-						// played.
-						loadExerciseDuringRest(Math.round(currentExerciseIndex + 1));
+						// While the rest after an exercise's last set runs, the next exercise's
+						// preview clip is built and played; between sets the set's clip stays.
+						if (currentSet == Integer.parseInt(currentExerciseLog.sets))
+							loadExerciseDuringRest(Math.round(currentExerciseIndex + 1));
 					}
 				});
 			}
@@ -3399,6 +3401,7 @@ public class WorkoutPlayer_Activity extends BaseFragmentActivity {
 
 		} else {
 			currentSet++;
+			restView.setVisibility(View.GONE);
 			playNextSet();
 		}
 	}
