@@ -1,7 +1,7 @@
 /*
  * For tests and the README's start: runs the server replacement (stubs/server/server.py, see its header) on a free
  * port of this machine and points the app at it with the setting "fitnessbuddy.server"; stop() ends it and clears
- * the setting.
+ * the setting. As a JUnit rule (@Rule public ServerReplacement server = new ServerReplacement()) it runs around each test.
  */
 package com.cyvoria.fitnessbuddyandroid;
 
@@ -12,28 +12,35 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 
-public class ServerReplacement {
+import org.junit.rules.ExternalResource;
 
-	public final String url;
-	private final Process process;
-	private final File stateDir;
+public class ServerReplacement extends ExternalResource {
 
-	private ServerReplacement(Process process, int port, File stateDir) {
-		this.process = process;
-		this.url = "http://127.0.0.1:" + port;
-		this.stateDir = stateDir;
-	}
+	public String url;
+	private Process process;
+	private File stateDir;
 
 	public static ServerReplacement start() throws IOException {
-		File stateDir = Files.createTempDirectory("fitnessbuddy-server").toFile();
-		final Process process = new ProcessBuilder("python3", "stubs/server/server.py", "0", stateDir.getPath())
+		ServerReplacement server = new ServerReplacement();
+		server.before();
+		return server;
+	}
+
+	@Override
+	protected void before() throws IOException {
+		stateDir = Files.createTempDirectory("fitnessbuddy-server").toFile();
+		process = new ProcessBuilder("python3", "stubs/server/server.py", "0", stateDir.getPath())
 				.redirectError(ProcessBuilder.Redirect.INHERIT).start();
 		// a run that fails before stop() leaves no server behind
 		Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
 		int port = Integer.parseInt(new BufferedReader(new InputStreamReader(process.getInputStream())).readLine().trim());
-		ServerReplacement server = new ServerReplacement(process, port, stateDir);
-		System.setProperty("fitnessbuddy.server", server.url);
-		return server;
+		url = "http://127.0.0.1:" + port;
+		System.setProperty("fitnessbuddy.server", url);
+	}
+
+	@Override
+	protected void after() {
+		stop();
 	}
 
 	/** Test-only: the premium asset of this account answers "active"; nothing the app sends can do this. */

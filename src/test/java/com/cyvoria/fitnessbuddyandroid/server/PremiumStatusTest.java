@@ -17,8 +17,8 @@ import com.cyvoria.fitnessbuddyandroid.global.TP_Global;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,18 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PremiumStatusTest {
 
-	private ServerReplacement server;
+	@Rule
+	public ServerReplacement server = new ServerReplacement();
 	private Activity activity;
 
 	@Before
 	public void setUp() throws Exception {
-		server = ServerReplacement.start();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** Creates the account as NewAccountActivity does and keeps its token, as a logged-in user has. */

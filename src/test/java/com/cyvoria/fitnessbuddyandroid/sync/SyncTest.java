@@ -25,8 +25,7 @@ import java.util.Map;
 
 import kankan.wheel.widget.WheelView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,18 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 
-	ServerReplacement server;
+	@Rule
+	public ServerReplacement server = new ServerReplacement();
 	String outcome;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ServerReplacement.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
 
 	/** Logs a weight in kg on the weight tracker's screen. */
 	static void logWeight(MainActivity a, int kg) {

@@ -1,54 +1,16 @@
 package com.cyvoria.fitnessbuddyandroid.UI.bp;
 
-import android.app.TabActivity;
-import android.content.Intent;
-import android.content.res.Resources;
-import android.os.Bundle;
-import android.widget.TabHost;
-import android.widget.TabWidget;
-
-import com.cyvoria.fitnessbuddyandroid.R;
+import com.cyvoria.fitnessbuddyandroid.UI.weight.WeightTabActivity;
 
 /**
- * The BP tracker's tabs (Log, History, Graph, More), each hosting its fragment activity, as
- * FitnessTabActivity does for the fitness screens; opened from the More tab's trackers.
+ * The BP tracker's tabs (Log, History, Graph, More), each hosting its fragment activity, laid out
+ * as the Weight tracker's; opened from the More tab's trackers.
  */
-public class BPTabActivity extends TabActivity {
+public class BPTabActivity extends WeightTabActivity {
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.main);
-
-	    Resources res = getResources();
-	    TabHost tabHost = getTabHost();
-	    TabHost.TabSpec spec;
-	    Intent intent;
-
-	    intent = new Intent().setClass(this,BPFragmentActivityLog.class);
-	    spec = tabHost.newTabSpec("log").setIndicator("Log", res.getDrawable(R.drawable.ic_tab_log)).setContent(intent);
-	    tabHost.addTab(spec);
-
-	    intent = new Intent().setClass(this,BPFragmentActivityHistory.class);
-	    spec = tabHost.newTabSpec("history").setIndicator("History", res.getDrawable(R.drawable.ic_tab_history)).setContent(intent);
-	    tabHost.addTab(spec);
-
-	    intent = new Intent().setClass(this,BPFragmentActivityGraph.class);
-	    spec = tabHost.newTabSpec("graph").setIndicator("Graph", res.getDrawable(R.drawable.ic_tab_graph)).setContent(intent);
-	    tabHost.addTab(spec);
-
-	    intent = new Intent().setClass(this,BPFragmentActivityMore.class);
-	    spec = tabHost.newTabSpec("more").setIndicator("More", res.getDrawable(R.drawable.ic_tab_more)).setContent(intent);
-	    tabHost.addTab(spec);
-
-	    initTabsAppearance(tabHost.getTabWidget());
-	}
-
-	private void initTabsAppearance(TabWidget tab_widget)
-	{
-		for(int ii=0; ii< tab_widget.getChildCount() ; ii++)
-		{
-			tab_widget.getChildAt(ii).setBackgroundResource(R.drawable.tab_bg_selector);
-		}
+	protected Class<?>[] tabActivities() {
+		return new Class<?>[] { BPFragmentActivityLog.class, BPFragmentActivityHistory.class,
+				BPFragmentActivityGraph.class, BPFragmentActivityMore.class };
 	}
 }

@@ -15,6 +15,12 @@ import com.cyvoria.fitnessbuddyandroid.R;
  */
 public class WeightTabActivity extends TabActivity {
 
+	/** The activities of the Log, History, Graph and More tabs. */
+	protected Class<?>[] tabActivities() {
+		return new Class<?>[] { WeightFragmentActivityLog.class, WeightFragmentActivityHistory.class,
+				WeightFragmentActivityGraph.class, WeightFragmentActivityMore.class };
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -22,24 +28,13 @@ public class WeightTabActivity extends TabActivity {
 
 	    Resources res = getResources();
 	    TabHost tabHost = getTabHost();
-	    TabHost.TabSpec spec;
-	    Intent intent;
-
-	    intent = new Intent().setClass(this,WeightFragmentActivityLog.class);
-	    spec = tabHost.newTabSpec("log").setIndicator("Log", res.getDrawable(R.drawable.ic_tab_log)).setContent(intent);
-	    tabHost.addTab(spec);
-
-	    intent = new Intent().setClass(this,WeightFragmentActivityHistory.class);
-	    spec = tabHost.newTabSpec("history").setIndicator("History", res.getDrawable(R.drawable.ic_tab_history)).setContent(intent);
-	    tabHost.addTab(spec);
-
-	    intent = new Intent().setClass(this,WeightFragmentActivityGraph.class);
-	    spec = tabHost.newTabSpec("graph").setIndicator("Graph", res.getDrawable(R.drawable.ic_tab_graph)).setContent(intent);
-	    tabHost.addTab(spec);
-
-	    intent = new Intent().setClass(this,WeightFragmentActivityMore.class);
-	    spec = tabHost.newTabSpec("more").setIndicator("More", res.getDrawable(R.drawable.ic_tab_more)).setContent(intent);
-	    tabHost.addTab(spec);
+	    String[] labels = { "Log", "History", "Graph", "More" };
+	    int[] icons = { R.drawable.ic_tab_log, R.drawable.ic_tab_history, R.drawable.ic_tab_graph, R.drawable.ic_tab_more };
+	    Class<?>[] activities = tabActivities();
+	    for (int i = 0; i < labels.length; i++) {
+	    	tabHost.addTab(tabHost.newTabSpec(labels[i].toLowerCase()).setIndicator(labels[i], res.getDrawable(icons[i]))
+	    			.setContent(new Intent().setClass(this, activities[i])));
+	    }
 
 	    initTabsAppearance(tabHost.getTabWidget());
 	}

@@ -68,23 +68,17 @@ public class ApiHttpRequest {
 		Thread request = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				HttpRequestBase httpRequest = new HttpGet(url);
-				if(method.equalsIgnoreCase("POST") || method.equalsIgnoreCase("PUT")) {
-					HttpEntityEnclosingRequestBase send = method.equalsIgnoreCase("POST") ? new HttpPost(url) : new HttpPut(url);
-					httpRequest = send;
-					try {
+				try {
+					HttpRequestBase httpRequest = new HttpGet(url);
+					if(method.equalsIgnoreCase("POST") || method.equalsIgnoreCase("PUT")) {
+						HttpEntityEnclosingRequestBase send = method.equalsIgnoreCase("POST") ? new HttpPost(url) : new HttpPut(url);
 						if(data != null) {
 							send.setEntity(new UrlEncodedFormEntity(data, "UTF-8"));
 						}
-					} catch(Exception e) {
-						e.printStackTrace();
+						httpRequest = send;
 					}
-				}
-				
-				try {
-					HttpResponse response = new DefaultHttpClient().execute(httpRequest);
 					
-					ParseResponse(response, callback);
+					ParseResponse(new DefaultHttpClient().execute(httpRequest), callback);
 					
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -27,8 +27,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,22 +41,17 @@ import org.robolectric.shadows.ShadowVideoView;
 @RunWith(RobolectricTestRunner.class)
 public class GuidedPlayerJobTest {
 
-	ServerReplacement server;
+	@Rule
+	public ServerReplacement server = new ServerReplacement();
 
 	@Before
-	public void startServer() throws Exception {
-		server = ServerReplacement.start();
+	public void playerSetUp() throws Exception {
 		// every clip the player plays lasts 100 ms
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		// as in a new app process: no Google Fit client left by an earlier test's activity
 		Field fit = GoogleFitIntegration.class.getDeclaredField("instance");
 		fit.setAccessible(true);
 		fit.set(null, null);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	/** The plans screen with today's workout, once it is the screen shown. */

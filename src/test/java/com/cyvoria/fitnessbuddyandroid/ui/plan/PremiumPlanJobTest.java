@@ -35,8 +35,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,17 +47,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PremiumPlanJobTest {
 
-	ServerReplacement server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ServerReplacement.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public ServerReplacement server = new ServerReplacement();
 
 	@Test
 	public void loggedOutUserSeesTheProgramsOverview() throws Exception {

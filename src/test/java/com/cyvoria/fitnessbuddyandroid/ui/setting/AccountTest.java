@@ -26,8 +26,7 @@ import com.cyvoria.fitnessbuddyandroid.ui.MainActivity;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,17 +37,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-	ServerReplacement server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ServerReplacement.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+	@Rule
+	public ServerReplacement server = new ServerReplacement();
 
 	/** Opens More > Settings and taps the button of the logged-out account cell. */
 	static <T extends Activity> T openFromSettings(MainActivity a, int button) throws Exception {
