@@ -5,14 +5,14 @@ AZHCIApi, the image/video/program file hosts): one small working server on this 
 library only. It keeps the accounts, records, tokens, schedules and profiles it is sent (in memory, for its run)
 and answers from them; programs/workouts come from data/programs.json, files from files/ (placeholders).
 
-Start:   python3 stubs/server/server.py PORT [STATE_DIR]
-         Listens on 127.0.0.1:PORT (0 = a free port). Its first stdout line is the port, the second the state dir.
+Start:   python3 stubs/server/server.py PORT
+         Listens on 127.0.0.1:PORT (0 = a free port). Its first stdout line is the port.
 The setting: the Java system property "fitnessbuddy.server" = "http://127.0.0.1:PORT" points every server URL of
          the app at it (Globals.serverURL swaps the scheme and host of the default URLs); unset, the defaults stay.
 Tests:   use src/test/java/com/cyvoria/fitnessbuddyandroid/ServerReplacement.java:
              ServerReplacement server = ServerReplacement.start();   // starts it on a free port, sets the property
              ... the app's code calls it ...
-             server.setPaid("user@mail.example");   // test-only: the account's premium asset answers "active"
+             server.setPaid("user@mail.example");   // test-only (see Premium below)
              server.stop();                          // stops it, clears the property
          (or by hand: new ProcessBuilder("python3", "stubs/server/server.py", "0"), read the first line, then
          System.setProperty("fitnessbuddy.server", "http://127.0.0.1:" + port)).
@@ -23,10 +23,11 @@ Media:   the guided player (WorkoutPlayer_Activity) cuts its clips with mp4parse
          asks for (its fixed phrases, and the numbers and exercise names of the programs held here), and a short
          video track for each video the programs name. They are placeholders: nothing plays them here.
 Premium: GET /v2/assets/com.fitnessbuddy.premium answers status "inactive": billing answers unpaid, always
-         (POST /v2/assets keeps the receipt and answers 402). Only a line with the account's email in the file
-         STATE_DIR/premium-paid.txt, which tests alone write, makes it "active"; no request can change that.
+         (POST /v2/assets keeps the receipt and answers 402); paid() below says no for everyone. Only the test helper
+         ServerReplacement, under src/test, loads this file as a module and replaces paid() before it serves.
+Tokens:  only the tokens it gave out name an account; any other token is no account.
 """
-import calendar, json, os, re, secrets, struct, sys, tempfile, threading, time, urllib.parse, zipfile, io
+import calendar, json, os, re, secrets, struct, sys, threading, time, urllib.parse, zipfile, io
 import xml.etree.ElementTree as ET
 from xml.sax.saxutils import escape
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -50,7 +51,6 @@ accounts = {}    # email -> {id, password, name, profile, receipts}
 tokens = {}      # access token -> email
 records = {}     # account id -> {(type, key): {'received': time, 'fields': [(element, text)]}}
 schedules = {}   # schedule id -> schedule (with 'owner' and 'logged')
-state_dir = None
 
 
 def zipped(folder, made=()):
@@ -254,7 +254,7 @@ def schedule_reply(s):
 
 
 def api(method, path, query, form, who, base):
-    """The JSON API: path without the query, who = the caller's account email, or its token when it has none."""
+    """The JSON API: path without the query, who = the caller's account email, None when its token names none."""
     if path == '/v2/utils':
         if 'emailExists' in query:
             return ok(exists=query['emailExists'] in accounts)
@@ -302,6 +302,8 @@ def api(method, path, query, form, who, base):
         if m.group(3):
             return ok(workout_id=w['id'], exercises=w['exercises'])
         return ok(workout=w['workout_uuid'], workout_id=w['id'], **summary(w, 'exercises'))
+    if path.startswith('/programs/v1/schedules') and who not in accounts:
+        return failed(401, 'Not logged in.')
     if path == '/programs/v1/schedules/active':
         return ok([public(s) for s in schedules.values() if s['owner'] == who and s['status'] == 'active'])
     if path == '/programs/v1/schedules' and method == 'POST':
@@ -373,11 +375,7 @@ def save_schedule(s, form, who):
 
 
 def paid(email):
-    try:
-        with open(os.path.join(state_dir, 'premium-paid.txt')) as f:
-            return email in accounts and email in [line.strip() for line in f]
-    except OSError:
-        return False
+    return False  # billing answers unpaid, always
 
 
 class Handler(BaseHTTPRequestHandler):
@@ -419,7 +417,7 @@ class Handler(BaseHTTPRequestHandler):
                     token = json.loads(query.get('_headers', '{}')).get('Authentication') or ''
                 except ValueError:
                     token = ''
-                answer = api(self.command, path, query, form, tokens.get(token, token), 'http://' + self.headers.get('Host', ''))
+                answer = api(self.command, path, query, form, tokens.get(token), 'http://' + self.headers.get('Host', ''))
                 if answer is None:
                     if path == '/v2/assets':
                         return self.reply(402, b'{"error": {"code": 402, "errorDetail": "Payment not received."}}', 'application/json')
@@ -448,13 +446,15 @@ class Handler(BaseHTTPRequestHandler):
     do_GET = do_POST = do_PUT = do_HEAD = handle_any
 
 
-if __name__ == '__main__':
-    state_dir = sys.argv[2] if len(sys.argv) > 2 else tempfile.mkdtemp(prefix='fitnessbuddy-server-')
-    os.makedirs(state_dir, exist_ok=True)
+def serve(port):
+    global ZIPPED
     clips, ZIPPED = made_media()
     ZIPPED.update({name: zipped(os.path.join(FILES, folder), clips if name.startswith('programs/') else ())
                    for name, folder in ZIPS.items()})
-    server = ThreadingHTTPServer(('127.0.0.1', int(sys.argv[1]) if len(sys.argv) > 1 else 0), Handler)
-    print(server.server_address[1])
-    print(state_dir, flush=True)
+    server = ThreadingHTTPServer(('127.0.0.1', port), Handler)
+    print(server.server_address[1], flush=True)
     server.serve_forever()
+
+
+if __name__ == '__main__':
+    serve(int(sys.argv[1]) if len(sys.argv) > 1 else 0)

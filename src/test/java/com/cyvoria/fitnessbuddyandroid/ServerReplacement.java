@@ -6,11 +6,9 @@
 package com.cyvoria.fitnessbuddyandroid;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.nio.file.Files;
-import java.nio.file.StandardOpenOption;
+import java.io.OutputStream;
 
 import org.junit.rules.ExternalResource;
 
@@ -18,7 +16,21 @@ public class ServerReplacement extends ExternalResource {
 
 	public String url;
 	private Process process;
-	private File stateDir;
+	private BufferedReader out;
+
+	/* Loads server.py as a module and, before it serves, replaces its paid() (which says no for everyone) with a set
+	 * of accounts that setPaid() fills through stdin; each one added is acknowledged on stdout. */
+	private static final String PAID_BY_TESTS = "import sys, threading\n"
+			+ "sys.path.insert(0, 'stubs/server')\n"
+			+ "import server\n"
+			+ "paid = set()\n"
+			+ "server.paid = lambda email: email in paid\n"
+			+ "def read():\n"
+			+ "    for line in sys.stdin:\n"
+			+ "        paid.add(line.strip())\n"
+			+ "        print('paid', flush=True)\n"
+			+ "threading.Thread(target=read, daemon=True).start()\n"
+			+ "server.serve(0)\n";
 
 	public static ServerReplacement start() throws IOException {
 		ServerReplacement server = new ServerReplacement();
@@ -28,12 +40,11 @@ public class ServerReplacement extends ExternalResource {
 
 	@Override
 	protected void before() throws IOException {
-		stateDir = Files.createTempDirectory("fitnessbuddy-server").toFile();
-		process = new ProcessBuilder("python3", "stubs/server/server.py", "0", stateDir.getPath())
-				.redirectError(ProcessBuilder.Redirect.INHERIT).start();
+		process = new ProcessBuilder("python3", "-c", PAID_BY_TESTS).redirectError(ProcessBuilder.Redirect.INHERIT).start();
 		// a run that fails before stop() leaves no server behind
 		Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
-		int port = Integer.parseInt(new BufferedReader(new InputStreamReader(process.getInputStream())).readLine().trim());
+		out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+		int port = Integer.parseInt(out.readLine().trim());
 		url = "http://127.0.0.1:" + port;
 		System.setProperty("fitnessbuddy.server", url);
 	}
@@ -45,8 +56,10 @@ public class ServerReplacement extends ExternalResource {
 
 	/** Test-only: the premium asset of this account answers "active"; nothing the app sends can do this. */
 	public void setPaid(String email) throws IOException {
-		Files.write(new File(stateDir, "premium-paid.txt").toPath(), (email + "\n").getBytes("UTF-8"),
-				StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+		OutputStream in = process.getOutputStream();
+		in.write((email + "\n").getBytes("UTF-8"));
+		in.flush();
+		out.readLine();
 	}
 
 	public void stop() {

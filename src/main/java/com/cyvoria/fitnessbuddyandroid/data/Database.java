@@ -23,6 +23,7 @@ import com.cyvoria.fitnessbuddyandroid.data.tag.DataSelectedUserTag;
 import com.cyvoria.fitnessbuddyandroid.data.tag.DataTagsDefault;
 import com.cyvoria.fitnessbuddyandroid.data.tag.DataTagsUser;
 import com.cyvoria.fitnessbuddyandroid.data.wt.DataLogWTTracker;
+import com.cyvoria.fitnessbuddyandroid.sync.SyncManager;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -353,7 +354,18 @@ public class Database extends SQLiteOpenHelper{
 				}
 			}
 		}
+		if (autoSync) {
+			SyncManager.getInstance().startAutoSync(myContext);
+		}
 	}
+
+	/** Whether submitChanges starts an auto sync (which runs only while the user has it on and is logged in). */
+	private boolean autoSync = true;
+
+	public void setAutoSync(boolean autoSync) {
+		this.autoSync = autoSync;
+	}
+
 	public void dispose(){
 		this.close();
 	}

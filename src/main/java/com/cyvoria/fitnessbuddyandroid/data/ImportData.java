@@ -368,6 +368,9 @@ public class ImportData
 		if(Globals.getInstance().getCurrentDBVersion(c)<3.0)
 		{
 			Database DB = new Database(c,true);
+			// Auto sync is turned off so that all imported records are written together by the
+			// single submitChanges call at the end.
+			DB.setAutoSync(false);
 			
 			importBMDataUpdateWTTags(DB);
 			importBPData(DB);

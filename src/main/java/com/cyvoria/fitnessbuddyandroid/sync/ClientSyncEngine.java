@@ -1,6 +1,7 @@
 package com.cyvoria.fitnessbuddyandroid.sync;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.cyvoria.fitnessbuddyandroid.R;
@@ -99,7 +100,7 @@ public class ClientSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 		
 		
 		returnXml.append("<sync-data-client>");
-		returnXml.append("<username>" + Globals.getInstance().getSyncUserName() + "</username><password>" + Globals.getInstance().getSyncPassword() + "</password><logs>");
+		returnXml.append("<username>" + TextUtils.htmlEncode(String.valueOf(Globals.getInstance().getSyncUserName())) + "</username><password>" + TextUtils.htmlEncode(String.valueOf(Globals.getInstance().getSyncPassword())) + "</password><logs>");
 		for (String tableName: tables)
 		{
 			if (tableName.equalsIgnoreCase("BP")){

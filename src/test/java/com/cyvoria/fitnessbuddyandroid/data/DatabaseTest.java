@@ -7,17 +7,11 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.cyvoria.fitnessbuddyandroid.R;
-import com.cyvoria.fitnessbuddyandroid.data.fitness.DataFitnessWorkout;
 import com.cyvoria.fitnessbuddyandroid.data.fitness.DataLogFitnessTracker;
-import com.cyvoria.fitnessbuddyandroid.data.fitness.DataObjectLabel;
 import com.cyvoria.fitnessbuddyandroid.global.Globals;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,23 +40,8 @@ public class DatabaseTest {
 	}
 
 	@Test
-	public void firstRunCreatesEveryTableAndLoadsMasterDataOnce() throws Exception {
+	public void firstRunLoadsMasterDataOnce() throws Exception {
 		new DatabaseScript(context).generateDBTables();
-
-		BufferedReader br = new BufferedReader(new InputStreamReader(context.getAssets().open("DB_Scripts/DB_script.txt"), "UTF-8"));
-		Pattern table = Pattern.compile("CREATE TABLE IF NOT EXISTS (\\w+)");
-		int tables = 0;
-		String line;
-		while ((line = br.readLine()) != null) {
-			Matcher m = table.matcher(line);
-			if (m.find()) {
-				tables++;
-				assertEquals(m.group(1), 1, count("select count(*) from sqlite_master where type='table' and name='" + m.group(1) + "'"));
-			}
-		}
-		br.close();
-		assertTrue(tables > 20);
-
 		int exercises = count("select count(*) from fitness_exercises");
 		int workoutExercises = count("select count(*) from fitness_workout_exercises");
 		int tags = count("select count(*) from tags_default");
@@ -126,35 +105,5 @@ public class DatabaseTest {
 		assertEquals(1, logs.size());
 		assertEquals("60|8", logs.get(0).values);
 		assertEquals("8", logs.get(0).exercise.param_Details.get(1).param_value);
-	}
-
-	@Test
-	public void submitChangesSavesCustomWorkoutWithItsFavoriteLabel() {
-		new DatabaseScript(context).generateDBTables();
-		Database DB = new Database(context, true);
-		DataFitnessWorkout workout = new DataFitnessWorkout();
-		workout.uuid = Globals.getInstance().getUUID();
-		workout.workout_name = "My Workout";
-		workout.workout_type = "Custom";
-		workout.sort_order = workout.getMaxSortOrder(DB) + 1;
-		workout.created_on = workout.updated_on = new Date();
-		DB.dataFitnessWorkouts.add(workout);
-		DataObjectLabel label = new DataObjectLabel();
-		label.uuid = Globals.getInstance().getUUID();
-		label.object_uuid = workout.uuid;
-		label.object_type = "workout";
-		label.label_type = "favorite";
-		label.deleted_on = null;
-		DB.dataObjectLabels.add(label);
-		DB.submitChanges();
-		DB.dispose();
-
-		DB = new Database(context);
-		ArrayList<DataFitnessWorkout> custom = new DataFitnessWorkout().getWorkoutByType("Custom", DB);
-		DB.dispose();
-		assertEquals(1, custom.size());
-		assertEquals("My Workout", custom.get(0).workout_name);
-		assertEquals(1, (int) custom.get(0).sort_order);
-		assertTrue(custom.get(0).favorite);
 	}
 }

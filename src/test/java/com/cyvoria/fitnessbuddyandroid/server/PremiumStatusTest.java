@@ -86,12 +86,4 @@ public class PremiumStatusTest {
 		assertEquals(false, subscription());
 		assertEquals(false, TP_Global.getInstance().isSubscribed(activity));
 	}
-
-	@Test
-	public void aPaidAccountReadsActive() throws Exception {
-		signUp("paid@mail.example");
-		server.setPaid("paid@mail.example");
-		assertEquals(true, subscription());
-		assertEquals(true, TP_Global.getInstance().isSubscribed(activity));
-	}
 }

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
 
 import com.cyvoria.fitnessbuddyandroid.R;
 import com.cyvoria.fitnessbuddyandroid.ServerReplacement;
@@ -18,6 +20,8 @@ import com.cyvoria.fitnessbuddyandroid.common.api.AZHCIApiResponse;
 import com.cyvoria.fitnessbuddyandroid.common.api.AZUser;
 import com.cyvoria.fitnessbuddyandroid.global.Globals;
 import com.cyvoria.fitnessbuddyandroid.ui.MainActivity;
+import com.cyvoria.fitnessbuddyandroid.ui.setting.AccountTest;
+import com.cyvoria.fitnessbuddyandroid.ui.setting.LoginActivity;
 import com.cyvoria.fitnessbuddyandroid.ui.wt.AddWTEntryFragment;
 
 import java.util.HashMap;
@@ -116,6 +120,32 @@ public class SyncTest {
 		assertTrue(sync(a).startsWith("SyncComplete"));
 		assertEquals("3", one("select count(*) from log_weight_tracker where deleted_on=0"));
 		assertEquals("70.0,71.0,72.0", one("select group_concat(weight) from (select weight from log_weight_tracker order by weight)"));
+	}
+
+	/** Logged in from Settings (Auto Sync comes on): a new entry goes up with no tap on Manually Synchronize; switched off, nothing goes. */
+	@Test
+	public void autoSyncSendsANewEntryWhileOnAndNothingWhileOff() throws Exception {
+		AccountTest.account("eve@mail.example", "pw");
+		MainActivity a = start();
+		UserSettings.getInstance().load(a).setShowTagsWT(false);
+		UserSettings.getInstance().save(a);
+		final LoginActivity login = AccountTest.openFromSettings(a, R.id.logIn);
+		AccountTest.logIn(login, "eve@mail.example", "pw");
+		assertTrue(waitFor(() -> login.isFinishing() && outcome != null));   // the login's own sync
+		outcome = null;
+		Thread.sleep(2000);   // the records are stamped to the second, the last sync time a second on
+		logWeight(a, 70);
+		assertTrue(waitFor(() -> outcome != null));
+		assertEquals("SyncComplete: 1 logs uploaded.", outcome);
+
+		ExpandableListView menu = settings(a);
+		((CheckBox) menu.getExpandableListAdapter().getChildView(0, 1, false, null, menu).findViewById(R.id.cell_gradient_simple_checkbox)).setChecked(false);
+		outcome = null;
+		Thread.sleep(2000);
+		logWeight(a, 71);
+		assertFalse(SyncManager.getInstance().isSyncing);
+		assertNull(outcome);
+		assertEquals("SyncComplete: 1 logs uploaded.", sync(a));
 	}
 
 	/** Credentials the server no longer accepts: the sync ends with "SyncError" and the sync user is logged out. */

@@ -126,9 +126,11 @@ public class FitnessByMuscleImgFragment extends BaseFragment {
 				
 				@Override
 				public void onClick(View v) {
-					// This push sets no muscle id or name, unlike the text listener attached on
-					// each pin click.
+					// Gives the chosen muscle, as the text listener attached on each pin click
+					// does: the text holds the pin's tag.
 					FitnessByMuscleExercisesFragment frag = new FitnessByMuscleExercisesFragment();
+					frag.setMuscleId(Integer.parseInt(v.findViewById(R.id.muscle_text).getTag().toString()));
+					frag.setMuscleName(muscleName);
 		            FitnessByMuscleImgFragment.this.getParent().Push(frag,true);
 				}
 			});

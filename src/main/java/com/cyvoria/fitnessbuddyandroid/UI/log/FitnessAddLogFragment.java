@@ -222,7 +222,10 @@ public class FitnessAddLogFragment extends BaseFragment {
             });
             exerciseList = (ListView) mainView.findViewById(R.id.listview_exercise);
             mCustomKeyboard = new CustomKeyboard(getParent(), R.id.layout_keyboard, R.menu.hexkbd);
+            // createFieldWithLastSet ends editing (done()); the screen keeps the editing state it was opened with
+            boolean openedEditing = editing;
             createFieldWithLastSet();
+            editing = openedEditing;
             this.refreshData();
         }
         return mainView;
@@ -519,6 +522,7 @@ public class FitnessAddLogFragment extends BaseFragment {
             log = new DataLogFitnessTracker();
             log.initWithRecentLogExercise(DB, getExercise().ex_id.toString(), getExercise().category_id);
         }
+        done();
         tbl_params.removeAllViews();
 
         if (log.uuid.length() > 1) {

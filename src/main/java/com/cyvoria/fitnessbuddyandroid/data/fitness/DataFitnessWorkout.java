@@ -262,7 +262,8 @@ public class DataFitnessWorkout {
 	{
 		int returnValue=-1;
 		try {
-			returnValue=(int)DB.getWritableDatabase().insert("fitness_workout", null, getContentValues());
+			// the row keeps its new key, so a second submitChanges of the same list updates it instead of inserting it again
+			returnValue=fitness_workout_id=(int)DB.getWritableDatabase().insert("fitness_workout", null, getContentValues());
 		} catch (Exception e) {
 			Log.e("Insert-fitness_workout", e.getMessage());
 		}

@@ -75,7 +75,6 @@ public class BodyMetricsTest {
 		assertEquals(95, Double.parseDouble(one("select chest from log_bodymetrics_tracker")), 0.01);
 		String photo = new JSONObject(one("select images from log_bodymetrics_tracker")).getString("photo1");
 		assertTrue(new File(new File(Environment.getExternalStorageDirectory(), a.getString(R.string.fitness_user_images_path)), photo + ".png").exists());
-		screenshot(a, "target/bm-log.png");
 
 		// the history, from the action bar's history button
 		a.getSupportActionBar().getCustomView().findViewById(R.id.btn_setting).performClick();
@@ -153,7 +152,6 @@ public class BodyMetricsTest {
 		v.findViewById(R.id.rightbtn).performClick();
 		assertEquals(R.drawable.lb_kg_right_select, shadowOf(v.findViewById(R.id.rightbtn).getBackground()).getCreatedFromResId());
 		assertEquals(R.drawable.lb_kg_left_unselect, shadowOf(v.findViewById(R.id.leftbtn).getBackground()).getCreatedFromResId());
-		screenshot(a, "target/bm-compare.png");
 		shadowOf(a).clickMenuItem(0);
 		idle();
 		assertTrue(current(a) instanceof BodyMetricFilterFragment);

@@ -74,7 +74,6 @@ public class BloodPressureTest {
 		assertEquals("Average~130/85/81", ((TextView) chips.getChildAt(0).findViewById(R.id.bottom_txt1)).getText().toString());
 		assertEquals("Resting", ((TextView) chips.getChildAt(1).findViewById(R.id.txt1)).getText().toString());
 		assertEquals("Average~120/80/72", ((TextView) chips.getChildAt(1).findViewById(R.id.bottom_txt1)).getText().toString());
-		screenshot(a, "target/bp-detail.png");
 	}
 
 	/** The target ranges are kept on leaving the settings; a lower bound above the upper one is refused. */

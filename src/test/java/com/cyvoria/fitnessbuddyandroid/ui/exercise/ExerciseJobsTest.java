@@ -59,7 +59,7 @@ public class ExerciseJobsTest extends AppJobTest {
 
 	ExpandableListView exerciseList() throws Exception {
 		final ExpandableListView list = (ExpandableListView) screen(R.id.listview_exercises_fitnessbrowse);
-		waitFor(() -> list.getExpandableListAdapter() != null);
+		assertTrue(waitFor(() -> list.getExpandableListAdapter() != null));
 		return list;
 	}
 
@@ -83,8 +83,8 @@ public class ExerciseJobsTest extends AppJobTest {
 
 	@Test
 	public void libraryListsFreeExercisesFiltersByEquipmentAndSearches() throws Exception {
-		startMain();
-		openDrawer(1, 0);
+		main = startMain();
+		openDrawer(main, 1, 0);
 		ExpandableListView list = exerciseList();
 		assertEquals(14, shown(list).size());
 		assertTrue(shown(list).contains("Treadmill"));
@@ -99,8 +99,8 @@ public class ExerciseJobsTest extends AppJobTest {
 
 	@Test
 	public void categoriesOpenACategoryAndGateProOnes() throws Exception {
-		startMain();
-		openDrawer(1, 1);
+		main = startMain();
+		openDrawer(main, 1, 1);
 		ListView categories = (ListView) main.findViewById(R.id.listview_fitnessexercise);
 		assertEquals(9, categories.getAdapter().getCount());
 		View last = categories.getAdapter().getView(8, null, categories);
@@ -135,7 +135,7 @@ public class ExerciseJobsTest extends AppJobTest {
 
 	@Test
 	public void customExercisesAreCreatedEditedAndDeleted() throws Exception {
-		startMain();
+		main = startMain();
 		openCustomExercises();
 		shadowOf(main).clickMenuItem(1); // "+"
 		idle();
@@ -177,8 +177,8 @@ public class ExerciseJobsTest extends AppJobTest {
 	@Test
 	public void byMuscleShowsPrimaryAndSecondaryExercisesFromBodyMapAndList() throws Exception {
 		List<String> triceps = List.of("Triceps Pushdown", "Bench Press (Barbell)", "Bench Press (Dumbbell)", "Push Up", "Shoulder Press (Dumbbell)");
-		startMain();
-		openDrawer(1, 2);
+		main = startMain();
+		openDrawer(main, 1, 2);
 		ViewGroup back = (ViewGroup) main.findViewById(R.id.layout_muscle_back);
 		back.findViewWithTag("3").performClick(); // Triceps pin
 		TextView label = (TextView) main.findViewById(R.id.muscle_text);
@@ -186,8 +186,14 @@ public class ExerciseJobsTest extends AppJobTest {
 		label.performClick();
 		idle();
 		assertEquals(triceps, shown(exerciseList()));
+		// a tap on the label's box outside its text lists the same muscle
+		main.onBackPressed();
+		idle();
+		main.findViewById(R.id.layout_muscle_name).performClick();
+		idle();
+		assertEquals(triceps, shown(exerciseList()));
 
-		openDrawer(1, 2);
+		openDrawer(main, 1, 2);
 		shadowOf(main).clickMenuItem(0); // "Muscle List"
 		idle();
 		ListView muscles = (ListView) screen(R.id.listview_exercises);
@@ -202,12 +208,12 @@ public class ExerciseJobsTest extends AppJobTest {
 	@Test
 	public void recentListsLoggedExercisesAndFavoriteToggledFromExerciseView() throws Exception {
 		logSet(7, "12|10", new Date());
-		startMain();
-		openDrawer(1, 3);
+		main = startMain();
+		openDrawer(main, 1, 3);
 		ListView recent = (ListView) main.findViewById(R.id.listview_exercises);
 		assertEquals(1, recent.getAdapter().getCount());
 		recent.performItemClick(null, 0, 0);
-		Intent open = nextStarted(main);
+		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals("7", open.getStringExtra("uuid"));
 
 		ExerciseViewActivity view = Robolectric.buildActivity(ExerciseViewActivity.class, open).setup().get();
@@ -240,14 +246,14 @@ public class ExerciseJobsTest extends AppJobTest {
 		DB.dataFitnessWorkouts.add(workout);
 		DB.submitChanges();
 		DB.dispose();
-		startMain();
-		openDrawer(1, 0);
+		main = startMain();
+		openDrawer(main, 1, 0);
 		ExpandableListView list = exerciseList();
 		int group = 0;
 		while (!"Push Up".equals(((FitnessExerciseListAdapter) list.getExpandableListAdapter()).getData().get(group).get("key")))
 			group++;
 		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), group);
-		ExerciseViewActivity view = Robolectric.buildActivity(ExerciseViewActivity.class, nextStarted(main)).setup().get();
+		ExerciseViewActivity view = Robolectric.buildActivity(ExerciseViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		idle();
 
 		// two steps: an opening page, then one page per step, each with its step image
@@ -294,8 +300,8 @@ public class ExerciseJobsTest extends AppJobTest {
 			assertNotNull(menu.findItem(3));
 			assertNull(menu.findItem(2)); // a free user is not offered the video
 			shadowOf(view).clickMenuItem(2);
-			waitFor(() -> shadowOf(view).peekNextStartedActivity() != null);
-			Intent play = nextStarted(view);
+			assertTrue(waitFor(() -> shadowOf(view).peekNextStartedActivity() != null));
+			Intent play = shadowOf(view).getNextStartedActivity();
 			assertEquals(Intent.ACTION_VIEW, play.getAction());
 			assertEquals("video/*", play.getType());
 			File video = new File(play.getData().getPath());
@@ -325,12 +331,12 @@ public class ExerciseJobsTest extends AppJobTest {
 		}
 		DB.submitChanges();
 		DB.dispose();
-		startMain();
+		main = startMain();
 		openCustomExercises();
 		ExpandableListView list = exerciseList();
 		list.expandGroup(1);
 		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 1)), 1);
-		assertEquals("Curl (Cable)", nextStarted(main).getStringExtra("uuid"));
+		assertEquals("Curl (Cable)", shadowOf(main).getNextStartedActivity().getStringExtra("uuid"));
 	}
 
 	static List<String> texts(View v) {

@@ -98,6 +98,14 @@ public class LogJobsTest extends AppJobTest {
 		idle();
 		assertEquals(0, rows().size());
 		assertNull(values("deleted_on=0"));
+
+		// a weight left empty is kept as the screen's "no value" marker and shows as "-"
+		shadowOf(log).clickMenuItem(14); // Done
+		field(0).setText("");
+		field(1).setText("12");
+		log.findViewById(R.id.btn_addlog).performClick();
+		idle();
+		assertEquals("Set 1: - lbs X 12 Reps", rows().get(0).trim());
 	}
 
 	@Test

@@ -36,11 +36,11 @@ public class OverviewJobsTest extends AppJobTest {
 	CalendarView cal;
 
 	void openMonthView() throws Exception {
-		startMain();
-		openDrawer(0, 1);
+		main = startMain();
+		openDrawer(main, 0, 1);
 		cal = (CalendarView) main.findViewById(R.id.calendar);
 		list = (ExpandableListView) main.findViewById(R.id.listview_workout_fitnessworkoutbrowse);
-		waitFor(() -> list.getExpandableListAdapter() != null);
+		assertTrue(waitFor(() -> list.getExpandableListAdapter() != null));
 	}
 
 	Cell[] cells() throws Exception {
@@ -56,7 +56,7 @@ public class OverviewJobsTest extends AppJobTest {
 		final ExpandableListAdapter before = list.getExpandableListAdapter();
 		cal.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
 		cal.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0));
-		waitFor(() -> list.getExpandableListAdapter() != before);
+		assertTrue(waitFor(() -> list.getExpandableListAdapter() != before));
 	}
 
 	String exerciseOfGroup(int group) {
@@ -67,10 +67,10 @@ public class OverviewJobsTest extends AppJobTest {
 	public void timelineShowsFiveGroupsToFreeUserAndOpensTappedSet() throws Exception {
 		for (int d = 11; d >= 0; d--)
 			logSet(1, "60|" + (10 + d), new Date(System.currentTimeMillis() - d * DAY));
-		startMain();
-		openDrawer(0, 0);
+		main = startMain();
+		openDrawer(main, 0, 0);
 		list = (ExpandableListView) main.findViewById(R.id.listview_workout_fitnessworkoutbrowse);
-		waitFor(() -> list.getExpandableListAdapter() != null);
+		assertTrue(waitFor(() -> list.getExpandableListAdapter() != null));
 
 		assertEquals(1, list.getHeaderViewsCount());
 		assertTrue(list.findViewById(R.id.upgardePro).isShown());
@@ -85,7 +85,7 @@ public class OverviewJobsTest extends AppJobTest {
 		idle();
 		int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1));
 		list.performItemClick(set, flat, 0);
-		Intent open = nextStarted(main);
+		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(FitnessLogActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("1", open.getStringExtra("uuid"));
 		FitnessLogActivity log = Robolectric.buildActivity(FitnessLogActivity.class, open).setup().get();
@@ -134,7 +134,7 @@ public class OverviewJobsTest extends AppJobTest {
 		for (int i = 0; i < 12; i++) {
 			final ExpandableListAdapter before = list.getExpandableListAdapter();
 			main.findViewById(R.id.left_button).performClick();
-			waitFor(() -> list.getExpandableListAdapter() != before);
+			assertTrue(waitFor(() -> list.getExpandableListAdapter() != before));
 		}
 		tapDay(10);
 		assertEquals(day.get(Calendar.YEAR), 1900 + Globals.getInstance().getNELogDate(main).getYear());

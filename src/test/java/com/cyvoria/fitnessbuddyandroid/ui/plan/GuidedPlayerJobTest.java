@@ -9,6 +9,8 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -60,32 +62,11 @@ public class GuidedPlayerJobTest {
 		return shown instanceof Plan_Subsciption_Fragment ? shown.getView() : null;
 	}
 
-	@Test
-	public void subscriberPlaysTodaysWorkoutThroughTheGuidedPlayer() throws Exception {
-		ActivityController<MainActivity> mc = AppDriver.startMainController();
-		MainActivity main = mc.get();
-		PremiumPlanJobTest.signIn(main, "lee@mail.example");
-		server.setPaid("lee@mail.example");   // behind the subscription check, set by the test alone
-		main.getSharedPreferences(main.getString(R.string.PREFS_NAME), Context.MODE_PRIVATE).edit().putBoolean("GoogleFitEnabled", true).commit();
-
-		// Fat Burner, every day
-		Activity reco = PremiumPlanJobTest.startFatBurnerEveryDay(main);
-		Activity assets = AppDriver.follow(reco);   // the program's audio download
-		AppDriver.waitFor(() -> assets.isFinishing());
-		assertTrue(new File(TP_Global.getInstance().getProgramAudioPath()).list().length > 100);
-
-		// today's workout, its detail, Do Workout: the videos download, then the player
-		mc.pause().resume();
-		AppDriver.waitFor(() -> today(main) != null && ((TextView) today(main).findViewById(R.id.lblTodayWorkout)).getText().toString().contains("Today")
-				&& ((TextView) today(main).findViewById(R.id.lblTodayWorkoutName)).length() > 0);
-		assertEquals("Burn-\nStart", ((TextView) today(main).findViewById(R.id.lblTodayWorkoutName)).getText().toString());
-		today(main).findViewById(R.id.btnPlay).performClick();
-		AppDriver.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof Workout_Detail_Fragment);
-		main.findViewById(R.id.btnDoWorkout).performClick();
-		AppDriver.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		WorkoutPlayer_Activity player = AppDriver.follow(main);
-
-		// the player runs (its ready and rest countdowns in real seconds): each set's video is played to its end, as the media would (Jumping Jack 2 sets, Squat 1)
+	/**
+	 * Runs the player (its ready and rest countdowns in real seconds) to its end: each set's video is played to its end,
+	 * as the media would, and a fit test's result is entered when asked for. Returns the sets played.
+	 */
+	static int play(WorkoutPlayer_Activity player, int fitTestReps) throws Exception {
 		VideoView video = (VideoView) player.findViewById(R.id.videoView);
 		ShadowVideoView media = shadowOf(video);
 		View rest = player.findViewById(R.id.restView);
@@ -98,9 +79,67 @@ public class GuidedPlayerJobTest {
 				media.getOnCompletionListener().onCompletion(null);
 				sets++;
 			}
+			if (player.findViewById(R.id.feedbackView).getVisibility() == View.VISIBLE) {
+				((Spinner) player.findViewById(R.id.repsspinner)).setSelection(fitTestReps - 1);
+				AppDriver.idle();
+				player.findViewById(R.id.continuelayout).performClick();
+			}
 		}
 		assertTrue(player.isFinishing());
-		assertEquals(3, sets);
+		return sets;
+	}
+
+	/** Today's workout on the plans screen, its detail, Do Workout: the videos download, then the player. */
+	static WorkoutPlayer_Activity playToday(ActivityController<MainActivity> mc, String name) throws Exception {
+		MainActivity main = mc.get();
+		mc.pause().resume();
+		AppDriver.waitFor(() -> today(main) != null && ((TextView) today(main).findViewById(R.id.lblTodayWorkout)).getText().toString().contains("Today")
+				&& ((TextView) today(main).findViewById(R.id.lblTodayWorkoutName)).length() > 0);
+		assertEquals(name, ((TextView) today(main).findViewById(R.id.lblTodayWorkoutName)).getText().toString());
+		today(main).findViewById(R.id.btnPlay).performClick();
+		return doWorkout(main);
+	}
+
+	static WorkoutPlayer_Activity doWorkout(MainActivity main) throws Exception {
+		AppDriver.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof Workout_Detail_Fragment);
+		main.findViewById(R.id.btnDoWorkout).performClick();
+		AppDriver.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		return AppDriver.follow(main);
+	}
+
+	/** The server's state of the schedule as the app's ProgramEngine reads it: the number of the next workout. */
+	static int nextWorkoutNumber(MainActivity main) throws Exception {
+		final boolean[] done = new boolean[1];
+		ProgramEngine.getInstance().checkState(new ProgramEngine.subscriptionListerner() {
+			public void success(boolean success) { done[0] = true; }
+			public void failure(Exception ex) { throw new AssertionError(ex); }
+		}, main);
+		AppDriver.waitFor(() -> done[0]);
+		return TP_Global.getInstance().getTPUserSettings(main).getJSONObject("state").getInt("workout_number");
+	}
+
+	/** A new account, paid, with Google Fit on, starts the program every day; the program's audio downloads. */
+	ActivityController<MainActivity> startProgram(String email, String program) throws Exception {
+		ActivityController<MainActivity> mc = AppDriver.startMainController();
+		MainActivity main = mc.get();
+		PremiumPlanJobTest.signIn(main, email);
+		server.setPaid(email);   // behind the subscription check, set by the test alone
+		main.getSharedPreferences(main.getString(R.string.PREFS_NAME), Context.MODE_PRIVATE).edit().putBoolean("GoogleFitEnabled", true).commit();
+		Activity reco = PremiumPlanJobTest.startProgramEveryDay(main, program);
+		Activity assets = AppDriver.follow(reco);
+		AppDriver.waitFor(() -> assets.isFinishing());
+		return mc;
+	}
+
+	@Test
+	public void subscriberPlaysTodaysWorkoutThroughTheGuidedPlayer() throws Exception {
+		ActivityController<MainActivity> mc = startProgram("lee@mail.example", "Fat Burner");
+		MainActivity main = mc.get();
+		assertTrue(new File(TP_Global.getInstance().getProgramAudioPath()).list().length > 100);
+
+		WorkoutPlayer_Activity player = playToday(mc, "Burn-\nStart");
+
+		assertEquals(3, play(player, 0));   // Jump Rope 2 sets, Squat (Barbell) 1
 
 		// the app's database holds the workout log and a rep entry per set
 		String scheduleId = ProgramEngine.getInstance().getScheduleId(main);
@@ -108,17 +147,43 @@ public class GuidedPlayerJobTest {
 		assertEquals("20: 20: 11:-1|15", AppDriver.one("SELECT group_concat(exercise_id || ':' || fitness_values, ' ') FROM (SELECT * FROM log_fitness_tracker WHERE workout_log_uuid = ? ORDER BY log_fitness_id)", log));
 
 		// the log reached the server: its next workout is the second
-		final boolean[] done = new boolean[1];
-		ProgramEngine.getInstance().checkState(new ProgramEngine.subscriptionListerner() {
-			public void success(boolean success) { done[0] = true; }
-			public void failure(Exception ex) { throw new AssertionError(ex); }
-		}, main);
-		AppDriver.waitFor(() -> done[0]);
-		assertEquals(2, TP_Global.getInstance().getTPUserSettings(main).getJSONObject("state").getInt("workout_number"));
+		assertEquals(2, nextWorkoutNumber(main));
 
 		// the Google Fit export ran: kept for upload, and the stand-in reports that Play services is missing
 		AppDriver.idle();
 		assertTrue(main.getSharedPreferences(main.getString(R.string.PREFS_NAME), Context.MODE_PRIVATE).getString("google_fit_log", "").contains("Burn-Start"));
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Google Play services"));
+	}
+
+	/** During a program, a free-play workout is kept as free play; today's workout, the program's first fit test, stores its result for the fit-test progress. */
+	@Test
+	public void freePlayLeavesTheProgramAsItWasAndTheFitTestShowsInTheProgress() throws Exception {
+		ActivityController<MainActivity> mc = startProgram("max@mail.example", "Strength Builder");
+		MainActivity main = mc.get();
+
+		// Quick Cardio from the free-play list under today's workout
+		mc.pause().resume();
+		AppDriver.waitFor(() -> today(main) != null && ((ListView) today(main).findViewById(R.id.list)).getChildCount() > 1);
+		ListView list = (ListView) today(main).findViewById(R.id.list);
+		for (int i = 1; i < list.getChildCount(); i++)
+			if ("Quick Cardio".equals(((TextView) list.getChildAt(i).findViewById(R.id.freeplay_workout_name)).getText().toString()))
+				list.getChildAt(i).performClick();
+		assertEquals(2, play(doWorkout(main), 0));
+		assertEquals("Freeplay", AppDriver.one("SELECT group_concat(workout_type) FROM fitness_workout WHERE workout_uuid LIKE 'fp-wk-1%'"));
+		assertEquals("20:from freeplay playpen 11:from freeplay playpen", AppDriver.one("SELECT group_concat(exercise_id || ':' || notes, ' ') FROM (SELECT * FROM log_fitness_tracker ORDER BY log_fitness_id)"));
+		assertEquals(1, nextWorkoutNumber(main));
+
+		// the fit test: 12 push ups entered, shown in the plan settings' fit-test progress; the next workout is tomorrow
+		assertEquals(1, play(playToday(mc, "Strength First Fit Test"), 12));
+		assertEquals(2, nextWorkoutNumber(main));
+		mc.pause().resume();
+		AppDriver.waitFor(() -> today(main) != null && ((TextView) today(main).findViewById(R.id.lblTodayWorkouttext)).length() > 0);
+		TextView next = (TextView) today(main).findViewById(R.id.lblTodayWorkouttext);
+		assertTrue(next.isShown());
+		assertEquals("Next Workout Tomorrow", next.getText().toString());
+		AppDriver.menu(main, 0);
+		main.findViewById(R.id.fittestLayout).performClick();
+		AppDriver.idle();
+		assertEquals("12", ((TextView) main.findViewById(R.id.cell_overall_count)).getText().toString());
 	}
 }

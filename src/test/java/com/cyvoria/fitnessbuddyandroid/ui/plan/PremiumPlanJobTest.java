@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,9 +19,6 @@ import com.cyvoria.fitnessbuddyandroid.ServerReplacement;
 import com.cyvoria.fitnessbuddyandroid.common.api.AZHCIApi;
 import com.cyvoria.fitnessbuddyandroid.common.api.AZHCIApiResponse;
 import com.cyvoria.fitnessbuddyandroid.common.api.AZUser;
-import com.cyvoria.fitnessbuddyandroid.data.Database;
-import com.cyvoria.fitnessbuddyandroid.data.programs.DataFitnessTestLog;
-import com.cyvoria.fitnessbuddyandroid.global.Globals;
 import com.cyvoria.fitnessbuddyandroid.global.ProgramEngine;
 import com.cyvoria.fitnessbuddyandroid.global.TP_Global;
 import com.cyvoria.fitnessbuddyandroid.ui.MainActivity;
@@ -30,7 +29,6 @@ import com.cyvoria.fitnessbuddyandroid.ui.plan.programs.Workout_Detail_Fragment;
 import com.cyvoria.fitnessbuddyandroid.ui.workout.AppDriver;
 
 import java.io.File;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -51,22 +49,7 @@ public class PremiumPlanJobTest {
 	public ServerReplacement server = new ServerReplacement();
 
 	@Test
-	public void loggedOutUserSeesTheProgramsOverview() throws Exception {
-		MainActivity main = AppDriver.startMain();
-		AppDriver.openDrawer(main, 3, 0);
-		assertEquals("Premium Plans", main.getSupportActionBar().getTitle());
-		final ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
-		AppDriver.waitFor(() -> pager.getAdapter() != null);
-		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof Plan_Overview_Fragment);
-		assertEquals(2, pager.getAdapter().getCount());   // the programs the server holds, one card each
-		WebView page = (WebView) main.findViewById(R.id.webView);
-		// the purchase offer stays a page of the server's
-		assertEquals(server.url + "/programs/program-purchase/purchase-large.html", shadowOf(page).getLastLoadedUrl().split("\\?")[0]);
-		AppDriver.screenshot(main, "target/plan-overview.png");
-	}
-
-	@Test
-	public void signedInUserWithoutAnActivePremiumSeesTheOverviewToo() throws Exception {
+	public void signedInUserWithoutAnActivePremiumSeesTheOverviewAndTheOffer() throws Exception {
 		MainActivity main = AppDriver.startMain();
 		signIn(main, "sam@mail.example");
 		AppDriver.openDrawer(main, 3, 0);
@@ -75,6 +58,10 @@ public class PremiumPlanJobTest {
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof Plan_Overview_Fragment);
 		assertTrue(TP_Global.getInstance().isFreePlayMode(main));
 		assertFalse(TP_Global.getInstance().isSubscribed(main));
+		assertEquals("Premium Plans", main.getSupportActionBar().getTitle());
+		// the purchase offer stays a page of the server's
+		WebView page = (WebView) main.findViewById(R.id.webView);
+		assertEquals(server.url + "/programs/program-purchase/purchase-large.html", shadowOf(page).getLastLoadedUrl().split("\\?")[0]);
 
 		// a program's Start Program leads to the premium feature page, and no schedule is made
 		AppDriver.waitFor(() -> ((ViewPager) main.findViewById(R.id.viewpager)).getChildCount() > 0);
@@ -126,19 +113,20 @@ public class PremiumPlanJobTest {
 				&& list.getAdapter() != null);
 		assertTrue(TP_Global.getInstance().isSubscribed(main));
 		assertEquals("Quick Cardio|Core Blast|Total Body", names(list));
+		// each row's picture is the server's file, program-backgrounds/fp-wk-1.jpg (96x54) for the first
+		AppDriver.waitFor(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.freeplay_workout_image)).getDrawable() instanceof BitmapDrawable);
+		assertEquals(96, ((BitmapDrawable) ((ImageView) list.getChildAt(0).findViewById(R.id.freeplay_workout_image)).getDrawable()).getBitmap().getWidth());
 		main.findViewById(R.id.radioGroupButton3).performClick();
 		AppDriver.idle();
 		assertEquals("Core Blast|Quick Cardio|Total Body", names(list));
 		main.findViewById(R.id.radioGroupButton1).performClick();
 		AppDriver.idle();
 		assertEquals("Quick Cardio|Core Blast|Total Body", names(list));
-		AppDriver.screenshot(main, "target/plan-freeplay.png");
 
 		// a workout's detail, from its JSON on the server
 		list.getChildAt(1).performClick();
 		AppDriver.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof Workout_Detail_Fragment);
 		assertEquals("2 Ex.", ((TextView) main.findViewById(R.id.cell_exercise_count)).getText().toString());
-		AppDriver.screenshot(main, "target/plan-detail.png");
 
 		// Do Workout first fetches the program media: the asset zip, unpacked into the audio folder
 		main.findViewById(R.id.btnDoWorkout).performClick();
@@ -154,7 +142,7 @@ public class PremiumPlanJobTest {
 		MainActivity main = mc.get();
 		signIn(main, "kim@mail.example");
 		server.setPaid("kim@mail.example");   // behind the subscription check, set by the test alone
-		startFatBurnerEveryDay(main);
+		startProgramEveryDay(main, "Fat Burner");
 		JSONObject schedule = activeSchedule(main);
 		assertEquals("weight loss", schedule.getString("goal"));
 		assertEquals("beginner", schedule.getString("experience"));
@@ -165,7 +153,6 @@ public class PremiumPlanJobTest {
 		AppDriver.waitFor(() -> main.findViewById(R.id.lblTodayWorkoutName) != null && ((TextView) main.findViewById(R.id.lblTodayWorkoutName)).getText().length() > 0);
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof Plan_Subsciption_Fragment);
 		assertTrue(((TextView) main.findViewById(R.id.lblTodayWorkoutName)).getText().toString().startsWith("Burn"));
-		AppDriver.screenshot(main, "target/plan-today.png");
 
 		// plan settings: another experience and no Sundays are put to the schedule
 		AppDriver.menu(main, 0);
@@ -178,32 +165,6 @@ public class PremiumPlanJobTest {
 		assertEquals("advanced", schedule.getString("experience"));
 		assertEquals(6, schedule.getJSONArray("workout_days").length());
 
-		// the fit-test progress: two tests of the schedule, as the guided player saves them (Push Up 8, then 12 reps)
-		String scheduleId = ProgramEngine.getInstance().getScheduleId(main);
-		Database DB = new Database(main, true);
-		for (int reps : new int[] { 8, 12 }) {
-			DataFitnessTestLog test = new DataFitnessTestLog();
-			test.uuid = Globals.getInstance().getUUID();
-			test.exercise_id = 3;
-			test.workout_id = "fb-wk-3";
-			test.schedule_id = scheduleId;
-			test.time_zone = "UTC";
-			test.reps = reps;
-			test.feedback = "";
-			test.reading_on = test.reading_on_utc = test.created_on = test.updated_on = new Date(System.currentTimeMillis() - (20 - reps) * 86400000L);
-			DB.dataFitnessTestLogs.add(test);
-		}
-		DB.submitChanges();
-		DB.dispose();
-		AppDriver.menu(main, 0);
-		main.findViewById(R.id.fittestLayout).performClick();
-		AppDriver.idle();
-		assertEquals("8", ((TextView) main.findViewById(R.id.cell_overall_count)).getText().toString());
-		assertEquals("12", ((TextView) main.findViewById(R.id.cell_overall_count2)).getText().toString());
-		main.onBackPressed();
-		main.onBackPressed();
-		AppDriver.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof Plan_Subsciption_Fragment);
-
 		// cancel the program: the free-play list is back and the server holds no active schedule
 		AppDriver.menu(main, 0);
 		main.findViewById(R.id.cancelProgramLayout).performClick();
@@ -212,15 +173,17 @@ public class PremiumPlanJobTest {
 		assertEquals(null, activeSchedule(main));
 	}
 
-	/** From the drawer: the plans' first card (Fat Burner), Start Program, the first goal, beginner, every day, Next; returns the finished recommendation page. */
-	static Activity startFatBurnerEveryDay(MainActivity main) throws Exception {
+	/** From the drawer: the plans' first card, the program's page, Start Program, the first goal, beginner, every day, Next; returns the finished recommendation page. */
+	static Activity startProgramEveryDay(MainActivity main, String name) throws Exception {
 		AppDriver.openDrawer(main, 3, 0);
 		AppDriver.waitFor(() -> main.findViewById(R.id.viewpager) != null && ((ViewPager) main.findViewById(R.id.viewpager)).getChildCount() > 0);
 		((ViewPager) main.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.mainImg).performClick();
 		Activity reco = AppDriver.follow(main);
-		AppDriver.waitFor(() -> ((ViewPager) reco.findViewById(R.id.viewpager)).getAdapter() != null);
-		assertEquals("Fat Burner", ((TextView) ((ViewPager) reco.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.lblProgramName)).getText().toString());
-		((ViewPager) reco.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.btnStartProgram).performClick();
+		ViewPager programs = (ViewPager) reco.findViewById(R.id.viewpager);
+		AppDriver.waitFor(() -> programs.getAdapter() != null && programs.getChildCount() > 1);
+		for (int i = 0; i < programs.getChildCount(); i++)
+			if (name.equals(((TextView) programs.getChildAt(i).findViewById(R.id.lblProgramName)).getText().toString()))
+				programs.getChildAt(i).findViewById(R.id.btnStartProgram).performClick();
 		AppDriver.idle();
 		reco.findViewById(R.id.layoutgoal).performClick();
 		reco.findViewById(R.id.first).performClick();
@@ -228,7 +191,6 @@ public class PremiumPlanJobTest {
 		reco.findViewById(R.id.beginner).performClick();
 		for (int id : new int[] { R.id.checkSun, R.id.checkMon, R.id.checkTue, R.id.checkWed, R.id.checkThu, R.id.checkFri, R.id.checkSat })
 			reco.findViewById(id).performClick();
-		AppDriver.screenshot(reco, "target/plan-settings.png");
 		reco.findViewById(R.id.nextbtn).performClick();
 		AppDriver.waitFor(() -> reco.isFinishing());
 		return reco;

@@ -41,7 +41,7 @@ public class AccountTest {
 	public ServerReplacement server = new ServerReplacement();
 
 	/** Opens More > Settings and taps the button of the logged-out account cell. */
-	static <T extends Activity> T openFromSettings(MainActivity a, int button) throws Exception {
+	public static <T extends Activity> T openFromSettings(MainActivity a, int button) throws Exception {
 		ExpandableListView menu = settings(a);
 		View cell = menu.getExpandableListAdapter().getChildView(0, 0, false, null, menu);
 		cell.findViewById(button).performClick();
@@ -77,7 +77,7 @@ public class AccountTest {
 	}
 
 	/** An account the server holds, made as NewAccountActivity makes one. */
-	static void account(String email, String password) throws Exception {
+	public static void account(String email, String password) throws Exception {
 		Map<String, Object> p = new HashMap<String, Object>();
 		p.put("email", email);
 		p.put("password", password);
@@ -92,7 +92,7 @@ public class AccountTest {
 		assertTrue(waitFor(() -> made[0]));
 	}
 
-	static void logIn(LoginActivity login, String email, String password) {
+	public static void logIn(LoginActivity login, String email, String password) {
 		((EditText) login.findViewById(R.id.txtemail)).setText(email);
 		((EditText) login.findViewById(R.id.txtpassword)).setText(password);
 		login.findViewById(R.id.logIn).performClick();

@@ -5,12 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ExpandableListView;
 
@@ -18,8 +15,6 @@ import com.cyvoria.fitnessbuddyandroid.R;
 import com.cyvoria.fitnessbuddyandroid.data.Database;
 import com.cyvoria.fitnessbuddyandroid.data.DatabaseScript;
 import com.cyvoria.fitnessbuddyandroid.ui.MainActivity;
-
-import java.io.FileOutputStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -98,30 +93,5 @@ public class AppDriver {
 		T a = Robolectric.buildActivity(cls, next).setup().get();
 		idle();
 		return a;
-	}
-
-	/** Draws the activity's window to a PNG, as the screen stands once view animations have ended. */
-	public static void screenshot(Activity a, String file) throws Exception {
-		View decor = a.getWindow().getDecorView();
-		// no frames are drawn here, so the views that fragment transitions animate out would stay drawn
-		endAnimations(decor);
-		Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-		// scrolls (a pager turning its page) go on frame by frame: one frame, then one after they end
-		decor.draw(new Canvas(shot));
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-		shot.eraseColor(0);
-		decor.draw(new Canvas(shot));
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-	}
-
-	static void endAnimations(View v) {
-		v.clearAnimation();
-		if (v instanceof ViewGroup) {
-			((ViewGroup) v).clearDisappearingChildren();
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				endAnimations(((ViewGroup) v).getChildAt(i));
-		}
 	}
 }

@@ -37,14 +37,12 @@ public class BuiltInWorkoutJobTest {
 		// a free user sees the categories of the free workouts: Strength (2 workouts) and Cardio
 		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
 		assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
-		AppDriver.screenshot(main, "target/builtin-browse.png");
 		int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1));
 		list.performItemClick(null, flat, 1);
 
 		FitnessCircuitWorkoutDetailActivity detail = AppDriver.follow(main);
 		View header = detail.findViewById(R.id.cell_gradient_workout_duration);
 		assertEquals("3 Ex.", ((TextView) header).getText().toString());
-		AppDriver.screenshot(detail, "target/builtin-detail.png");
 
 		// copy it to the user's own workouts
 		shadowOf(detail).clickMenuItem(0);
@@ -70,7 +68,6 @@ public class BuiltInWorkoutJobTest {
 		AppDriver.idle();
 		assertEquals("45.359238|8", one("select fitness_values from log_fitness_tracker where workout_log_uuid=?", logUuid)); // 100 lbs kept in kg
 		assertEquals(1, ((ListView) page.findViewById(R.id.listview_exercise)).getAdapter().getCount());
-		AppDriver.screenshot(player, "target/builtin-player.png");
 
 		// next exercise, then finish
 		player.findViewById(R.id.btn_next).performClick();

@@ -103,7 +103,6 @@ public class WorkoutPlayerJobTest {
 		bars.getChildAt(1).performClick();
 		AppDriver.idle();
 		assertEquals("Crunch", player.getAddLogFrag().getExercise().exercise_name);
-		AppDriver.screenshot(player, "target/player.png");
 
 		// the session moves to the day before: the workout log and its set with it
 		long before = Long.parseLong(one("select reading_on from fitness_workout_logs where uuid=?", logUuid));

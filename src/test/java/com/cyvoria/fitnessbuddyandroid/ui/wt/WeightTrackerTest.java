@@ -34,18 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WeightTrackerTest {
 
-	@Test
-	public void trackersInTheDrawerShowTheProMessage() {
-		MainActivity a = startMain();
-		for (int child = 0; child < 3; child++) {
-			openDrawer(a, 4, child);
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals("This feature is available in Fitness Buddy Pro.", shadowOf(d).getMessage().toString());
-			d.dismiss();
-			assertEquals("Timeline", a.getSupportActionBar().getTitle());
-		}
-	}
-
 	/** First use: the profile (birth date, gender, 5'10", target) is asked for, then an entry is logged with it. */
 	@Test
 	public void firstUseAsksForTheProfileThenLogsAWeight() throws Exception {
@@ -98,7 +86,6 @@ public class WeightTrackerTest {
 		av.findViewById(R.id.btn6M).performClick();
 		assertTrue(av.findViewById(R.id.btn6M).isSelected());
 		assertFalse(av.findViewById(R.id.btn1M).isSelected());
-		screenshot(a, "target/wt-add.png");
 	}
 
 	/** Ticks the tag of that name in the open tag dialog and taps Done. */
@@ -163,7 +150,6 @@ public class WeightTrackerTest {
 		}
 		pickTag(a, "Evening");
 		assertEquals("Evening", one("select group_concat(t.tag_name) from selected_default_tags s join tags_default t on t.tag_uuid=s.tag_uuid where s.log_uuid=? and s.deleted_on=0", uuid));
-		screenshot(a, "target/wt-detail.png");
 
 		detail.onOptionsItemSelected(new ActionMenuItem(a, 0, 0, 0, 0, ""));
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

@@ -693,6 +693,7 @@ public class Plan_FreePlan_Fragment extends BaseFragment {
 			 JSONObject dic = refreshData(result,log);
 			Workout_Detail_Fragment frag = new Workout_Detail_Fragment();
 			frag.setWorkout_jsonObject(dic);
+			frag.setTry(true);
 			getParent().Push(frag, true);
 
 		}

@@ -662,6 +662,7 @@ public class Plan_Subsciption_Fragment extends BaseFragment {
 				if (TP_Global.getInstance().checkInternetConnection(getParent())) {
 					Workout_Detail_Fragment frag = new Workout_Detail_Fragment();
 					frag.setWorkout_jsonObject(dic);
+					frag.setTry(true);
 					getParent().Push(frag, true);
 				} else {
 					TP_Global.getInstance().failedConnection(getParent());

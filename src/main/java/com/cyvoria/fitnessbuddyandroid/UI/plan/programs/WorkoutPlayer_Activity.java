@@ -246,6 +246,7 @@ public class WorkoutPlayer_Activity extends BaseFragmentActivity {
 		previos = (ImageView) findViewById(R.id.musicprev);
 		pause = (ImageView) findViewById(R.id.musicpause);
 		init();
+		isTry = x.getBoolean("isTry");
 		backgroundPlayer = new MediaPlayer();
 
 		next.setOnClickListener(nextListener);

@@ -396,6 +396,7 @@ public class Workout_Detail_Fragment extends BaseFragment {
     	playerIntent.putExtra("workout", wrk);
     	playerIntent.putExtra("workout_log_uuid", log.uuid);
     	playerIntent.putExtra("workout_jsonobject",getWorkout_jsonObject().toString());
+    	playerIntent.putExtra("isTry", isTry);
     	startActivity(playerIntent);
 	}
 	void downloadVideos(){

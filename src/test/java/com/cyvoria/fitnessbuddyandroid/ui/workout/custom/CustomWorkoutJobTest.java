@@ -250,7 +250,6 @@ public class CustomWorkoutJobTest {
 		AppDriver.menu(ex, 1);
 		AppDriver.drag(list, 4, list.getWidth(), 0);
 		assertEquals("2", one("select count(*) from fitness_workout_exercises where workout_uuid=? and deleted_on=0 and type=''", alpha));
-		AppDriver.screenshot(ex, "target/custom-exercises.png");
 	}
 
 	@Test
@@ -295,6 +294,5 @@ public class CustomWorkoutJobTest {
 		assertEquals("Morning Legs", ((TextView) list.getChildAt(0).findViewById(R.id.cell_gradient_workout_title)).getText().toString());
 		Bitmap icon = ((BitmapDrawable) ((ImageView) list.getChildAt(0).findViewById(R.id.cell_gradient_workout_icon_image)).getDrawable()).getBitmap();
 		assertEquals(Color.rgb(200, 40, 40), icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2));
-		AppDriver.screenshot(main.get(), "target/custom-browse.png");
 	}
 }
