@@ -65,7 +65,7 @@ public class StartApp {
 	}
 
 	/** Lets background work (the splash builds the database off the main thread) finish and posts run, up to 30 s. */
-	static Intent waitForNextActivity(Activity activity) throws InterruptedException {
+	public static Intent waitForNextActivity(Activity activity) throws InterruptedException {
 		for (int i = 0; i < 600; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent next = shadowOf(activity).getNextStartedActivity();

@@ -15,17 +15,12 @@ import android.widget.ExpandableListView;
 import com.cyvoria.fitnessbuddyandroid.R;
 import com.cyvoria.fitnessbuddyandroid.ServerReplacement;
 import com.cyvoria.fitnessbuddyandroid.common.UserSettings;
-import com.cyvoria.fitnessbuddyandroid.common.api.AZHCIApi;
-import com.cyvoria.fitnessbuddyandroid.common.api.AZHCIApiResponse;
 import com.cyvoria.fitnessbuddyandroid.common.api.AZUser;
 import com.cyvoria.fitnessbuddyandroid.global.Globals;
 import com.cyvoria.fitnessbuddyandroid.ui.MainActivity;
 import com.cyvoria.fitnessbuddyandroid.ui.setting.AccountTest;
 import com.cyvoria.fitnessbuddyandroid.ui.setting.LoginActivity;
 import com.cyvoria.fitnessbuddyandroid.ui.wt.AddWTEntryFragment;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import kankan.wheel.widget.WheelView;
 
@@ -80,17 +75,7 @@ public class SyncTest {
 	public void syncSendsTheEntriesLoggedSinceTheLastOneAndBringsBackWhatTheServerHolds() throws Exception {
 		final MainActivity a = start();
 		// an account on the server, and the app logged in to it
-		Map<String, Object> p = new HashMap<String, Object>();
-		p.put("email", "dee@mail.example");
-		p.put("password", "pw");
-		p.put("grant_type", "password");
-		p.put("createAccount", "true");
-		final boolean[] done = new boolean[1];
-		AZHCIApi.asyncJsonCall("token", "GET", p, new AZHCIApi.IProtocolAZHCIApi() {
-			public void onSuccess(AZHCIApiResponse resp) { done[0] = true; }
-			public void onError(Exception error) { }
-		}, a);
-		assertTrue(waitFor(() -> done[0]));
+		AccountTest.account("dee@mail.example", "pw");
 		LoginSyncEngine login = new LoginSyncEngine(a);
 		final String[] loggedIn = new String[1];
 		login.setLoginListener(new IProtocolLogin() {

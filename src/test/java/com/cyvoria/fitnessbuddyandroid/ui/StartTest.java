@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 
 import com.cyvoria.fitnessbuddyandroid.R;
+import com.cyvoria.fitnessbuddyandroid.StartApp;
 import com.cyvoria.fitnessbuddyandroid.data.Database;
 
 import org.junit.Test;
@@ -22,23 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-	/** Lets the splash's background build finish and returns the activity it starts. */
-	static Intent next(Activity activity) throws InterruptedException {
-		for (int i = 0; i < 600; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent next = shadowOf(activity).getNextStartedActivity();
-			if (next != null) {
-				return next;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("nothing started");
-	}
-
 	@Test
 	public void firstStartBuildsTheDatabaseAndWelcomesOnce() throws Exception {
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		Intent welcome = next(splash);
+		Intent welcome = StartApp.waitForNextActivity(splash);
 		assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
 		assertFalse(welcome.getBooleanExtra("rating", true));
 		assertTrue(splash.isFinishing());
@@ -56,6 +43,6 @@ public class StartTest {
 
 		// The second start goes from the splash straight to the main screen.
 		Activity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		assertEquals(MainActivity.class.getName(), next(again).getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), StartApp.waitForNextActivity(again).getComponent().getClassName());
 	}
 }

@@ -38,7 +38,7 @@ public abstract class AppJobTest extends AppDriver {
 	}
 
 	/** Enters a logged set of an exercise as its own workout log on the given date, as the log screen stores it. */
-	protected static DataLogFitnessTracker logSet(int exerciseId, String values, Date on) {
+	public static DataLogFitnessTracker logSet(int exerciseId, String values, Date on) {
 		Database DB = new Database(RuntimeEnvironment.getApplication(), true);
 		DataFitnessWorkoutLog wl = new DataFitnessWorkoutLog();
 		wl.uuid = Globals.getInstance().getUUID();

@@ -177,7 +177,9 @@ public class GuidedPlayerJobTest {
 		assertEquals(1, play(playToday(mc, "Strength First Fit Test"), 12));
 		assertEquals(2, nextWorkoutNumber(main));
 		mc.pause().resume();
-		AppDriver.waitFor(() -> today(main) != null && ((TextView) today(main).findViewById(R.id.lblTodayWorkouttext)).length() > 0);
+		// the plans screen asks the server again on resume: the rest-day header once its answer is in
+		AppDriver.waitFor(() -> today(main) != null && today(main).findViewById(R.id.lblTodayWorkouttext).isShown()
+				&& ((TextView) today(main).findViewById(R.id.lblTodayWorkouttext)).length() > 0);
 		TextView next = (TextView) today(main).findViewById(R.id.lblTodayWorkouttext);
 		assertTrue(next.isShown());
 		assertEquals("Next Workout Tomorrow", next.getText().toString());

@@ -78,7 +78,7 @@ public class PremiumPlanJobTest {
 	}
 
 	/** Signs up on the server through the app's API client, as the new-account screen does, and keeps the token. */
-	public static void signIn(MainActivity main, String email) throws Exception {
+	public static void signIn(Activity main, String email) throws Exception {
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("email", email);
 		param.put("password", "secret");

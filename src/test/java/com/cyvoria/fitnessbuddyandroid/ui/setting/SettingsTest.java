@@ -19,10 +19,9 @@ import android.widget.TextView;
 import com.cyvoria.fitnessbuddyandroid.R;
 import com.cyvoria.fitnessbuddyandroid.ServerReplacement;
 import com.cyvoria.fitnessbuddyandroid.common.api.AZUser;
-import com.cyvoria.fitnessbuddyandroid.data.Database;
-import com.cyvoria.fitnessbuddyandroid.data.fitness.DataLogFitnessTracker;
 import com.cyvoria.fitnessbuddyandroid.global.Globals;
 import com.cyvoria.fitnessbuddyandroid.ui.MainActivity;
+import com.cyvoria.fitnessbuddyandroid.ui.overview.AppJobTest;
 
 import java.io.File;
 import java.util.Date;
@@ -68,16 +67,7 @@ public class SettingsTest {
 	public void workoutHistoryListsTheDayAndOpensItsOverview() {
 		MainActivity a = startMain();
 		Date when = new Date(System.currentTimeMillis() - 2 * 86400000L);
-		Database DB = new Database(a, true);
-		DataLogFitnessTracker log = new DataLogFitnessTracker();
-		log.uuid = Globals.getInstance().getUUID();
-		log.exercise_id = 1;
-		log.values = "50|10";
-		log.workout_log_uuid = "w1";
-		log.reading_on = log.reading_on_utc = log.created_on = log.updated_on = when;
-		DB.dataLogFitnessTrackers.add(log);
-		DB.submitChanges();
-		DB.dispose();
+		AppJobTest.logSet(1, "50|10", when);
 
 		tapRow(settings(a), 1, 0);
 		FitnessHistoryFragment history = (FitnessHistoryFragment) current(a);
