@@ -21,7 +21,6 @@ public class SplashActivity extends Activity
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
         
         // The database is rebuilt only when the stored version is below BUNDLE_VERSION; an equal
