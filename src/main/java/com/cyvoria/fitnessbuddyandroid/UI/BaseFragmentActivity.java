@@ -77,7 +77,10 @@ public class BaseFragmentActivity extends SherlockFragmentActivity {
 	        view.setPadding(10,0,10,0);
 	    }
 	    
-	    getHomeUpIndicator().setImageDrawable(getResources().getDrawable(R.drawable.ic_action_back));
+	    ImageView upIndicator = getHomeUpIndicator();
+	    if (upIndicator != null) {
+	        upIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_back));
+	    }
 	    DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 	    if (mDrawerLayout!=null){
 	    	// Removing the listener detaches the drawer toggle, so sliding the drawer no longer
@@ -125,7 +128,7 @@ public class BaseFragmentActivity extends SherlockFragmentActivity {
 					// back happens unconditionally.
 					back =  getActiveFragment().onBackPressed();
 					if (back){
-						onBackPressed();
+						super.onBackPressed();
 					}
 				}else{
 					onBackPressed();
@@ -302,7 +305,7 @@ public class BaseFragmentActivity extends SherlockFragmentActivity {
 			
     	}else
     	{
-    		d= ProgressDialog.show(this, title, message, cancel);
+    		d= ProgressDialog.show(this, title, message, true, cancel);
     	}
 	}
 	
