@@ -701,6 +701,7 @@ public class MainActivity extends BaseFragmentActivity
 				wrapper.getIcon().setBackground(getResources().getDrawable(R.drawable.btn_fav_selected_drawer));
 			} else {
 				wrapper.getIcon().setVisibility(View.GONE);
+				wrapper.getTitle().setPadding(wrapper.titlePadding[0], wrapper.titlePadding[1], wrapper.titlePadding[2], wrapper.titlePadding[3]);
 			}
 
 
@@ -717,6 +718,7 @@ public class MainActivity extends BaseFragmentActivity
 		private TextView title = null;
 		private ImageView icon = null;
 		private View row = null;
+		private int[] titlePadding = null;
 
 		public MenuItemWrapper(final View r)
 		{
@@ -734,6 +736,7 @@ public class MainActivity extends BaseFragmentActivity
 			if (title == null)
 			{
 				title = (TextView) row.findViewById(R.id.cell_gradient_simple_title);
+				titlePadding = new int[] { title.getPaddingLeft(), title.getPaddingTop(), title.getPaddingRight(), title.getPaddingBottom() };
 				title.setTypeface(Globals.getInstance().getFont(title.getContext()));
 			}
 			return title;
