@@ -8,6 +8,7 @@
 package com.cyvoria.fitnessbuddyandroid.ui;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -81,7 +82,11 @@ public class WelcomeActivity extends Activity{
 				// so it sits on top of it and finish returns the user to MainActivity.
 				Uri uri = Uri.parse("market://details?id=" + getPackageName());
 			    Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-			    WelcomeActivity.this.startActivity(goToMarket);
+			    try {
+			    	WelcomeActivity.this.startActivity(goToMarket);
+			    } catch (ActivityNotFoundException e) {
+			    	// No store app is installed; MainActivity has already been started.
+			    }
 				finish();				
 			}
 			
