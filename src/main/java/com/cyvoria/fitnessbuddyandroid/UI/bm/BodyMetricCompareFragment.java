@@ -136,7 +136,16 @@ public class BodyMetricCompareFragment extends BaseFragment {
 	{
 		// A single always-shown item with id 0 and an empty title, drawn by a custom action-view
 		// layout instead of an icon.
-		menu.add(0, 0, 0, "").setActionView(R.layout.cell_menu_background).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		final MenuItem item = menu.add(0, 0, 0, "");
+		item.setActionView(R.layout.cell_menu_background).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		item.getActionView().setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				onOptionsItemSelected(item);
+			}
+		});
 		
 	}
 	
