@@ -99,7 +99,8 @@ public class BodyMetricTrackerFragment extends BaseFragment implements OnClickLi
 		if(mainView != null)
 		{
 			ViewGroup parent = (ViewGroup) mainView.getParent();
-			parent.removeView(mainView);
+			if(parent != null)
+				parent.removeView(mainView);
 			return mainView;
 		}
 
@@ -540,7 +541,7 @@ public class BodyMetricTrackerFragment extends BaseFragment implements OnClickLi
 		// dress_size may be null on a loaded log; the catch keeps that from aborting the rest of
 		// the update.
 		try{
-			if(_dataLogView.dress_size.length() > 0)
+			if(_dataLogView.dress_size.length() > 0 && !_dataLogView.dress_size.equals("-1"))
 				editDressSize.setText(_dataLogView.dress_size);
 			else
 				editDressSize.setText("");
@@ -856,7 +857,7 @@ public class BodyMetricTrackerFragment extends BaseFragment implements OnClickLi
 
 		   		db.dataLogBMTrackers.add(log);
 		   		// A parse or database failure jumps to the catch below and skips the success
-		   		// dialog, and only a stack trace is printed.
+		   		// dialog, and an error message is shown instead.
 		   		db.submitChanges();
 				
 				final AlertDialog alertDialog = new AlertDialog.Builder(this.getParent()).create();
@@ -878,6 +879,7 @@ public class BodyMetricTrackerFragment extends BaseFragment implements OnClickLi
 			catch (Exception e) {
 
 				e.printStackTrace();
+				Toast.makeText(getParent(), "Log could not be saved.", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -1101,7 +1103,8 @@ public class BodyMetricTrackerFragment extends BaseFragment implements OnClickLi
 
 				}
 				// getImagePath may return null for a Uri it cannot map to a file; in that case no
-				// copy is made and path keeps its earlier value.
+				// copy is made and no image is loaded.
+				bitmap = null;
 				if(selectedImagePath != null){
 					try{
 						mInputStream = new BufferedInputStream(new FileInputStream(selectedImagePath));
@@ -1110,7 +1113,11 @@ public class BodyMetricTrackerFragment extends BaseFragment implements OnClickLi
 					}
 
 					try {
-						saveImageToExternalStorage(".png", mInputStream);
+						if(mInputStream != null){
+							saveImageToExternalStorage(".png", mInputStream);
+							// Only a completed copy is loaded, from the path it was written to.
+							bitmap = Globals.getInstance().ShrinkBitmap(path, 640, 960);
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -1118,9 +1125,6 @@ public class BodyMetricTrackerFragment extends BaseFragment implements OnClickLi
 				else{
 					bitmap = null;
 				}	
-				// This always reloads from path, even when the gallery copy failed; path then
-				// still names the previous file, or is null if no photo was taken yet.
-				bitmap = Globals.getInstance().ShrinkBitmap(path, 640, 960);
 			}
 
 			if(bitmap != null){
@@ -1213,8 +1217,8 @@ public class BodyMetricTrackerFragment extends BaseFragment implements OnClickLi
 	
 	/**
 	 * The input stream is copied into a new UUID-named file under the images folder, and fileName
-	 * and path are updated to match. An IOException during the copy is caught here and not
-	 * rethrown, and on that path the streams are not closed.
+	 * and path are updated to match. An IOException during the copy is printed and rethrown, and
+	 * the streams are closed on every path.
 	 */
 	public void saveImageToExternalStorage(String Extension, InputStream inputStream)throws IOException {
 
@@ -1241,14 +1245,19 @@ public class BodyMetricTrackerFragment extends BaseFragment implements OnClickLi
 			File mediaFile = new File(mediaFileName);
 			path = mediaFile.getAbsolutePath();
 			fos = new FileOutputStream(mediaFile);
-			while ((len = inputStream.read(buffer)) !=-1) {
-				fos.write(buffer, 0, len);
+			try {
+				while ((len = inputStream.read(buffer)) !=-1) {
+					fos.write(buffer, 0, len);
+				}
+				fos.flush();
+			} finally {
+				fos.close();
 			}
-			fos.flush();
-			fos.close();
-			inputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			inputStream.close();
 		}
 	}
 	
