@@ -68,7 +68,9 @@ public class BPAddLogFragment extends BaseFragment {
 		if (view != null) {
 
 			ViewGroup parent = (ViewGroup) view.getParent();
-			parent.removeView(view);
+			if (parent != null) {
+				parent.removeView(view);
+			}
 
 		} else {
 			// Everything below runs only on first creation; later calls reuse the same view,
@@ -99,6 +101,7 @@ public class BPAddLogFragment extends BaseFragment {
 			Database DB=new Database(getParent());
 			DataLogBPTracker log=new DataLogBPTracker();
 			log.initWithRecentLog(DB);			
+			DB.dispose();
 			// Pickers are preset from the most recent saved log only when one exists; a value
 			// below the picker minimum would give a negative index, so that picker stays at its
 			// default.
