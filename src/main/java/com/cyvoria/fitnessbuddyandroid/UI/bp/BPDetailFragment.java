@@ -296,11 +296,12 @@ public class BPDetailFragment extends BaseFragment {
 		 */
 		public void deletePressed() {
 			Database DB = new Database(getParent(),true);
-			dataLog.updated_on = new Date();
+			dataLog.updated_on = Globals.getInstance().convertToUTC((new Date()),getParent());
 			dataLog.deleted_on = new Date();
 			dataLog.dirty = true;
 			DB.dataLogBPTrackers.add(dataLog);
 			DB.submitChanges();
+			DB.dispose();
 		}
 
 		
