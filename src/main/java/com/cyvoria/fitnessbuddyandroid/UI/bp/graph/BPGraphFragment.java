@@ -44,9 +44,11 @@ public class BPGraphFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The chart is rebuilt on every resume with the first period, so it reflects readings
-        // added while the fragment was hidden.
-        DrawGraph(1);
+        // The chart is rebuilt on every resume with the checked period (the first if none), so it
+        // reflects readings added while the fragment was hidden.
+        RadioGroup rg = ((RadioGroup) viewMain.findViewById(R.id.radiogroup_selection));
+        int selectIndex = rg.indexOfChild(rg.findViewById(rg.getCheckedRadioButtonId())) + 1;
+        DrawGraph(selectIndex > 0 ? selectIndex : 1);
     }
 
 	@Override
