@@ -139,7 +139,7 @@ public class BPHistoryFragment extends BaseFragment  {
 	    String data = generateCSV();
 	    
 	    // The CSV file is written only when external storage is writable. The send intent is built
-	    // in either case.
+	    // in either case, unless opening or writing the file fails.
 	    File root = Environment.getExternalStorageDirectory();
 	    File file = null;
 	    if (root.canWrite()){
@@ -152,24 +152,29 @@ public class BPHistoryFragment extends BaseFragment  {
 				out = new FileOutputStream(file);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			}
 	        try {
 				out.write((data).getBytes());
 			} catch (IOException e) {
 				e.printStackTrace();
+				file = null;
 			}
 	        try {
 				out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+	        if (file == null) {
+	        	return;
+	        }
 	        
 	 
 	    }
 		
 
 	    
-	    Uri u1 = Uri.fromFile(file);
+	    Uri u1 = (file != null) ? Uri.fromFile(file) : null;
 	    
 	    Intent sendIntent = new Intent(Intent.ACTION_SEND);
 	    sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Export Data");
@@ -198,7 +203,7 @@ public class BPHistoryFragment extends BaseFragment  {
 		int sysUpper = Globals.getInstance().getSysUpper(getParent());
 		int sysLower = Globals.getInstance().getSysLower(getParent());
 		int diaUpper = Globals.getInstance().getDiaUpper(getParent());
-		int diaLower = Globals.getInstance().getDiaUpper(getParent());
+		int diaLower = Globals.getInstance().getDiaLower(getParent());
 		int hrUpper = Globals.getInstance().getHrUpper(getParent());
 		int hrLower = Globals.getInstance().getHrLower(getParent());
 		
@@ -255,7 +260,7 @@ public class BPHistoryFragment extends BaseFragment  {
 	    	}
 
 	    	date.append("<td>"+row.notes+"</td>");
-	    	date.append("<td>%@</td>");
+	    	date.append("<td>"+row.tags+"</td>");
 	    	date.append("</tr>");
 	    }
 	    
@@ -267,18 +272,25 @@ public class BPHistoryFragment extends BaseFragment  {
 	String generateCSV(){
 	    int rowCount = historyData.size();
 	    StringBuilder date = new StringBuilder();
-	    // The header has six columns. Each row ends with notes and tags written as they are, so
-	    // any commas inside them add fields.
+	    // The header has six columns. Each row ends with notes and tags, quoted when they hold
+	    // commas, quotes or line breaks.
 	    date.append("Date/Time,Sys(mmHg),Dia(mmHg),HR(bpm),Notes,Tags\n");
 	    for(int i = 0; i < rowCount; i++){
 	    	DataLogBPTracker row = historyData.get(i);
-	    	// The hh pattern gives a 12-hour clock with no AM/PM marker, so 14:05 is written as
-	    	// 02:05.
-	    	date.append((Globals.getInstance().getFormatedDateString(row.reading_on, "MM/dd/yyyy hh:mm"))+","+(String.format("%d", row.systole))+","+String.format("%d",row.diastole)+","+String.format("%d", row.hr)+",");
-	    	date.append(row.notes+","+row.tags+"\n");
+	    	// The HH pattern gives a 24-hour clock, so 14:05 is written as 14:05.
+	    	date.append((Globals.getInstance().getFormatedDateString(row.reading_on, "MM/dd/yyyy HH:mm"))+","+(String.format("%d", row.systole))+","+String.format("%d",row.diastole)+","+String.format("%d", row.hr)+",");
+	    	date.append(csvField(row.notes)+","+csvField(row.tags)+"\n");
 	    }
 	    
 	    return date.toString();
+	}
+	
+	private String csvField(Object value) {
+		String text = String.valueOf(value);
+		if (text.contains(",") || text.contains("\n") || text.contains("\r") || text.contains("\"")) {
+			return "\"" + text.replace("\"", "\"\"") + "\"";
+		}
+		return text;
 	}
 	
 	// Draw Data Table
