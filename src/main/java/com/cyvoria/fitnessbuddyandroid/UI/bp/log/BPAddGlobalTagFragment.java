@@ -226,6 +226,7 @@ public class BPAddGlobalTagFragment extends BaseFragment
 
             viewHolder = (ViewHolder)view.getTag();
             viewHolder.text.setText(list.get(position).tag_name);
+            list.get(position).selected = tagExists(list.get(position));
             viewHolder.checkbox.setChecked(list.get(position).selected);
 
             // This overrides the line above, so the log's active tags decide the checked state.
