@@ -392,24 +392,24 @@ public class BPAddLogFragment extends BaseFragment {
 		int sysUpper = Globals.getInstance().getSysUpper(getParent());
 		int sysLower = Globals.getInstance().getSysLower(getParent());
 		int diaUpper = Globals.getInstance().getDiaUpper(getParent());
-		int diaLower = Globals.getInstance().getDiaUpper(getParent());
+		int diaLower = Globals.getInstance().getDiaLower(getParent());
 		int hrUpper = Globals.getInstance().getHrUpper(getParent());
 		int hrLower = Globals.getInstance().getHrLower(getParent());
 		
 		// A value counts as normal only inside [lower, upper] inclusive. For example, with bounds
 		// 90 and 120, a systole of 120 is normal and 121 is red.
-		if (minSys >= sysLower && minSys <= sysUpper) lblminsys.setTextColor(R.color.label);
-		else lblminsys.setTextColor(R.color.compare_red);
-		if (minDia >= diaLower && minDia <= diaUpper) lblmindia.setTextColor(R.color.label);
-		else lblmindia.setTextColor(R.color.compare_red);
-		if (minHR >= hrLower && minHR <= hrUpper) lblminHR.setTextColor(R.color.label);
-		else lblminHR.setTextColor(R.color.compare_red);
-		if (maxSys >= sysLower && maxSys <= sysUpper) lblmaxsys.setTextColor(R.color.label);
-		else lblmaxsys.setTextColor(R.color.compare_red);
-		if (maxDia >= diaLower && maxDia <= diaUpper) lblmaxdia.setTextColor(R.color.label);
-		else lblmaxdia.setTextColor(R.color.compare_red);
-		if (maxHR >= hrLower && maxHR <= hrUpper) lblmaxHR.setTextColor(R.color.label);
-		else lblmaxHR.setTextColor(R.color.compare_red);
+		if (minSys >= sysLower && minSys <= sysUpper) lblminsys.setTextColor(getResources().getColor(R.color.label));
+		else lblminsys.setTextColor(getResources().getColor(R.color.compare_red));
+		if (minDia >= diaLower && minDia <= diaUpper) lblmindia.setTextColor(getResources().getColor(R.color.label));
+		else lblmindia.setTextColor(getResources().getColor(R.color.compare_red));
+		if (minHR >= hrLower && minHR <= hrUpper) lblminHR.setTextColor(getResources().getColor(R.color.label));
+		else lblminHR.setTextColor(getResources().getColor(R.color.compare_red));
+		if (maxSys >= sysLower && maxSys <= sysUpper) lblmaxsys.setTextColor(getResources().getColor(R.color.label));
+		else lblmaxsys.setTextColor(getResources().getColor(R.color.compare_red));
+		if (maxDia >= diaLower && maxDia <= diaUpper) lblmaxdia.setTextColor(getResources().getColor(R.color.label));
+		else lblmaxdia.setTextColor(getResources().getColor(R.color.compare_red));
+		if (maxHR >= hrLower && maxHR <= hrUpper) lblmaxHR.setTextColor(getResources().getColor(R.color.label));
+		else lblmaxHR.setTextColor(getResources().getColor(R.color.compare_red));
 		
 		lblminsys.setText(String.format("%d", minSys));
 		lblmaxsys.setText(String.format("%d", maxSys));
