@@ -77,8 +77,9 @@ public class Cell {
 	}
 
 	protected void draw(Canvas canvas) {
-		// The selected state sets both paints to white and never sets them back, so a cell that is
-		// deselected later keeps drawing in white.
+		// The selected state sets both paints to white for this draw and restores them afterwards.
+		int mColor = mPaint.getColor();
+		int pColor = pPaint.getColor();
 		if (isSelected()){
 			pPaint.setColor(Color.WHITE);
 			mPaint.setColor(Color.WHITE);
@@ -96,6 +97,8 @@ public class Cell {
 			// with radius 3.
 			canvas.drawCircle(mBound.centerX(), mBound.centerY()+(dy*2), 3, pPaint);
 		}
+		mPaint.setColor(mColor);
+		pPaint.setColor(pColor);
 	}
 	public Date getdDate(){
 		// Uses the current year with the deprecated Date(year, month, day) constructor, in which
