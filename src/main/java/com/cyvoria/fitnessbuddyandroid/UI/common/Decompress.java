@@ -4,9 +4,11 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
@@ -53,14 +55,17 @@ public class Decompress {
 
 			@Override
 			public void run() {
+				FileInputStream fin = null;
+				ZipInputStream zin = null;
+				FileOutputStream fout = null;
 				try {
 					ZipFile f = new ZipFile(_zipFile);
 					// The ZipFile is opened only to count entries for zip_onStart.
 					zipListerner.zip_onStart(f.size());
 					f.close();
 					
-					FileInputStream fin = new FileInputStream(_zipFile);
-					ZipInputStream zin = new ZipInputStream(fin);
+					fin = new FileInputStream(_zipFile);
+					zin = new ZipInputStream(fin);
 					ZipEntry ze = null;
 					int i=0;
 					while ((ze = zin.getNextEntry()) != null) {
@@ -79,7 +84,8 @@ public class Decompress {
 							// entries that would resolve outside _location are skipped
 							if (outFile.getCanonicalPath().startsWith(
 									new File(_location).getCanonicalPath() + File.separator)) {
-								FileOutputStream fout = new FileOutputStream(outFile);
+								outFile.getParentFile().mkdirs();
+								fout = new FileOutputStream(outFile);
 								byte[] buffer = new byte[10 * 1024];
 								int count;
 
@@ -101,14 +107,28 @@ public class Decompress {
 					zipListerner.zip_onSuccess();
 				} catch (Exception e) {
 					// Any failure stops the extraction; streams that are open at that point are
-					// not closed.
+					// closed in the finally block.
 					zipListerner.zip_onError(e);
+				} finally {
+					_closeQuietly(fout);
+					_closeQuietly(zin);
+					_closeQuietly(fin);
 				}
 
 			}
 		});
 
 		backThread.start();
+	}
+
+	private static void _closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+		}
 	}
 
 	private void _dirChecker(String dir) {
