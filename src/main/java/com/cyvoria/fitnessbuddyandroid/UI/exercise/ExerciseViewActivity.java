@@ -61,8 +61,8 @@ public class ExerciseViewActivity extends BaseFragmentActivity{
         default:
             return super.onOptionsItemSelected(item);
 	    }
-	    // Home has already been handled as a back press, so false is returned without consulting
+	    // Home has already been handled as a back press, so true is returned without consulting
 	    // the superclass.
-	    return false;
+	    return true;
 	}
 }
