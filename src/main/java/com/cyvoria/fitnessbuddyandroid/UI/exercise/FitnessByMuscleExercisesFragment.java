@@ -86,7 +86,7 @@ public class FitnessByMuscleExercisesFragment extends BaseFragment {
     public void setMuscleId(Integer categoryId){ muscleId = categoryId;}
 
     public void setMuscleName(String muscleName){this.muscleName = muscleName;}
-    public String getMuscleName(String muscleName){ return muscleName;}
+    public String getMuscleName(String muscleName){ return this.muscleName;}
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -223,7 +223,8 @@ public class FitnessByMuscleExercisesFragment extends BaseFragment {
             // On reuse, the cached view is detached from its previous container, since a view can
             // have only one parent.
             ViewGroup parent = (ViewGroup)mainView.getParent();
-            parent.removeView(mainView);
+            if (parent != null)
+                parent.removeView(mainView);
 
             setTitle(muscleName);
             showBack();
@@ -259,6 +260,7 @@ public class FitnessByMuscleExercisesFragment extends BaseFragment {
 
         // A separate copy, so search results can fall back to it without touching exerciseList.
         filteredListContent = new ArrayList<>( exerciseList);
+        DB.dispose();
     }
 
     @Override
