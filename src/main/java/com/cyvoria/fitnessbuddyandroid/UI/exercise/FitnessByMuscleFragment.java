@@ -48,7 +48,9 @@ public class FitnessByMuscleFragment extends BaseFragment {
 			// only one parent.
 			if(mainView!=null){
 				parent = (ViewGroup) mainView.getParent();
-				parent.removeView(mainView);
+				if(parent!=null){
+					parent.removeView(mainView);
+				}
 				
 				return mainView;
 			}
