@@ -141,7 +141,9 @@ public class FitnessByMuscleImgFragment extends BaseFragment {
 		ViewGroup parent = (ViewGroup) mainView.getParent();
 		// A view can have only one parent, so the cached view is detached from its previous
 		// container before being returned to the new one.
-		parent.removeView(mainView);
+		if (parent != null) {
+			parent.removeView(mainView);
+		}
 		
 		return mainView;
 	}
