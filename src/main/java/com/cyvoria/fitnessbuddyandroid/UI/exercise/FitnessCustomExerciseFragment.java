@@ -198,6 +198,7 @@ public class FitnessCustomExerciseFragment extends BaseFragment {
 							
 			            	
 			            }
+						DB.dispose();
 						getParent().Pop();
 					}
 				});
@@ -235,6 +236,7 @@ public class FitnessCustomExerciseFragment extends BaseFragment {
     void savePressed(){
     	Database DB = new Database(this.getParent(), true);
     	if(txt_exercise_name.getText().toString().length() < 1){
+    		DB.dispose();
     		AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
             builder.setTitle("Error");
             builder.setMessage("Please enter an exercise name.");
@@ -242,6 +244,7 @@ public class FitnessCustomExerciseFragment extends BaseFragment {
             builder.setPositiveButton("OK", null);
             builder.show();		
     	}else if(txt_notes.getText().toString().length() < 1){
+    		DB.dispose();
     		AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
             builder.setTitle("Error");
             builder.setMessage("Please enter an exercise description.");
@@ -266,6 +269,7 @@ public class FitnessCustomExerciseFragment extends BaseFragment {
 	    		}
 	    		
 	    		if(!param_selected){
+	    			DB.dispose();
 		    		AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
 		            builder.setTitle("Error");
 		            builder.setMessage("Please select an exercise parameter.");
