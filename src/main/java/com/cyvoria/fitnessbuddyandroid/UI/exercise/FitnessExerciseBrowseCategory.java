@@ -41,7 +41,9 @@ public class FitnessExerciseBrowseCategory extends BaseFragment  {
    			ViewGroup parent = (ViewGroup) mainView.getParent();
    			// A cached view still attached to the old container must be detached first, or adding
    			// it again throws IllegalStateException.
-   			parent.removeView(mainView);
+   			if (parent != null) {
+   				parent.removeView(mainView);
+   			}
     		return mainView;
     	}
     	
