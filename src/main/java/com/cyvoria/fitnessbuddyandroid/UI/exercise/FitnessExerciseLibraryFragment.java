@@ -284,7 +284,8 @@ public class FitnessExerciseLibraryFragment extends BaseFragment {
 		else
 		{
 		    ViewGroup parent = (ViewGroup) mainView.getParent();
-		    parent.removeView(mainView);
+		    if (parent != null)
+		    	parent.removeView(mainView);
 		    return mainView;
 		}	    
 	}
