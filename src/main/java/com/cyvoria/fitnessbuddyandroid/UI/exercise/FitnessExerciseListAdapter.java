@@ -360,6 +360,7 @@ public class FitnessExerciseListAdapter extends BaseExpandableListAdapter{
 		    count.setText(""+rows.size());
 		    
 			ImageView icon = (ImageView) row.findViewById(R.id.cell_exercise_icon_image);
+			icon.setImageDrawable(null);
 
 		    if(ex.category_id ==-1){
 		    	Bitmap bm = Globals.getInstance().getExerciceThumbnailFromAsset("custom_exercise_holder.jpg", icon.getContext());
@@ -399,7 +400,7 @@ public class FitnessExerciseListAdapter extends BaseExpandableListAdapter{
 	 */
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
