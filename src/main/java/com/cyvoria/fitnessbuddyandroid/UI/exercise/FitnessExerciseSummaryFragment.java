@@ -35,7 +35,9 @@ public class FitnessExerciseSummaryFragment extends BaseFragment{
 		View retval;
 		if(mainView!=null){
 			ViewGroup parent = (ViewGroup) mainView.getParent();
-			parent.removeView(mainView);
+			if(parent!=null){
+				parent.removeView(mainView);
+			}
 			retval = mainView;
 		}
 		else{
