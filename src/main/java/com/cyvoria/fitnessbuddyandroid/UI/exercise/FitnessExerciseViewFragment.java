@@ -64,6 +64,7 @@ import com.cyvoria.fitnessbuddyandroid.ui.workout.WorkoutDialogueFragment;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -177,7 +178,8 @@ public class FitnessExerciseViewFragment extends BaseFragment {
 		// it can be attached again, and the pages built by refreshData stay in it.
 		if (mainView != null) {
 			ViewGroup parent = (ViewGroup) mainView.getParent();
-			parent.removeView(mainView);
+			if (parent != null)
+				parent.removeView(mainView);
 			return mainView;
 		}
 
@@ -216,7 +218,8 @@ public class FitnessExerciseViewFragment extends BaseFragment {
 		if (!imagesDir.exists()) {
 			imagesDir.mkdir();
 		}
-		lbl_message.setVisibility(View.GONE);
+		if (root.canWrite())
+			lbl_message.setVisibility(View.GONE);
 		return mainView;
 	}
 
@@ -403,7 +406,7 @@ public class FitnessExerciseViewFragment extends BaseFragment {
 					dataLog.uuid = Globals.getInstance().getUUID();
 					dataLog.exercise = getExercise();
 
-					if (dataLog.exercise == null)
+					if (dataLog.exercise != null)
 						dataLog.exercise.generateParamDetails(DB);
 					try {
 						// The default parameter JSON is split so that its param_order value sits
@@ -499,6 +502,7 @@ public class FitnessExerciseViewFragment extends BaseFragment {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.parse(url), "video/*");
 			startActivity(intent);
+			return;
 		}
 
 		String dirPath = root.getAbsolutePath() + File.separator
@@ -1109,7 +1113,7 @@ public class FitnessExerciseViewFragment extends BaseFragment {
 			else {
 				lbl_message
 						.setText("An Internet connection is required to download and view images.");
-				lbl_message.setVisibility(View.GONE);
+				lbl_message.setVisibility(View.VISIBLE);
 			}
 		}
 
@@ -1211,6 +1215,7 @@ public class FitnessExerciseViewFragment extends BaseFragment {
 		try {
 			InputStream istr = assetManager.open(path);
 			bitmap = BitmapFactory.decodeStream(istr);
+			istr.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 
@@ -1477,7 +1482,7 @@ public class FitnessExerciseViewFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		boolean value = data.getBooleanExtra("result", false);
+		boolean value = data != null && data.getBooleanExtra("result", false);
 
 		if (!value) {
 			downloadFailed();
@@ -1523,6 +1528,15 @@ public class FitnessExerciseViewFragment extends BaseFragment {
 			running = false;
 		}
 
+		private void closeStream(Closeable stream) {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+				}
+			}
+		}
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -1531,6 +1545,8 @@ public class FitnessExerciseViewFragment extends BaseFragment {
 		@Override
 		protected String doInBackground(String... aurl) {
 			int count;
+			InputStream input = null;
+			OutputStream output = null;
 
 			try {
 
@@ -1541,7 +1557,7 @@ public class FitnessExerciseViewFragment extends BaseFragment {
 				int lenghtOfFile = conexion.getContentLength();
 				Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
 
-				InputStream input = new BufferedInputStream(url.openStream());
+				input = new BufferedInputStream(url.openStream());
 
 				File root = Environment.getExternalStorageDirectory();
 				String dirPath = root.getAbsolutePath() + File.separator
@@ -1550,7 +1566,7 @@ public class FitnessExerciseViewFragment extends BaseFragment {
 				File outFile = new File(dirPath, getExercise().exercise_name
 						+ ".mp4");
 
-				OutputStream output = new FileOutputStream(file);
+				output = new FileOutputStream(file);
 
 				byte data[] = new byte[1024];
 
@@ -1573,8 +1589,10 @@ public class FitnessExerciseViewFragment extends BaseFragment {
 				}
 
 			} catch (Exception e) {
-				Log.e("error", e.getMessage());
-				mProgressDialog.dismiss();
+				Log.e("error", String.valueOf(e.getMessage()), e);
+				closeStream(output);
+				closeStream(input);
+				return "error";
 			}
 			return null;
 		}
@@ -1588,6 +1606,8 @@ public class FitnessExerciseViewFragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(String unused) {
 			mProgressDialog.dismiss();
+			if (unused != null)
+				return;
 			File root = Environment.getExternalStorageDirectory();
 			String dirPath = root.getAbsolutePath() + File.separator
 					+ getResources().getString(R.string.fitness_video_path);
