@@ -195,13 +195,14 @@ public class FitnessRecentFragment extends BaseFragment {
 			if(dl.category_id != -1) {
 				
 				Bitmap bmImg = Globals.getInstance().getExerciceThumbnailFromAsset(dl.img, getParent());
-				// When no thumbnail loads the icon is left unchanged, so a recycled row can still
+				// When no thumbnail loads the icon is cleared, so a recycled row does not
 				// show the previous exercise's image.
 				if(bmImg!=null) {
 					bmImg = Globals.getInstance().getRoundedCornerBitmap(bmImg,10.0F);
 					getIcon().setImageBitmap(bmImg);
 				}else
 				{
+					getIcon().setImageBitmap(null);
 					Log.v("Bitmap is null for  === ",dl.img);
 				}
  
