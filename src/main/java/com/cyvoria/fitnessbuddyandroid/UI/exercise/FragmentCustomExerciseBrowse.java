@@ -93,8 +93,8 @@ public class FragmentCustomExerciseBrowse extends BaseFragment {
               	ArrayList<Map<String, Object>> groupData = adapter.getData();
               	
               	Map<String,Object> groupMap = groupData.get(groupPosition);
-              	// Groups that have an "index" key expand normally; the others keep their exercises
-              	// under "value".
+              	// Groups that have an "index" key are letter headers and consume the click; the
+              	// others keep their exercises under "value".
               	boolean bHasChild = groupMap.containsKey("index");
               	if(!bHasChild) {
               		ArrayList<DataFitnessExercise> s = (ArrayList<DataFitnessExercise>) groupMap.get("value");
@@ -179,6 +179,7 @@ public class FragmentCustomExerciseBrowse extends BaseFragment {
 		DataFitnessSearchExercises exerciseDB = new DataFitnessSearchExercises();
     	DataFitnessCustomExercises customExerciseDB = new DataFitnessCustomExercises();
     	listContent = customExerciseDB.getCustomExercises(DB);
+    	DB.dispose();
 		// Copies into a new list so the adapter gets its own list, separate from listContent.
 		filteredListContent = new ArrayList<DataFitnessExercise>(listContent);
     
