@@ -191,7 +191,9 @@ public class FragmentExerciseBrowse extends BaseFragment {
 		}
 		else {
             ViewGroup parent = (ViewGroup)mainView.getParent();
-            parent.removeView(mainView);
+            if (parent != null) {
+                parent.removeView(mainView);
+            }
 		}
 		return mainView;
 	}
