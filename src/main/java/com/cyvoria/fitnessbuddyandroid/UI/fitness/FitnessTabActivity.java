@@ -205,7 +205,7 @@ this.requestWindowFeature(Window.FEATURE_LEFT_ICON);
 			super.onActivityResult(requestCode, resultCode, data);
 			// A missing "result" extra counts as failure, so the retry dialog appears whenever
 			// success is not reported.
-			boolean value = data.getBooleanExtra("result", false); // 2nd para is default value
+			boolean value = data != null && data.getBooleanExtra("result", false); // 2nd para is default value
 			
 			if (!value)
 				downloadFailed();
