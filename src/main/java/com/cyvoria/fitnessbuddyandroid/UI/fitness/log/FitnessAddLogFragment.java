@@ -493,6 +493,8 @@ public class FitnessAddLogFragment extends BaseFragment {
 	    		t = 180000;
 	    	// Ticks every 1000 ms. The button shows whole seconds left, for example 44800 ms
 	    	// remaining shows "44".
+	    	if (this.timer != null)
+	    		this.timer.cancel();
 	    	this.timer  = new CountDownTimer(t,1000) 
 			{
 	    	   public void onTick (long millisUntilFinished)
@@ -508,9 +510,9 @@ public class FitnessAddLogFragment extends BaseFragment {
 	    		   try {
 	                       
 	                       AudioManager audioManager = (AudioManager)getParent().getSystemService(Context.AUDIO_SERVICE);
-      	    		     // The alarm plays at the raw music-stream volume index as passed to
-      	    		     // SoundPool.
-      	    		     float volume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+      	    		     // The alarm plays at the music-stream volume scaled to SoundPool's 0..1 range.
+      	    		     float volume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
+      	    		     		/ audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
           	    		  spool.play(soundID, volume,volume, 1, 0, 1.0f);
           	    		
           	    		Vibrator  v = (Vibrator) getParent().getSystemService(Context.VIBRATOR_SERVICE);
@@ -554,6 +556,11 @@ public class FitnessAddLogFragment extends BaseFragment {
 	        this.soundID = this.spool.load(this.getParent(), R.raw.alarm,1); 
 	
 	        
+	    }
+	    @Override
+	    public void onDestroy() {
+	        super.onDestroy();
+	        this.spool.release();
 	    }
 	    /**
 	     * Converts the value already typed in the field of the given parameter type into the newly
@@ -855,7 +862,7 @@ public class FitnessAddLogFragment extends BaseFragment {
         
         TextView generateTextview() {
         	TextView tv = new TextView(this.getParent());
-        	tv.setTextColor(R.color.label);
+        	tv.setTextColor(this.getParent().getResources().getColor(R.color.label));
         	tv.setTextSize(16);
         	tv.setGravity(Gravity.CENTER_HORIZONTAL);
         	TableRow.LayoutParams lp = new TableRow.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
