@@ -210,11 +210,13 @@ public class FitnessHistoryFragment extends BaseFragment{
 				out = new FileOutputStream(file);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			}
             try {
 				out.write(data.getBytes());
 			} catch (IOException e) {
 				e.printStackTrace();
+				file = null;
 			}
             try {
 				out.close();
@@ -222,6 +224,8 @@ public class FitnessHistoryFragment extends BaseFragment{
 				e.printStackTrace();
 			}
         }
+		if (file == null)
+			return;
 		Uri u1 = null;
 	    u1 = Uri.fromFile(file);
 	    // Create the Intent and set the data
@@ -417,13 +421,20 @@ public class FitnessHistoryFragment extends BaseFragment{
 						
 					data.append(value+",");
 				  }
-				// Notes are appended raw, so a comma or newline inside them shifts or breaks the
-				// CSV columns.
-				data.append(log1.notes+"\n");
+				// Notes holding a comma, quote or line break are quoted so they stay in one CSV
+				// column.
+				data.append(csvField(log1.notes)+"\n");
 				}
 			}
 			
 		return data;
+	}
+
+	private String csvField(String s){
+		String v = String.valueOf(s);
+		if (v.contains(",") || v.contains("\"") || v.contains("\n") || v.contains("\r"))
+			return "\"" + v.replace("\"", "\"\"") + "\"";
+		return v;
 	}
 
 	void DrawDataTable(int selectIndex)
