@@ -289,12 +289,14 @@ void sendCSVEmail() {
 			out = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 	    try {
 			// getBytes encodes with the platform default charset.
 			out.write(data.getBytes());
 		} catch (IOException e) {
 			e.printStackTrace();
+			file = null;
 		}
 	    try {
 			out.close();
@@ -303,6 +305,7 @@ void sendCSVEmail() {
 		}
     }            
 	Uri u1  = null;
+	if (file == null) return;
 	u1 = Uri.fromFile(file);
 		    	   
 	Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -319,6 +322,7 @@ void sendCSVEmail() {
 	StringBuilder exportCSVData()
 	{
 		Database DB = new Database(getParent());
+		DB.dispose();
 		DataLogFitnessTracker dloc = new DataLogFitnessTracker();				
 		
 		StringBuilder exportData = new StringBuilder();
@@ -617,11 +621,15 @@ void sendCSVEmail() {
 			
 
 					}
-					data.append(log1.notes + "\n");
+					data.append(csvField(log1.notes) + "\n");
 			
 				}	
 			}
 		return data;
+	}
+	private static String csvField(String s) {
+		String v = String.valueOf(s);
+		return "\"" + v.replace("\"", "\"\"") + "\"";
 	}
 	/**
 	 * Wraps generateLogsHTML in an html element with an inline style block and a full-width outer
@@ -630,6 +638,7 @@ void sendCSVEmail() {
 	StringBuilder exportHTMLData()
 	{
 		Database DB = new Database(getParent());
+		DB.dispose();
 		DataLogFitnessTracker dloc = new DataLogFitnessTracker();
 		
 		StringBuilder exportData = new StringBuilder();
