@@ -490,10 +490,9 @@ public class FitnessMoreFragment extends BaseFragment implements IActivityCustom
 					dir.delete();
 				}
 			}catch(Exception e){
-				// Any exception is logged and the dialog is dismissed. Execution then still
-				// reaches onPostExecute, which dismisses the dialog a second time.
-				Log.e("error",e.getMessage());
-				mProgressDialog.dismiss();
+				// Any exception is logged. Execution then still reaches onPostExecute, which
+				// dismisses the dialog on the UI thread.
+				Log.e("error", String.valueOf(e.getMessage()), e);
 			}
 			return null;
 		}
@@ -570,9 +569,7 @@ public class FitnessMoreFragment extends BaseFragment implements IActivityCustom
 			textView.setLayoutParams(lp);
 			textView.setTypeface(Globals.getInstance().getFont(textView.getContext()));
 			textView.setTextSize(16);
-			// A resource id is passed where a color value is expected, so the id's number itself
-			// is used as the color.
-			textView.setTextColor(R.color.label);
+			textView.setTextColor(getResources().getColor(R.color.label));
 			textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 			textView.setPadding(0, 0, 0, 0);
 			
