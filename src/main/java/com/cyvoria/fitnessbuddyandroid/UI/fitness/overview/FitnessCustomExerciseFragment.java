@@ -100,6 +100,20 @@ public class FitnessCustomExerciseFragment extends BaseFragment {
         children = pd.getAllParams(DB);
         DB.dispose();
 
+        if(dataLog != null){
+            txt_exercise_name.setText(dataLog.exercise_name);
+            txt_notes.setText(dataLog.exercise_desc);
+            if(dataLog.params != null){
+                for (String id : dataLog.params.split("\\|")) {
+                    for (DataParamDetail p : children) {
+                        if(p.param_id.toString().equals(id)){
+                            p.selected = true;
+                        }
+                    }
+                }
+            }
+        }
+
         ParamsAdapter adapter = new ParamsAdapter();
         mainMenu.setAdapter(adapter);
         // There is only one group, so expanding group 0 shows all parameters at once.
@@ -177,7 +191,7 @@ public class FitnessCustomExerciseFragment extends BaseFragment {
             textView.setLayoutParams(lp);
             textView.setTypeface(Globals.getInstance().getFont(textView.getContext()));
             textView.setTextSize(17);
-            textView.setTextColor(R.color.label);
+            textView.setTextColor(getResources().getColor(R.color.label));
 
             textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
             textView.setPadding(0, 0, 0, 0);
@@ -187,9 +201,8 @@ public class FitnessCustomExerciseFragment extends BaseFragment {
         @Override
         public Object getChild(int groupPosition, int childPosition)
         {
-            // Returns the item at groupPosition, not childPosition; with a single group this is
-            // always the first parameter.
-            return(children.get(groupPosition));
+            // Returns the item at childPosition; there is only one group.
+            return(children.get(childPosition));
         }
 
         @Override
@@ -299,6 +312,7 @@ public class FitnessCustomExerciseFragment extends BaseFragment {
             AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
             builder.setTitle("Error");
             builder.setMessage("Please enter an exercise name.");
+            DB.dispose();
             builder.setIcon(android.R.drawable.ic_dialog_alert);
             builder.setPositiveButton("OK", null);
             builder.show();
@@ -310,6 +324,7 @@ public class FitnessCustomExerciseFragment extends BaseFragment {
             if(dataLog != null){
                 //Update Exercise
                 if(exLog.exercise_id > 0 && !exLog.exercise_id.equals(dataLog.exercise_id)){
+                    DB.dispose();
                     //Exercise with same name already exists
                     //Warning
                     AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
@@ -325,6 +340,7 @@ public class FitnessCustomExerciseFragment extends BaseFragment {
             }else{
                 //Add New Exercise
                 if(exLog.exercise_id > 0){
+                    DB.dispose();
                     //Exercise with same name  already exists
                     //Warning
                     AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
@@ -345,6 +361,7 @@ public class FitnessCustomExerciseFragment extends BaseFragment {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
                 builder.setTitle("Error");
                 builder.setMessage("Please enter an exercise description.");
+                DB.dispose();
                 builder.setIcon(android.R.drawable.ic_dialog_alert);
                 builder.setPositiveButton("OK", null);
                 builder.show();
@@ -369,6 +386,7 @@ public class FitnessCustomExerciseFragment extends BaseFragment {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
                     builder.setTitle("Error");
                     builder.setMessage("Please select an exercise parameter.");
+                    DB.dispose();
                     builder.setIcon(android.R.drawable.ic_dialog_alert);
                     builder.setPositiveButton("OK", null);
                     builder.show();
