@@ -209,7 +209,9 @@ public class FitnessExerciseBrowseFragment extends BaseFragment {
         if(baseLayout != null){
 
             ViewGroup parent = (ViewGroup) baseLayout.getParent();
-            parent.removeView(baseLayout);
+            if (parent != null) {
+                parent.removeView(baseLayout);
+            }
 
             base = baseLayout;
 
