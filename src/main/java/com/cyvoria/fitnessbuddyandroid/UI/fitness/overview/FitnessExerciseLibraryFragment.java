@@ -110,8 +110,8 @@ public class FitnessExerciseLibraryFragment extends BaseFragment {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before,
                                           int count) {
-                    // This runs on every keystroke against exerciseList. It assumes RefreshThread
-                    // has already filled the list and refreshData has created the adapter.
+                    // This runs on every keystroke against exerciseList. Until refreshData has
+                    // created the adapter, the search does nothing.
                     searchListView(txtSearch.getText().toString());
                 }
 
@@ -203,6 +203,9 @@ public class FitnessExerciseLibraryFragment extends BaseFragment {
      * from those in exerciseList.
      */
     private void searchListView(String txt) {
+        if (adapter == null) {
+            return;
+        }
         ArrayList<Map<String, Object>> returnValue = new ArrayList<>();
         for (int i = 0; i < exerciseList.size(); i++) {
             Map<String, Object> datam = exerciseList.get(i);
