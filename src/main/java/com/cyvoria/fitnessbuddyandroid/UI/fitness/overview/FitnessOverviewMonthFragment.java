@@ -295,17 +295,16 @@ public class FitnessOverviewMonthFragment extends BaseFragment {
 		DataLogFitnessTracker log = new DataLogFitnessTracker();
 		arrayData = log.getHistoryDataGroupByExercise(fromDate, toDate, DB);
 		
-		// The mark range uses the current year with the selected month, from the 1st to the 31st.
-		// In shorter months java.util.Date rolls day 31 over into the next month.
-		Date fDate = new Date(new Date().getYear(), currentDate.getMonth(), 1);
-		Date tDate = new Date(new Date().getYear(), currentDate.getMonth(), 31);
+		// The mark range uses the selected year and month, from the 1st to its last day.
+		Date fDate = new Date(currentDate.getYear(), currentDate.getMonth(), 1);
+		Date tDate = new Date(currentDate.getYear(), currentDate.getMonth() + 1, 0, 23, 59, 59);
 		ArrayList<Date> cData =  log.getHistoryReadingDates(fDate, tDate, DB);		
 		ArrayList<Date> calData = new ArrayList<Date>();
 		
 		for (Date d : cData) {
-			// Each reading date is rebuilt at midnight with the current year, so it can match
+			// Each reading date is rebuilt at midnight with its own year, so it can match
 			// calendar cells by day.
-			Date x = new Date(new Date().getYear(),d.getMonth(),d.getDate());
+			Date x = new Date(d.getYear(),d.getMonth(),d.getDate());
 			calData.add(x);				
 		}		
 
