@@ -54,7 +54,7 @@ public class CustomWorkoutFragment extends BaseFragment{
 		
 	}
 	
-	CustomWorkoutFragment(){
+	public CustomWorkoutFragment(){
 		setHasOptionsMenu(true);
 	}
 	
@@ -150,6 +150,9 @@ public class CustomWorkoutFragment extends BaseFragment{
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() != 1) {
+			return super.onOptionsItemSelected(item);
+		}
 		// Deletion is soft: rows get deleted_on and dirty set and are queued for submitChanges
 		// rather than removed.
 		List<DataFitnessFavorite> rows = adapter.getData();
