@@ -76,7 +76,8 @@ public class WorkoutCreatorNewFragment extends BaseFragment {
 		srcAdapter = (FitnessExerciseListAdapter)srcView.getExpandableListAdapter();
 		// The source list contents, including any filter or search results, are saved so onResume
 		// can restore them.
-		currentData = srcAdapter.getData();
+		if (srcAdapter != null)
+			currentData = srcAdapter.getData();
 	}
 	
 	@Override
