@@ -138,10 +138,6 @@ public class WorkoutExerciseListFragment extends BaseFragment
 				dataLog.type = "Custom";  //means custom exercise
 				dataLog.h_name = "";
 			}
-			// These overwrite the branch above, so type and h_name are always stored empty, even
-			// for custom exercises.
-			dataLog.type = "";  //means standard workout
-			dataLog.h_name = ""; //means standard workout
 			dataLog.favorite_fitness_uuid = this.getFavorite().uuid;
 			// Position in the tick list, starting at 0; the first exercise ticked gets 0.
 			dataLog.sort_order = j;
@@ -153,6 +149,7 @@ public class WorkoutExerciseListFragment extends BaseFragment
 		DB.submitChanges();
 		// Close Database
 		DB.dispose();							
+		dataFavoriteExercises.clear();
 
 	}	  	
 	
@@ -224,6 +221,7 @@ public class WorkoutExerciseListFragment extends BaseFragment
 		// Close Database
 		DB.dispose();
 		
+		dataFavoriteExercises.clear();
 		adapter = new ExerciseAdapter(returnValue);
 		adapter.setExerciseSelectedListerner(new IExerciseSelected() {
 			
