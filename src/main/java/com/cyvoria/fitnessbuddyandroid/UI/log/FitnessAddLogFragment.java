@@ -180,7 +180,8 @@ public class FitnessAddLogFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
         if (mainView != null) {
             ViewGroup parent = (ViewGroup) mainView.getParent();
-            parent.removeView(mainView);
+            if (parent != null)
+                parent.removeView(mainView);
 
         } else {
 
@@ -554,6 +555,7 @@ public class FitnessAddLogFragment extends BaseFragment {
         NoOfField = dataLog.exercise.param_Details.size();
         NumberFormat ns = NumberFormat.getInstance();
         ns.setMaximumFractionDigits(1);
+        ns.setGroupingUsed(false);
         String unit = Globals.getInstance().getWeightUnits(getParent());
         TableRow row1 = new TableRow(getParent());
         TableRow row2 = new TableRow(getParent());
