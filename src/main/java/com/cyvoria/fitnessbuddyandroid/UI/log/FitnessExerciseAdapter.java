@@ -58,6 +58,11 @@ public class FitnessExerciseAdapter extends ArrayAdapter<DataLogFitnessTracker> 
 		return this.dataExercises;
 	}
 
+	@Override
+	public int getCount() {
+		return dataExercises.size();
+	}
+
 
 	/**
 	 * Rows are recycled: the wrapper is created once per inflated view and stored in its tag, so
@@ -77,7 +82,7 @@ public class FitnessExerciseAdapter extends ArrayAdapter<DataLogFitnessTracker> 
 		// Set before populateFrom, because getDelete reads this flag to show or hide the button.
 		wrapper.setEditing(isEditing());
 		// The row is rebuilt from the list held here, not from the superclass's copy, so setData
-		// changes what is drawn without changing getCount.
+		// changes what is drawn, and getCount follows the same list.
 		wrapper.populateFrom(dataExercises.get(position),context,this.dataExercises,position);
 		return row;
 	}
