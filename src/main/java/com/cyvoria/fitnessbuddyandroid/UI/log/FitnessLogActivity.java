@@ -267,6 +267,12 @@ public class FitnessLogActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		spool.release();
+	}
+
+	@Override
 	public void showDateBar() {
 		dateBar.setVisibility(View.VISIBLE);
 	}
@@ -299,8 +305,10 @@ public class FitnessLogActivity extends BaseFragmentActivity implements
 			exId = ((DataFitnessExercise) exercise).uuid;
 		}
 
-		return (log.getHistoryDataEx(fromDate, toDate, exId, this
-				.getExercise().category_id, DB));
+		ArrayList<DataLogFitnessTracker> history = log.getHistoryDataEx(fromDate, toDate, exId, this
+				.getExercise().category_id, DB);
+		DB.dispose();
+		return (history);
 	}
 
 	@Override
@@ -498,6 +506,8 @@ public class FitnessLogActivity extends BaseFragmentActivity implements
 
 		// Ticks every 1000 ms; each tick updates timerSeconds and rebuilds the menu so the title
 		// counts down.
+		if (timer != null)
+			timer.cancel();
 		timer = new CountDownTimer(t, 1000) {
 			public void onTick(long millisUntilFinished) {
 
@@ -541,7 +551,9 @@ public class FitnessLogActivity extends BaseFragmentActivity implements
 						// In the foreground, the alarm plays with the music stream's current
 						// volume level, then the phone vibrates for one second.
 						float volume = (float) ((AudioManager) getSystemService(Context.AUDIO_SERVICE))
-								.getStreamVolume(AudioManager.STREAM_MUSIC);
+								.getStreamVolume(AudioManager.STREAM_MUSIC)
+								/ ((AudioManager) getSystemService(Context.AUDIO_SERVICE))
+								.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 						spool.play(soundID, volume, volume, 1, 0, 1.0f);
 						// vibrate for 1s
 						Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
