@@ -55,6 +55,7 @@ public class FitnessTimelineFragment  extends BaseFragment {
 	Button premiumPlans;
 	Integer index = 0;
 	Integer total = 0;
+	boolean loadingPartial = false;
 	/**
 	 * Registered for both "SyncComplete" and "SyncError", so the progress is hidden and data
 	 * reloaded either way.
@@ -97,7 +98,8 @@ public class FitnessTimelineFragment  extends BaseFragment {
 		// receivers and listeners are set up only once.
 		if(mainView != null){
 			ViewGroup parent = (ViewGroup) mainView.getParent();
-			parent.removeView(mainView);
+			if (parent != null)
+				parent.removeView(mainView);
 			return mainView;
 		}
 		mainView = inflater.inflate(R.layout.fragment_timeline_browse, null);
@@ -302,13 +304,14 @@ public class FitnessTimelineFragment  extends BaseFragment {
 	 * Appends the next page of 10 at offset i; only runs for i greater than 1.
 	 */
 	private void refreshPartial(final Integer i) {
+		final MainActivity parent = (MainActivity) getParent();
 
 		// refresh the data from DB.
 		Thread t = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				Database DB = new Database(getParent());
+				Database DB = new Database(parent);
 				DataTimeline log = new DataTimeline();
 				Object[] data = null; 
 				if(Integer.valueOf(i) > 1)
@@ -320,7 +323,7 @@ public class FitnessTimelineFragment  extends BaseFragment {
 					
 					final ArrayList<Map<String, Object>> dx =  (ArrayList<Map<String, Object>>) data[1];
 					
-					((MainActivity) getParent()).runOnUiThread(new Runnable() {
+					parent.runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
@@ -334,6 +337,7 @@ public class FitnessTimelineFragment  extends BaseFragment {
 							// Advances by at least 10 even for a short page, e.g. 3 rows still add
 							// 10.
 							index = index + cnt;
+							loadingPartial = false;
 							Log.e("value of index", index.toString());
 						}
 					});
@@ -392,7 +396,8 @@ public class FitnessTimelineFragment  extends BaseFragment {
 									
 									// Loads more only while the total reported by the database
 									// exceeds the rows held.
-									if(total > arrayData.size()){
+									if(total > arrayData.size() && !loadingPartial){
+									loadingPartial = true;
 									refreshPartial(index + 1); }
 								}
 							});
