@@ -72,9 +72,9 @@ public class MonthViewFragment extends BaseFragment {
 	private ImageButton btn_previous;
 	private ImageButton btn_next;
 	/**
-	 * Whichever task ran last replaces this list, so month results and day results share it. The
-	 * child click listener indexes into it by group position, so it must match the adapter
-	 * currently set.
+	 * Only the day task replaces this list, on the UI thread just before it sets the matching
+	 * adapter. The child click listener indexes into it by group position, so it must match the
+	 * adapter currently set.
 	 */
 	private ArrayList<Map<String, Object>> arrayData;
 	ExpandableListView mainMenu;
@@ -265,6 +265,7 @@ public class MonthViewFragment extends BaseFragment {
 	// loads the entries of the selected day
 	private class DisplayRefreshListRecords extends
 			AsyncTask<String, Void, Void> {
+		ArrayList<Map<String, Object>> dayData;
 
 		@Override
 		protected void onPreExecute() {
@@ -276,6 +277,7 @@ public class MonthViewFragment extends BaseFragment {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			hideProgress();
+			arrayData = dayData;
 			// The adapter is rebuilt from scratch from arrayData after every day load.
 			TimelineAdapter adapter = new TimelineAdapter(arrayData,
 					(MainActivity) getParent());
@@ -298,7 +300,7 @@ public class MonthViewFragment extends BaseFragment {
 			// load data
 			DataTimeline log = new DataTimeline();
 
-			arrayData = log.getHistoryData(fromDate, toDate,
+			dayData = log.getHistoryData(fromDate, toDate,
 					new ArrayList<String>(), false, Globals.getInstance()
 							.isPro((MainActivity) getParent()), DB);
 			// The database is disposed once the history read returns.
@@ -339,8 +341,7 @@ public class MonthViewFragment extends BaseFragment {
 			lblHeadertxt.setText(Globals.getInstance()
 					.getFormatedDateString(currentDate, "MMMM yyyy"));
 			cal.setCalData(calData);
-			// The day load starts only after the month load has finished, so its result is written
-			// into arrayData after the month's.
+			// The day load starts only after the month load has finished.
 			refreshList();
 		}
 
@@ -349,8 +350,8 @@ public class MonthViewFragment extends BaseFragment {
 
 			Database DB = new Database((MainActivity) getParent());
 			currentDate = Globals.getInstance().getNELogDate((MainActivity) getParent());
-			Date toDate = new Date(currentDate.getYear(), currentDate.getMonth(),
-					31, 23, 59, 59);
+			Date toDate = new Date(currentDate.getYear(), currentDate.getMonth() + 1,
+					0, 23, 59, 59);
 			// The window starts at midnight on the first day of the selected month, built with the
 			// deprecated year and month Date constructors.
 			Date fromDate = new Date(currentDate.getYear(),
@@ -359,13 +360,13 @@ public class MonthViewFragment extends BaseFragment {
 			// load data
 			DataTimeline log = new DataTimeline();
 
-			arrayData = log.getHistoryData(fromDate, toDate,
+			ArrayList<Map<String, Object>> monthData = log.getHistoryData(fromDate, toDate,
 					new ArrayList<String>(), false, Globals.getInstance()
 							.isPro((MainActivity) getParent()), DB);
 
 			// A null result leaves calData empty, so no days are marked.
-			if (arrayData != null)
-				for (Map<String, Object> d : arrayData) {
+			if (monthData != null)
+				for (Map<String, Object> d : monthData) {
 					Date d2 = (Date) d.get("reading_on");
 					// Drops the time of day so each mark is the midnight of the entry's day. For
 					// example, an entry at 18:30 on the 12th becomes the 12th at 00:00, and a day
