@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -200,16 +201,16 @@ public class TimelineAdapter extends BaseExpandableListAdapter {
 		}
 
 		/**
-		 * Fills a header from the first entry of its group. Any exception is swallowed, which can
-		 * leave fields from an earlier bind.
+		 * Fills a header from the first entry of its group. On any exception the fields are
+		 * cleared so nothing from an earlier bind remains.
 		 */
 		public void populateFrom(DataTimeline  log, Context c,ArrayList<DataTimeline> rows,int position) {
 
 			try{
 				dataLog=log;
 				// A workout_uuid longer than one character marks a workout log; anything else is
-				// treated as a single-exercise log. A null uuid throws here, and the empty catch
-				// then leaves the row showing whatever a recycled view held before.
+				// treated as a single-exercise log. A null uuid throws here, and the catch
+				// then clears the row's fields.
 				if(log.workoutLog.workout_uuid.length() > 1){ //workout log
 					//heart rate
 					getHeartView().setVisibility(View.GONE);	
@@ -302,6 +303,13 @@ public class TimelineAdapter extends BaseExpandableListAdapter {
 
 			}
 			catch (Exception ex){
+				Log.e("TimelineAdapter", "Failed to bind group header", ex);
+				getTitle().setText("");
+				getTime().setText("");
+				getH1().setText("");
+				getH2().setText("");
+				getHeartView().setVisibility(View.GONE);
+				getIcon().setImageBitmap(null);
 
 			}
 
@@ -577,6 +585,12 @@ public class TimelineAdapter extends BaseExpandableListAdapter {
 				}
 			}
 			catch(Exception ex){
+				Log.e("TimelineAdapter", "Failed to bind child row", ex);
+				getTitle().setText("");
+				getParams().setText("");
+				getNotes().setText("");
+				getNotes().setVisibility(View.GONE);
+				getIcon().setImageBitmap(null);
 
 			}
 
