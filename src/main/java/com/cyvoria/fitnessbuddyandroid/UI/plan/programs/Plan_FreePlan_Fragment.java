@@ -113,7 +113,9 @@ public class Plan_FreePlan_Fragment extends BaseFragment {
 		// before it is returned again; refreshData is not rerun on this path.
 		if(view != null){
 			ViewGroup parent = (ViewGroup) view.getParent();
-			parent.removeView(view);
+			if(parent != null){
+				parent.removeView(view);
+			}
 			setTitle("Premium Plans");
 			return view;
 		}
@@ -313,25 +315,27 @@ public class Plan_FreePlan_Fragment extends BaseFragment {
 		programImageAdapter adapter = new programImageAdapter( getChildFragmentManager() );
 		vPager.setAdapter(adapter);
 
+		if(timer != null){
+			timer.cancel();
+		}
 		timer = new Timer();
 		timer.scheduleAtFixedRate(new TimerTask() {
 
 			@Override
 			public void run() {
-				// Direction flips only once pageCount goes below zero or above arrProg.size();
-				// with 3 programs the ticks request pages 0,1,2,3,4,3,2,1,0,-1,0, and ViewPager
-				// clamps out-of-range indexes to the first or last page.
-				if(pageCount < 0){
-					forward = true;
-				}
-				if(pageCount > arrProg.size()){
-					forward = false;
-				}
-
 				if (getParent() != null && vPager != null) {
 
 					getParent().runOnUiThread(new Runnable() {
 						public void run() {
+							// Direction flips on reaching the first or last page; with 3 programs
+							// the ticks request pages 0,1,2,1,0,1, and so on. pageCount and
+							// forward are only read and changed on the UI thread.
+							if(pageCount <= 0){
+								forward = true;
+							}
+							if(pageCount >= arrProg.size() - 1){
+								forward = false;
+							}
 
 							// The post-increment or decrement passes the current pageCount and
 							// then moves it one step for the next tick.
@@ -507,6 +511,9 @@ public class Plan_FreePlan_Fragment extends BaseFragment {
 
 	@Override
 	public void onDestroy() {
+		if(timer != null){
+			timer.cancel();
+		}
 		subscribedlist.setAdapter(null);
 		super.onDestroy();
 	}
@@ -636,7 +643,9 @@ public class Plan_FreePlan_Fragment extends BaseFragment {
 					progressDialog = null;
 				}
 			}
-			refreshAdapter();
+			if(workoutList != null) {
+				refreshAdapter();
+			}
 		}
 	}
 
@@ -688,9 +697,13 @@ public class Plan_FreePlan_Fragment extends BaseFragment {
 		@Override
 		protected void onPostExecute(String result) {
 
-			 // With unparsable or empty JSON the merge returns null and that null is handed to the
-			 // detail fragment.
+			 // With unparsable or empty JSON the merge returns null and the detail fragment is not
+			 // opened.
 			 JSONObject dic = refreshData(result,log);
+			if(dic == null){
+				TP_Global.getInstance().failedConnection((MainActivity)getParent());
+				return;
+			}
 			Workout_Detail_Fragment frag = new Workout_Detail_Fragment();
 			frag.setWorkout_jsonObject(dic);
 			frag.setTry(true);
