@@ -28,6 +28,7 @@ public class Plan_LoadPager_Fragment extends BaseFragment {
 	
 	DataProgram DP;
 	int focusdPage;
+	String programName;
 
 	public void setValue(DataProgram dp)
 	{
@@ -100,9 +101,11 @@ public class Plan_LoadPager_Fragment extends BaseFragment {
 		final DataProgram dataprogram = getValue();
 		// The banner is looked up as the program name with spaces turned into underscores plus
 		// "-Banner.png", so "Core Blast" gives "Core_Blast-Banner.png". Plan_Overview_Fragment
-		// saves downloaded banners under this same name. program_name is read without a null
-		// check, so setValue must have been called first.
-		Bitmap bm = TP_Global.getInstance().getBitmap(dataprogram.program_name.replace(" ", "_") + "-Banner.png", (MainActivity) getParent());
+		// saves downloaded banners under this same name. program_name comes from setValue, or
+		// from the saved state or the last view when the fragment is recreated.
+		programName = dataprogram != null ? dataprogram.program_name
+				: savedInstanceState != null ? savedInstanceState.getString("program_name") : programName;
+		Bitmap bm = TP_Global.getInstance().getBitmap(programName.replace(" ", "_") + "-Banner.png", (MainActivity) getParent());
 		
 		final ImageView mainImg = (ImageView) v.findViewById(R.id.mainImg);
 
@@ -117,11 +120,18 @@ public class Plan_LoadPager_Fragment extends BaseFragment {
 				intent.putExtra("focusedPage", focusdPage);
 				startActivity(intent);
 				TP_Global.getInstance().addToLog("Plan Tab Program Pressed", true);
-				TP_Global.getInstance().addToLog(String.format("Program:(%s)", dataprogram.program_name), false);
+				TP_Global.getInstance().addToLog(String.format("Program:(%s)", programName), false);
 			}
 		});
 		
 		return v;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("program_name", DP != null ? DP.program_name : programName);
 	}
 
 }
