@@ -96,7 +96,8 @@ public class Plan_Overview_Fragment extends BaseFragment {
 		if (view != null)
 		{
 			ViewGroup parent = (ViewGroup)view.getParent();
-			parent.removeView(view);
+			if (parent != null)
+				parent.removeView(view);
 	        setTitle("Premium Plans"); 
 			return view;
 		}
@@ -251,11 +252,14 @@ public class Plan_Overview_Fragment extends BaseFragment {
 	          catch (Exception e)
 	          {
 	        	  Log.e("exception == ", e.toString());
+	        	  if (getParent() != null) Toast.makeText(getParent(), "Unable to load programs.", Toast.LENGTH_LONG).show();
 	          }
 	        }
 	        
 	        public void onError(Exception error) {
 	          Log.v("error is : ", error + "<>");
+	          if(progressDialog != null && progressDialog.isShowing()) { progressDialog.dismiss();progressDialog = null; }
+	          if (getParent() != null) Toast.makeText(getParent(), "Unable to load programs.", Toast.LENGTH_LONG).show();
 	          
 	        }
 	        
@@ -279,20 +283,19 @@ public class Plan_Overview_Fragment extends BaseFragment {
 		    @Override
 		    public void run() {
 
-		    	// reverse the auto-scroll direction at either end
-		    	if(pageCount<0) { forward = true;}
-		    	// Example with three programs: the values passed go 0, 1, 2, 3. Once the counter
-		    	// is 4, which is greater than the size, forward turns false. The values then count
-		    	// down from 4 to -1, and below 0 forward turns true again.
-		    	if(pageCount>arrProg.size()) { forward = false;}
-
-		    	// The tick runs on the timer thread, so the page change is posted to the UI
-		    	// thread, and only while getParent returns an activity.
+		    	// The tick runs on the timer thread, so the direction check and page change are
+		    	// posted to the UI thread, and only while getParent returns an activity.
 		    	if (getParent() != null) {
 					getParent().runOnUiThread(new Runnable() {
 	
 					    @Override
 					    public void run() {
+					    	// reverse the auto-scroll direction at either end
+					    	if(pageCount<=0) { forward = true;}
+					    	// Example with three programs: the values passed go 0, 1, 2. At the
+					    	// last page forward turns false and the values count down 1, 0, where
+					    	// forward turns true again.
+					    	if(pageCount>=arrProg.size()-1) { forward = false;}
 					    	
 					    	vPager.setCurrentItem(forward?pageCount++:pageCount--, true);
 
