@@ -116,11 +116,11 @@ public class Plan_Subsciption_Fragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// On a later call the cached view is still attached to its old container; it is detached
+		// On a later call the cached view may still be attached to its old container; it is detached
 		// here because a View can have only one parent, and adding it again would throw.
 		if (view != null) {
 			ViewGroup parent = (ViewGroup) view.getParent();
-			parent.removeView(view);
+			if (parent != null) parent.removeView(view);
             if(getValue() != null){
                 setTitle(getValue());
             }
@@ -192,6 +192,9 @@ public class Plan_Subsciption_Fragment extends BaseFragment {
             rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
+                    if (workoutList == null) {
+                        return;
+                    }
                     if (durationRB.isChecked()){
                         /******   Sorting By Duration   ******/
                         Collections.sort(workoutList, new Comparator<DataProgramWorkout>() {
@@ -460,6 +463,10 @@ public class Plan_Subsciption_Fragment extends BaseFragment {
 
                     @Override
                     public void failure(Exception error) {
+                        getParent().hideProgress();
+
+                        header.setEnabled(true);
+                        btnPlay.setEnabled(true);
                     }
                 }, getParent());
 
@@ -497,10 +504,10 @@ public class Plan_Subsciption_Fragment extends BaseFragment {
 			// convert inputstream to string
 			if (inputStream != null) {
 				result = convertInputStreamToString(inputStream);
+				ArrayList<DataProgramWorkout> list = new ArrayList<DataProgramWorkout>();
 				try {
-					// The list is replaced before parsing starts, so if one entry fails to parse,
-					// the entries before it stay in the list and the rest are dropped.
-					workoutList = new ArrayList<DataProgramWorkout>();
+					// The list is built locally and published after parsing, so if one entry fails
+					// to parse, the entries before it stay in the list and the rest are dropped.
 
 					JSONObject job = new JSONObject(result);
 					JSONArray workouts = job.getJSONArray("workouts");
@@ -537,12 +544,13 @@ public class Plan_Subsciption_Fragment extends BaseFragment {
                             }
                         }
 
-						workoutList.add(prog);
+						list.add(prog);
 					}
 
 				} catch (Exception e) {
 					Log.e("exception is ===", e.toString() + "<><><>");
 				}
+				workoutList = list;
 
 			} else {
 				// Only this string marks an absent stream; the caller ignores the return value and
@@ -651,7 +659,7 @@ public class Plan_Subsciption_Fragment extends BaseFragment {
 		protected void onPostExecute(String result) {
 
 			// An empty or non-JSON result makes refreshData catch the parse error and return null,
-			// so the detail fragment then receives null.
+			// and the detail screen is then not opened.
 			JSONObject dic = refreshData(result, log);
 
 			// The parent can be gone if the user left while the download ran; in that case the
@@ -659,7 +667,7 @@ public class Plan_Subsciption_Fragment extends BaseFragment {
 			if (getParent() != null) {
 				getParent().hideProgress();
 
-				if (TP_Global.getInstance().checkInternetConnection(getParent())) {
+				if (dic != null && TP_Global.getInstance().checkInternetConnection(getParent())) {
 					Workout_Detail_Fragment frag = new Workout_Detail_Fragment();
 					frag.setWorkout_jsonObject(dic);
 					frag.setTry(true);
@@ -1143,7 +1151,7 @@ public class Plan_Subsciption_Fragment extends BaseFragment {
 
                                     lblTodayWorkout.setVisibility(View.VISIBLE);
                                     lblTodayWorkoutName.setVisibility(View.VISIBLE);
-                                    lblTodayWorkoutCalorie.setVisibility(View.GONE);
+                                    lblTodayWorkoutCalorie.setVisibility(View.VISIBLE);
 
                                     viewVideo1.setVisibility(View.VISIBLE);
                                     viewVideo2.setVisibility(View.VISIBLE);
