@@ -70,9 +70,10 @@ public class Program_Download_Activity extends BaseFragmentActivity {
 		projDir = new File(dirPath);
 		File[] dirFiles = projDir.listFiles();
 		// More than 100 entries in the audio folder counts as already downloaded, so the screen
-		// closes; finish() does not return, so DownloadImages() below still starts.
-		if (dirFiles.length > 100) {
+		// closes without starting the download; a missing folder lists nothing and is downloaded.
+		if (dirFiles != null && dirFiles.length > 100) {
 			this.finish();
+			return;
 		}
 		DownloadImages();
 	}
@@ -277,23 +278,24 @@ public class Program_Download_Activity extends BaseFragmentActivity {
 						conn.setRequestProperty("Range", "bytes="
 								+ file.length() + "-");
 					} else {
-						conn.setRequestProperty("Range", "bytes=" + downloaded
+						conn.setRequestProperty("Range", "bytes=" + (long) downloaded
 								+ "-");
 					}
 					conn.connect();
 					// With a Range request the content length is the remaining bytes, while
-					// downloaded already holds the bytes on disk, so the percentage is computed
-					// against the remaining size only.
-					fileSize = (double) conn.getContentLength(); 
+					// downloaded already holds the bytes on disk, so the total is both together;
+					// a missing length (-1) leaves the total unknown.
+					int contentLength = conn.getContentLength();
+					fileSize = contentLength < 0 ? (double) -1 : downloaded + contentLength;
 					out = new FileOutputStream(getDestinationFile(), true);
 					stream = new BufferedInputStream(conn.getInputStream());
 					while (status == DOWNLOADING) {
 
 						byte buffer[];
 						// The buffer shrinks to the bytes still expected so the last read stops at
-						// fileSize; when that difference is zero or less the array is empty or its
-						// creation throws, ending the loop.
-						if (fileSize - downloaded > MAX_BUFFER_SIZE) {
+						// fileSize; when that difference is zero the array is empty, ending the
+						// loop. An unknown total reads full buffers until the stream ends.
+						if (fileSize < 0 || fileSize - downloaded > MAX_BUFFER_SIZE) {
 							buffer = new byte[MAX_BUFFER_SIZE];
 						} else {
 							buffer = new byte[(int) (fileSize - downloaded)];
@@ -327,6 +329,19 @@ public class Program_Download_Activity extends BaseFragmentActivity {
 				}
 				System.out.println("Exception: " + e);
 				return new Result(status, null);
+			} finally {
+				try {
+					if (stream != null)
+						stream.close();
+				} catch (IOException e) {
+				}
+				try {
+					if (out != null)
+						out.close();
+				} catch (IOException e) {
+				}
+				if (conn != null)
+					conn.disconnect();
 			}
 		}
 
@@ -458,9 +473,11 @@ public class Program_Download_Activity extends BaseFragmentActivity {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			dirChecker(params[1]);
+			ZipInputStream zin = null;
+			FileOutputStream fout = null;
 			try {
 				FileInputStream fin = new FileInputStream(params[0]);
-				ZipInputStream zin = new ZipInputStream(fin);
+				zin = new ZipInputStream(fin);
 				// entry count, used for the progress
 				ZipFile zip = new ZipFile(params[0]);
 				float fileCount = zip.size();
@@ -490,7 +507,8 @@ public class Program_Download_Activity extends BaseFragmentActivity {
 
 							publishProgress(myProgess);
 
-							FileOutputStream fout = new FileOutputStream(
+							dirChecker(new File(params[1] + ze.getName()).getParent());
+							fout = new FileOutputStream(
 									params[1] + ze.getName());
 							// Bytes are copied one at a time; this loop sets how fast large
 							// entries extract.
@@ -507,6 +525,17 @@ public class Program_Download_Activity extends BaseFragmentActivity {
 			} catch (Exception e) {
 				System.out.println(e);
 				return false;
+			} finally {
+				try {
+					if (fout != null)
+						fout.close();
+				} catch (IOException e) {
+				}
+				try {
+					if (zin != null)
+						zin.close();
+				} catch (IOException e) {
+				}
 			}
 			return true;
 		}
