@@ -104,7 +104,9 @@ public class Program_Settings_Fragment extends BaseFragment {
         // is added to another one.
         if (view != null) {
             ViewGroup parent = (ViewGroup) view.getParent();
-            parent.removeView(view);
+            if (parent != null) {
+                parent.removeView(view);
+            }
         }
         else {
             if (getPlannedProgram()){
@@ -743,7 +745,7 @@ public class Program_Settings_Fragment extends BaseFragment {
                                 .getDrawable(
                                         R.drawable.schedule_check));
                         sunSelected = 1;
-                        days.add("SUN");
+                        if (!days.contains("SUN")) days.add("SUN");
                     }
 
                     if (schedule_days.contains("MON")) {
@@ -751,42 +753,42 @@ public class Program_Settings_Fragment extends BaseFragment {
                                 .getDrawable(
                                         R.drawable.schedule_check));
                         monSelected = 1;
-                        days.add("MON");
+                        if (!days.contains("MON")) days.add("MON");
                     }
                     if (schedule_days.contains("TUE")) {
                         chkTue.setButtonDrawable(getResources()
                                 .getDrawable(
                                         R.drawable.schedule_check));
                         tueSelected = 1;
-                        days.add("TUE");
+                        if (!days.contains("TUE")) days.add("TUE");
                     }
                     if (schedule_days.contains("WED")) {
                         chkWed.setButtonDrawable(getResources()
                                 .getDrawable(
                                         R.drawable.schedule_check));
                         wedSelected = 1;
-                        days.add("WED");
+                        if (!days.contains("WED")) days.add("WED");
                     }
                     if (schedule_days.contains("THU")) {
                         chkThu.setButtonDrawable(getResources()
                                 .getDrawable(
                                         R.drawable.schedule_check));
                         thuSelected = 1;
-                        days.add("THU");
+                        if (!days.contains("THU")) days.add("THU");
                     }
                     if (schedule_days.contains("FRI")) {
                         chkFri.setButtonDrawable(getResources()
                                 .getDrawable(
                                         R.drawable.schedule_check));
                         friSelected = 1;
-                        days.add("FRI");
+                        if (!days.contains("FRI")) days.add("FRI");
                     }
                     if (schedule_days.contains("SAT")) {
                         chkSat.setButtonDrawable(getResources()
                                 .getDrawable(
                                         R.drawable.schedule_check));
                         satSelected = 1;
-                        days.add("SAT");
+                        if (!days.contains("SAT")) days.add("SAT");
                     }
                 }
                 // Checks the radio button for the stored goal. This fires the group listener, but
