@@ -115,6 +115,11 @@ public class SettingsProgams_Download_Activity extends BaseFragmentActivity {
                         }
                     }
 
+                    if (dicData == null || dicData.length() == 0) {
+                        finishDownloadingDetails(data);
+                        return;
+                    }
+
                     for (int i = 0; i < dicData.length(); i++) {
                         try {
                             JSONObject dic= dicData.getJSONObject(i);
@@ -164,6 +169,12 @@ public class SettingsProgams_Download_Activity extends BaseFragmentActivity {
                                     catch (Exception ex)
                                     {
                                         ex.printStackTrace();
+                                        if (cnt < dicData.length()) {
+                                            cnt++;
+                                            if (cnt >= dicData.length()) {
+                                                finishDownloadingDetails(data);
+                                            }
+                                        }
                                     }
 
                                 }
@@ -171,6 +182,10 @@ public class SettingsProgams_Download_Activity extends BaseFragmentActivity {
                                 @Override
                                 public void onError(Exception error) {
                                     error.printStackTrace();
+                                    cnt++;
+                                    if (cnt >= dicData.length()) {
+                                        finishDownloadingDetails(data);
+                                    }
                                 }
                             }, SettingsProgams_Download_Activity.this);
 
@@ -233,7 +248,7 @@ public class SettingsProgams_Download_Activity extends BaseFragmentActivity {
                 projDir.mkdirs();
             }
             File outFile = new File(projDir, fileName);
-            BufferedWriter writer = new BufferedWriter(new FileWriter(outFile,true));
+            BufferedWriter writer = new BufferedWriter(new FileWriter(outFile,false));
             writer.newLine();
             writer.write(sBody);
             writer.newLine();
@@ -251,11 +266,12 @@ public class SettingsProgams_Download_Activity extends BaseFragmentActivity {
         dirPath = TP_Global.getInstance().getProgramAudioPath();
         projDir = new File(dirPath);
         File[] dirFiles = projDir.listFiles();
-        if(dirFiles.length > 100)
+        if(dirFiles != null && dirFiles.length > 100)
         {
             //Assets already loaded
             finish();
             TP_Global.reloadPlan = true;
+            return;
         }
         DownloadImages();
     }
@@ -327,18 +343,21 @@ public class SettingsProgams_Download_Activity extends BaseFragmentActivity {
                     else{
 
 
-                        conn.setRequestProperty("Range", "bytes=" + downloaded + "-");
+                        conn.setRequestProperty("Range", "bytes=" + (long) downloaded + "-");
                     }
                     conn.connect();
 
                     fileSize = conn.getContentLength();
+                    if (fileSize >= 0) {
+                        fileSize += downloaded;
+                    }
 
                     out = new FileOutputStream(this.getDestinationFile(), true);
 
                     stream = new BufferedInputStream(conn.getInputStream());
                     while (status == DOWNLOADING) {
                         byte[] buffer;
-                        if (fileSize - downloaded > MAX_BUFFER_SIZE) {
+                        if (fileSize < 0 || fileSize - downloaded > MAX_BUFFER_SIZE) {
                             buffer = new byte[MAX_BUFFER_SIZE];
                         } else {
                             buffer = new byte[(int) (fileSize - downloaded)];
@@ -371,6 +390,20 @@ public class SettingsProgams_Download_Activity extends BaseFragmentActivity {
                 }
                 System.out.println("Exception: "+ e);
 
+            } finally {
+                try {
+                    if (out != null) out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (stream != null) stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return new Result(status,null);
         }
