@@ -45,7 +45,9 @@ public class TP_FitnessTest_Fragment extends BaseFragment {
         if(view!=null){
             // Remove the view from the parent.
             ViewGroup parent = (ViewGroup) view.getParent();
-            parent.removeView(view);
+            if (parent != null) {
+                parent.removeView(view);
+            }
             return view;
         }
         setTitle("Plan Fittest");
@@ -131,7 +133,9 @@ public class TP_FitnessTest_Fragment extends BaseFragment {
             for(int k=0;k<_logs.size();k++) {
                 int repcount = 0;
                 for (int j = 0; j < _data.size(); j++) {
-                    repcount += _data.get(j).logs.get(i).reps;
+                    if (i < _data.get(j).logs.size()) {
+                        repcount += _data.get(j).logs.get(i).reps;
+                    }
                 }
                 switch (k)
                 {
@@ -200,6 +204,10 @@ public class TP_FitnessTest_Fragment extends BaseFragment {
 
             FittestData logs = _fittestData.get(position);
             DataFitnessExercise exercise= logs.exercise;
+            holder.workoutCount.setText("");
+            holder.workoutCount2.setText("");
+            holder.workoutCount3.setText("");
+            holder.workoutCount4.setText("");
             ArrayList<DataFitnessTestLog> _logs = logs.logs;
             for(int i=0;i<_logs.size();i++)
             {
