@@ -71,6 +71,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.Timer;
@@ -852,6 +853,7 @@ public class WorkoutPlayer_Activity extends BaseFragmentActivity {
 		if (videoWasPlaying) {
 			videoView.start();
 			videoView.postDelayed(timeObserver, 100);
+			videoWasPlaying = false;
 		}
 		playBackgroundMusic();
 		isPaused = false;
@@ -1029,8 +1031,9 @@ public class WorkoutPlayer_Activity extends BaseFragmentActivity {
 			if (max > 0) {
 				
 				Random random = new Random();
-				// max is the highest variant group found; the number picked lies in 1..max-1.
-				int randomNumber = random.nextInt(max-1) + 1;
+				// max is the highest variant group found; the number picked lies in 1..max-1, or is 1
+				// when max is 1.
+				int randomNumber = random.nextInt(Math.max(max-1, 1)) + 1;
 				
 				descriptionPath = "Audio-ExerciseDescription-" + _exName + "-" + max + "-" + randomNumber;
 				descriptionPath = getResourceAtPath(descriptionPath, "mp4");
@@ -1104,7 +1107,7 @@ public class WorkoutPlayer_Activity extends BaseFragmentActivity {
 				
 				// The loop video is repeated once per rep, or once per second for "Ns" values, for
 				// the preview.
-				for (int i = 1; i <= Integer.parseInt(Log.reps.replace("s", "")); i++) {
+				for (int i = 1; i <= Integer.parseInt(Log.reps.replace("s", "").replace("min", "")); i++) {
 
 					videoTracks.add(TrackVideoStart);
 				}
@@ -1393,7 +1396,7 @@ public class WorkoutPlayer_Activity extends BaseFragmentActivity {
 		if (max > 0) {
 			
 			Random random = new Random();
-			int randomNumber = random.nextInt(max-1) + 1;
+			int randomNumber = random.nextInt(Math.max(max-1, 1)) + 1;
 			
 			introPath = String.format("%s-%d-%d", ftIntro, max, randomNumber);
 			introPath = getResourceAtPath(introPath, "mp4");
@@ -1426,7 +1429,7 @@ public class WorkoutPlayer_Activity extends BaseFragmentActivity {
 		if (max > 0) {
 			
 			Random random = new Random();
-			int randomNumber = random.nextInt(max-1) + 1;
+			int randomNumber = random.nextInt(Math.max(max-1, 1)) + 1;
 			
 			descriptionPath = String.format("Audio-ExerciseDescription-%s-%d-%d", _exName, max, randomNumber);
 			descriptionPath = getResourceAtPath(descriptionPath, "mp4");
@@ -1549,6 +1552,10 @@ public class WorkoutPlayer_Activity extends BaseFragmentActivity {
 				
 				e.printStackTrace();
 			}
+		} else {
+			countTimer = new Timer();
+			countTimer.scheduleAtFixedRate(countDownReady, 0, 1000);
+			currentExerciseIndex = -1;
 		}
 	}
 	
@@ -1990,7 +1997,7 @@ public class WorkoutPlayer_Activity extends BaseFragmentActivity {
 					if (max > 0) {
 						
 						Random random = new Random();
-						int randomNumber = random.nextInt(max-1) + 1;
+						int randomNumber = random.nextInt(Math.max(max-1, 1)) + 1;
 						
 						soundFilePath = String.format("Audio-ExerciseTip-%s-%d-%d", currentExerciseLog.exercise_name, max, randomNumber);
 						soundFilePath = getResourceAtPath(soundFilePath, "mp4");
@@ -2119,7 +2126,7 @@ public class WorkoutPlayer_Activity extends BaseFragmentActivity {
 						if (max > 0) {
 							
 							Random random = new Random();
-							int randomNumber = random.nextInt(max-1) + 1;
+							int randomNumber = random.nextInt(Math.max(max-1, 1)) + 1;
 							
 							descriptionPath = String.format("Audio-ExerciseDescription-%s-%d-%d", _exName, max, randomNumber);
 							descriptionPath = getResourceAtPath(descriptionPath, "mp4");
@@ -2131,7 +2138,7 @@ public class WorkoutPlayer_Activity extends BaseFragmentActivity {
 								// rest is stored as text such as "30s" or "3min"; the suffixes are
 								// stripped before parsing.
 								String val =currentExerciseLog.rest.replace("s", "").replace("min", "");
-								if (Integer.parseInt(val) < (5.0 + secs)) {
+								if (Integer.parseInt(val) * (currentExerciseLog.rest.endsWith("min") ? 60 : 1) < (5.0 + secs)) {
 									secs = 5.0 * Math.ceil((secs + 5.0) / 5.0);
 									currentExerciseLog.rest = String.format("%.0fs", secs);
 								}
@@ -2464,7 +2471,7 @@ public class WorkoutPlayer_Activity extends BaseFragmentActivity {
 		    Double calories = Double.parseDouble(_cal);
 
 
-		    String timezoneOffsetHeader = String.format("%g", Globals
+		    String timezoneOffsetHeader = String.format(Locale.US, "%g", Globals
 						.getInstance()
 						.getTimeZoneSeconds(
 								Globals.getInstance().getTimeZoneValue(
@@ -2559,7 +2566,7 @@ public class WorkoutPlayer_Activity extends BaseFragmentActivity {
 			String _cal = Workout.calories;
 			Double calories = Double.parseDouble(_cal);
 
-			String timezoneOffsetHeader = String.format(
+			String timezoneOffsetHeader = String.format(Locale.US,
 					"%g",
 					Globals.getInstance()
 							.getTimeZoneSeconds(
@@ -2845,7 +2852,7 @@ public class WorkoutPlayer_Activity extends BaseFragmentActivity {
 					String.format("Audio-Time-seconds", repString), "mp4");
 		} else {
 
-			soundFilePath = getResourceAtPath("Audio-Time-minutes", "mp4");
+			soundFilePath = getResourceAtPath("Audio-Time-seconds", "mp4");
 		}
 		currentPlayer.reset();
 		try {
@@ -2957,13 +2964,7 @@ public class WorkoutPlayer_Activity extends BaseFragmentActivity {
 	}
 
 	void loadExerciseDuringRest(int number) {
-		int idx;
-		// An argument of 8 skips to index 9; every other value is used directly.
-		if (number == 8) {
-			idx = number + 1;
-		} else {
-			idx = number;
-		}
+		int idx = number;
 		lblCountDown.setText("");
 		if (workoutExercises.size() > idx) {
 			isRest = true;
@@ -3790,7 +3791,7 @@ public class WorkoutPlayer_Activity extends BaseFragmentActivity {
 				if (max > 0) {
 					
 					Random random = new Random();
-					int randomNumber = random.nextInt(max-1) + 1;
+					int randomNumber = random.nextInt(Math.max(max-1, 1)) + 1;
 					
 					soundFilePath = String.format("Audio-ExerciseTip-%s-%d-%d", currentExerciseLog.exercise_name, max, randomNumber);
 					soundFilePath = getResourceAtPath(soundFilePath, "mp4");
@@ -3921,7 +3922,7 @@ public class WorkoutPlayer_Activity extends BaseFragmentActivity {
 					
 					if (max > 0) {
 						
-						int randomNumber = random.nextInt(max-1) + 1;
+						int randomNumber = random.nextInt(Math.max(max-1, 1)) + 1;
 						
 						descriptionPath = String.format("Audio-ExerciseDescription-%s-%d-%d", _exName, max, randomNumber);
 						descriptionPath = getResourceAtPath(descriptionPath, "mp4");
@@ -3931,7 +3932,7 @@ public class WorkoutPlayer_Activity extends BaseFragmentActivity {
 							clipAudioTrack = getAudioTrack(descriptionPath);
 							double secs1 = getTrackTime(clipAudioTrack);
 							String val =currentExerciseLog.rest.replace("s", "").replace("min", "");
-							if (Integer.parseInt(val) < (5.0 + secs1)) {
+							if (Integer.parseInt(val) * (currentExerciseLog.rest.endsWith("min") ? 60 : 1) < (5.0 + secs1)) {
 								secs1 = 5.0 * Math.ceil((secs1 + 5.0) / 5.0);
 								currentExerciseLog.rest = String.format("%.0fs", secs1);
 							}
@@ -4022,6 +4023,17 @@ public class WorkoutPlayer_Activity extends BaseFragmentActivity {
 			workoutTimer = null;
 		}
 		stopBackgroundMusic();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Only the timers are stopped: onPause already paused the players, and delayed steps
+		// still posted may use them.
+		stopTimers();
+		if (workoutTimer != null) {
+			workoutTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override
