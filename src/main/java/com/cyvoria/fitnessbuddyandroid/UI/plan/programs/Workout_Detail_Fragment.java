@@ -32,6 +32,7 @@ import com.cyvoria.fitnessbuddyandroid.global.TP_Global;
 import com.cyvoria.fitnessbuddyandroid.ui.BaseFragment;
 import com.cyvoria.fitnessbuddyandroid.ui.exercise.FitnessExerciseViewFragment;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -87,7 +88,8 @@ public class Workout_Detail_Fragment extends BaseFragment {
 		// first, because a view can have only one parent.
 		if (view != null) {
 	        ViewGroup parent = (ViewGroup) view.getParent();
-	        parent.removeView(view);
+	        if (parent != null)
+	        	parent.removeView(view);
 	 		try {
 				setTitle(getWorkout_jsonObject().getString("name"));
 			} catch (JSONException e1) {
@@ -175,6 +177,9 @@ public class Workout_Detail_Fragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (detailList == null) {
+			return;
+		}
 				
 		refreshData();
 		getParent().getActiveFragment();	
@@ -218,6 +223,9 @@ public class Workout_Detail_Fragment extends BaseFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
+		if (detailList == null) {
+			return;
+		}
 		
 		// Saves the first visible row and its pixel offset so refreshData can restore the scroll
 		// position after the adapter is rebuilt.
@@ -421,6 +429,7 @@ public class Workout_Detail_Fragment extends BaseFragment {
 		ProgressBar pb = (ProgressBar) view.findViewById(R.id.progressBar);	
 		ProgressBar progress_bar = (ProgressBar) view.findViewById(R.id.pb);
 		TextView txtValue = (TextView)view.findViewById(R.id.txtProgress);
+		int failed = 0;
 		
 		@Override
 		protected void onPreExecute() {
@@ -440,6 +449,11 @@ public class Workout_Detail_Fragment extends BaseFragment {
 			String dirPath = TP_Global.getInstance().getProgramAudioPath();
 			File   projDir = new File(dirPath);
 			File[] dirFiles    = projDir.listFiles();
+			// A pass with failed files stops here instead of starting another pass.
+			if (failed > 0) {
+				TP_Global.getInstance().failedConnection(getParent());
+				return;
+			}
 			// After a download pass, the audio count is checked again. With enough audio,
 			// downloadVideos runs again. It recomputes the missing videos and calls end when none
 			// remain.
@@ -477,9 +491,12 @@ public class Workout_Detail_Fragment extends BaseFragment {
 					    c.connect();	
 					    c.getContentLength();
 						
-						FileOutputStream f = new FileOutputStream(target);
+						FileOutputStream f = null;
+						InputStream in = null;
+						try {
+						f = new FileOutputStream(target);
 	
-					    InputStream in = c.getInputStream();
+					    in = c.getInputStream();
 	
 					    byte[] buffer = new byte[1024];
 					    int len1;
@@ -490,12 +507,18 @@ public class Workout_Detail_Fragment extends BaseFragment {
 		    			// Reports the 1-based number of the file just finished.
 		    			publishProgress(new Integer[] { i+1 });
 			    		f.close();
+						} finally {
+							closeQuietly(in);
+							closeQuietly(f);
+							c.disconnect();
+						}
 					  }catch(Exception ex){
 						  Log.d("Error....",ex.toString());
-						  // A missing remote file leads to a delete of the path built from the URL
-						  // and the name.
+						  failed++;
+						  // A missing remote file leads to a delete of the local file created
+						  // for that name.
 						  if(ex.toString().contains("FileNotFoundException")){
-							  File file = new File(path + passed[0].get(i));
+							  File file = new File(RootFile, passed[0].get(i));
 							  file.delete();
 						  }
 						  
@@ -503,6 +526,7 @@ public class Workout_Detail_Fragment extends BaseFragment {
 				}
 			} catch (Exception e) {
 				Log.d("Error....",e.toString());
+				failed++;
 			}
 			// Returns the number of argument lists passed, which is always 1 here, not the number
 			// of files downloaded.
@@ -537,6 +561,15 @@ public class Workout_Detail_Fragment extends BaseFragment {
     	// "/videos".
     	String prefix = base.endsWith(File.separator) ? base : base + File.separator;
     	return target.startsWith(prefix);
+    }
+
+    private static void closeQuietly(Closeable c) {
+    	if (c == null) return;
+    	try {
+    		c.close();
+    	} catch (IOException e) {
+    		Log.d("Error....", e.toString());
+    	}
     }
 
     public void DownloadFile(String fileURL, String fileName) {
@@ -608,11 +641,13 @@ public class Workout_Detail_Fragment extends BaseFragment {
 				holder.workoutSets.setTypeface(TP_Global.getInstance().getFont(context));
 				
 				// Thumbnails are looked up by the pattern "thumb-<exercise name>-a.jpg". When none
-				// is found, the recycled row keeps its previous image.
+				// is found, the row's image is cleared.
 				Bitmap bm =  TP_Global.getInstance().getExerciceThumbnailFromAsset("thumb-"+ c.getString("exercise_name") + "-a"+".jpg", context);
 				if (bm != null) {
 					// Corners are rounded with a radius of 10.
 					holder.image.setImageBitmap(TP_Global.getInstance().getRoundedCornerBitmap(bm, 10));
+				} else {
+					holder.image.setImageDrawable(null);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
