@@ -138,7 +138,7 @@ public class FitnessHistoryExerciseAdapter extends BaseExpandableListAdapter
 		  }
 	      else
 	      {
-			  if(row==null)
+			  if(row==null || row.findViewById(R.id.group_header_simple_title)==null)
 			  {
 			      LayoutInflater inflater=context.getLayoutInflater();
 			      row = inflater.inflate(R.layout.group_header_history, null);
@@ -167,7 +167,7 @@ public class FitnessHistoryExerciseAdapter extends BaseExpandableListAdapter
     }
     @Override
     public boolean hasStableIds() {
-    	return true;
+    	return false;
     }
 	
     @Override
