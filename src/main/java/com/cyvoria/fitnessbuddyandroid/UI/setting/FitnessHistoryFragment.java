@@ -67,7 +67,7 @@ public class FitnessHistoryFragment extends  BaseFragment  {
 	 * setHasOptionsMenu must be called so the framework calls onCreateOptionsMenu and
 	 * onOptionsItemSelected for this fragment.
 	 */
-	FitnessHistoryFragment()
+	public FitnessHistoryFragment()
 	{
 		setHasOptionsMenu(true);
 	}
@@ -223,11 +223,13 @@ public class FitnessHistoryFragment extends  BaseFragment  {
 				out = new FileOutputStream(file);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			}
 		    try {
 				out.write(data.getBytes());
 			} catch (IOException e) {
 				e.printStackTrace();
+				file = null;
 			}
 		   
 		    try {
@@ -238,6 +240,8 @@ public class FitnessHistoryFragment extends  BaseFragment  {
 
 		}
 		
+		if (file == null)
+			return;
 		Uri fileUri = Uri.fromFile(file);
 
 
@@ -310,7 +314,7 @@ public class FitnessHistoryFragment extends  BaseFragment  {
 			// params, so columns line up only when every entry lists the same params in the same
 			// order.
 			DataLogFitnessTracker log = eData.get(0);
-			data.append(log.exercise.exercise_name + ","); 
+			data.append(csvField(log.exercise.exercise_name) + ","); 
 			data.append("Set Count,");
 			
 			Context c = this.getParent();
@@ -501,11 +505,18 @@ public class FitnessHistoryFragment extends  BaseFragment  {
 				{
 					e.printStackTrace();
 				}
-				data.append(entry.notes + "\n");
+				data.append(csvField(entry.notes) + "\n");
 			}
 		}
 		
 		return data;
+	}
+	
+	private static String csvField(Object s) {
+		String v = String.valueOf(s);
+		if (v.indexOf(',') >= 0 || v.indexOf('"') >= 0 || v.indexOf('\n') >= 0 || v.indexOf('\r') >= 0)
+			return "\"" + v.replace("\"", "\"\"") + "\"";
+		return v;
 	}
 	
 	/**
