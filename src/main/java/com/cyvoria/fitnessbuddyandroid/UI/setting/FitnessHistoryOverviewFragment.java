@@ -242,11 +242,13 @@ public class FitnessHistoryOverviewFragment extends BaseFragment {
 				out = new FileOutputStream(file);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			}
 			try {
 				out.write(data.getBytes());
 			} catch (IOException e) {
 				e.printStackTrace();
+				file = null;
 			}
 			try {
 				out.close();
@@ -255,6 +257,8 @@ public class FitnessHistoryOverviewFragment extends BaseFragment {
 			}
 
 		}
+		if (file == null)
+			return;
 		Uri uri = Uri.fromFile(file);
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Export Data");
@@ -300,7 +304,7 @@ public class FitnessHistoryOverviewFragment extends BaseFragment {
 			ArrayList<DataLogFitnessTracker> eData = (ArrayList<DataLogFitnessTracker>) exercises
 					.get("value");
 			DataLogFitnessTracker log = (DataLogFitnessTracker) eData.get(0);
-			data.append(log.exercise.exercise_name + ",");
+			data.append(csvQuote(log.exercise.exercise_name) + ",");
 			data.append("Set Count,");
 			Context c = this.getParent();
 			for (int k = 0; k < log.exercise.param_Details.size(); k++) {
@@ -352,8 +356,8 @@ public class FitnessHistoryOverviewFragment extends BaseFragment {
 				// Sets are numbered in reverse of list order, so with three logs the rows read 3,
 				// 2, 1 and the first row in the list carries the highest set number.
 				data.append(String.format(",%d,", eData.size() - j));
-				try {
-					for (int k = 0; k < row.exercise.param_Details.size(); k++) {
+				for (int k = 0; k < row.exercise.param_Details.size(); k++) {
+					try {
 						DataParamDetail pDetail = row.exercise.param_Details
 								.get(k);
 						String value = "";
@@ -466,11 +470,12 @@ public class FitnessHistoryOverviewFragment extends BaseFragment {
 						// Every parameter cell ends with a comma, so each data row lines up under
 						// the header row, which also ends each column with a comma.
 						data.append(value + ",");
+					} catch (Exception ex) {
+						ex.printStackTrace();
+						data.append(",");
 					}
-				} catch (Exception ex) {
-					ex.printStackTrace();
 				}
-				data.append(row.notes + "\n");
+				data.append(csvQuote(row.notes) + "\n");
 
 			}
 		}
@@ -503,6 +508,10 @@ public class FitnessHistoryOverviewFragment extends BaseFragment {
 		exportData.append("</table></html>");
 		return exportData;
 
+	}
+
+	private static String csvQuote(String s) {
+		return "\"" + String.valueOf(s).replace("\"", "\"\"") + "\"";
 	}
 
 	StringBuilder generateLogsHTML(ArrayList<Map<String, Object>> list,
@@ -652,13 +661,13 @@ public class FitnessHistoryOverviewFragment extends BaseFragment {
 							value = value + String.format("%.1f", pvalue);
 					} else {
 
-						if (Float.parseFloat(pDetail.param_value) < 0)
+						if (Globals.getInstance().tryParseFloat(pDetail.param_value) < 0)
 
 							value = value + "- ";
 						else
 							value = value
 									+ String.format("%.1f",
-											(Float.parseFloat(pDetail.param_value)));
+											(Globals.getInstance().tryParseFloat(pDetail.param_value)));
 
 					}
 					data.append("<td>" + value + "</td>");
