@@ -85,6 +85,7 @@ public class LoginActivity extends BaseFragmentActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
             builder.setTitle("Login");
             builder.setMessage("This device has previously been linked with another account. Do you wish to replace the data on this device with data from the server to which you are logging in now?");
+            builder.setCancelable(false);
             builder.setIcon(android.R.drawable.ic_dialog_alert);
             builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 
@@ -103,6 +104,7 @@ public class LoginActivity extends BaseFragmentActivity {
                     AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
                     builder.setTitle("Login");
                     builder.setMessage("All local records on this device has been deleted successfully.");
+                    builder.setCancelable(false);
                     builder.setIcon(android.R.drawable.ic_dialog_alert);
                     builder.setPositiveButton("Ok",new DialogInterface.OnClickListener() {
 
@@ -351,6 +353,7 @@ public class LoginActivity extends BaseFragmentActivity {
                         AlertDialog.Builder builder = new AlertDialog.Builder(LoginActivity.this);
                         builder.setTitle("Join");
                         builder.setMessage(String.format("Your email: %s was not found. Would you like to create an account?", txtUserName.getText().toString()));
+                        builder.setCancelable(false);
                         builder.setIcon(android.R.drawable.ic_dialog_alert);
                         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
@@ -393,7 +396,7 @@ public class LoginActivity extends BaseFragmentActivity {
             // showError already hides the progress dialog and resets isWorking, so the later
             // hideProgress() is a second call.
             public void onError(Exception error) {
-                Log.v(LOG_TAG, error.getMessage() );
+                Log.v(LOG_TAG, String.valueOf(error.getMessage()));
                 showError(error);
                 hideProgress();
             }
