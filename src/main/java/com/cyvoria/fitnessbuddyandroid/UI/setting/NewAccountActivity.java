@@ -305,7 +305,7 @@ public class NewAccountActivity extends BaseFragmentActivity {
 
 					@Override
 					public void onError(Exception error) {
-						Log.v(LOG_TAG, error.getMessage());
+						Log.v(LOG_TAG, String.valueOf(error.getMessage()));
 						showError(error);
 						hideProgress();
 					}
@@ -388,7 +388,7 @@ public class NewAccountActivity extends BaseFragmentActivity {
 
 					@Override
 					public void onError(Exception error) {
-						Log.v(LOG_TAG, error.getMessage());
+						Log.v(LOG_TAG, String.valueOf(error.getMessage()));
 						showError(error);
 						hideProgress();
 					}
