@@ -3,6 +3,7 @@ package com.cyvoria.fitnessbuddyandroid.ui.setting;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -73,6 +74,8 @@ public class SettingsFragment extends BaseFragment {
 
     boolean downloadimage = false;
     ProgressDialog mProgressDialog = null;
+    private BroadcastReceiver syncCompleteReceiver = null;
+    private BroadcastReceiver syncErrorReceiver = null;
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
@@ -128,7 +131,9 @@ public class SettingsFragment extends BaseFragment {
         // it is returned.
         if (mainView != null) {
             final ViewGroup parent = (ViewGroup) mainView.getParent();
-            parent.removeView(mainView);
+            if (parent != null) {
+                parent.removeView(mainView);
+            }
             return mainView;
         } else {
             mainView = inflater.inflate(R.layout.activity_fitnessmore, null);
@@ -138,7 +143,7 @@ public class SettingsFragment extends BaseFragment {
             // The receivers are registered only on the first inflation, because the reuse branch
             // above returns early. This keeps a single pair of receivers even when the view is
             // recreated.
-            LocalBroadcastManager.getInstance(getParent()).registerReceiver(new BroadcastReceiver() {
+            LocalBroadcastManager.getInstance(getParent()).registerReceiver(syncCompleteReceiver = new BroadcastReceiver() {
 
                 @Override
                 public void onReceive(final Context context, final Intent intent) {
@@ -157,7 +162,7 @@ public class SettingsFragment extends BaseFragment {
 
             }, new IntentFilter("SyncComplete"));
 
-            LocalBroadcastManager.getInstance(getParent()).registerReceiver(new BroadcastReceiver() {
+            LocalBroadcastManager.getInstance(getParent()).registerReceiver(syncErrorReceiver = new BroadcastReceiver() {
 
                 @Override
                 public void onReceive(final Context context, final Intent intent) {
@@ -277,7 +282,10 @@ public class SettingsFragment extends BaseFragment {
                         // name.
                         final Uri uri = Uri.parse("market://details?id=" + getParent().getPackageName());
                         final Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-                        getParent().startActivity(goToMarket);
+                        try {
+                            getParent().startActivity(goToMarket);
+                        } catch (ActivityNotFoundException e) {
+                        }
                     } else if (childPosition == 1) {
                         final AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
                         builder.setTitle("Invite Friend");
@@ -591,6 +599,14 @@ public class SettingsFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        if (syncCompleteReceiver != null) {
+            LocalBroadcastManager.getInstance(getParent()).unregisterReceiver(syncCompleteReceiver);
+            syncCompleteReceiver = null;
+        }
+        if (syncErrorReceiver != null) {
+            LocalBroadcastManager.getInstance(getParent()).unregisterReceiver(syncErrorReceiver);
+            syncErrorReceiver = null;
+        }
 
         super.onDestroy();
     }
