@@ -31,7 +31,7 @@ public class SelectBodyMetricsFragment extends BaseFragment {
 	private static final ArrayList<String> GENRES = new ArrayList<String>();
 	
 	/**
-	 * Stays null until a row is tapped, so pressing Done without tapping saves null.
+	 * Starts as the stored metric and changes when a row is tapped.
 	 */
 	String selectedBM = null;
 
@@ -79,7 +79,8 @@ public class SelectBodyMetricsFragment extends BaseFragment {
 		btnSave.setLayoutParams(lp);
 		
 		// If the stored metric is not in the list, indexOf gives -1 and no row is checked.
-		mainMenu.setItemChecked(GENRES.indexOf(Globals.getInstance().getSelectedBodyMetric(getParent())), true);
+		selectedBM = Globals.getInstance().getSelectedBodyMetric(getParent());
+		mainMenu.setItemChecked(GENRES.indexOf(selectedBM), true);
 
 		btnSave.setText("Done");
 		
@@ -90,7 +91,7 @@ public class SelectBodyMetricsFragment extends BaseFragment {
 		btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	// Saves whatever was last tapped, not the row checked from the stored value.
+            	// Saves the last tapped row, or the stored value if no row was tapped.
             	Globals.getInstance().setSelectedBodyMetric(getParent(), selectedBM);
             	getParent().Pop();
             }
