@@ -814,12 +814,12 @@ public class WeightGraphFragment extends BaseFragment {
 				currWt = 0;
 			}
 
-			// For other metrics, a log is counted only when its weight is positive, yet every
-			// row's value is still added to the total and to min/max.
+			// For other metrics, a log is counted only when its measurement is positive; other
+			// rows are left out of the total and of min/max below.
 			if (bmValue.equalsIgnoreCase("Weight")) {
 				totalLogs++;
 			} else {
-				if (currWt > 0)
+				if (getBMValue(row, bmValue) > 0)
 					totalLogs++;
 			}
 
@@ -832,9 +832,11 @@ public class WeightGraphFragment extends BaseFragment {
 				// For other metrics, the value used is the measurement itself, replacing the
 				// weight.
 				currWt = getBMValue(row, bmValue);
+				if (currWt <= 0)
+					continue;
 			}
 
-			if (i < 1) {
+			if (totalLogs == 1) {
 				maxWt = currWt;
 				minWt = currWt;
 			} else {
