@@ -34,6 +34,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class WeightHistoryFragment extends BaseFragment {
 	
@@ -159,6 +160,7 @@ public class WeightHistoryFragment extends BaseFragment {
 			catch (FileNotFoundException e) 
 			{
 				e.printStackTrace();
+				return;
 			}
 	    	try 
 	    	{
@@ -176,6 +178,8 @@ public class WeightHistoryFragment extends BaseFragment {
 				e.printStackTrace();
 			}
     	}
+    	else
+    		return;
 
         Uri u1  = Uri.fromFile(file);
 
@@ -284,7 +288,7 @@ public class WeightHistoryFragment extends BaseFragment {
     		
     		
     		data.append("<td>"+row.notes+"</td>");
-    		data.append("<td>%@</td>");
+    		data.append("<td>"+row.tags+"</td>");
     		data.append("</tr>");
     	}
     	data.append("</table>");
@@ -327,9 +331,9 @@ public class WeightHistoryFragment extends BaseFragment {
     		
     		//date and weight
     		if (Globals.getInstance().getWeightUnits(getParent()).equalsIgnoreCase("kgs"))
-    			data.append(Globals.getInstance().getFormatedDateString(row.reading_on, "MM/dd/yyyy hh:mm")+","+String.format("%.1f",row.weight)+",");
+    			data.append(Globals.getInstance().getFormatedDateString(row.reading_on, "MM/dd/yyyy HH:mm")+","+String.format(Locale.US, "%.1f",row.weight)+",");
     		else
-    			data.append(Globals.getInstance().getFormatedDateString(row.reading_on, "MM/dd/yyyy hh:mm")+","+String.format("%.1f",Globals.getInstance().kgs_lbs(row.weight))+",");
+    			data.append(Globals.getInstance().getFormatedDateString(row.reading_on, "MM/dd/yyyy HH:mm")+","+String.format(Locale.US, "%.1f",Globals.getInstance().kgs_lbs(row.weight))+",");
     		
 			if (!Globals.getInstance().getLengthUnits(this.getParent()).equalsIgnoreCase("cm"))
 			{
@@ -344,35 +348,35 @@ public class WeightHistoryFragment extends BaseFragment {
     		}
     		
     		if (row.abdomen>0)
-    			data.append(String.format("%.1f,",row.abdomen));
+    			data.append(String.format(Locale.US, "%.1f,",row.abdomen));
     		else
         		data.append("-,");
     		if (row.hip>0)
-    			data.append(String.format("%.1f,",row.hip));
+    			data.append(String.format(Locale.US, "%.1f,",row.hip));
     		else
         		data.append("-,");
     		if (row.arms>0)
-    			data.append(String.format("%.1f,",row.arms));
+    			data.append(String.format(Locale.US, "%.1f,",row.arms));
     		else
         		data.append("-,");
     		if (row.neck>0)
-    			data.append(String.format("%.1f,",row.neck));
+    			data.append(String.format(Locale.US, "%.1f,",row.neck));
     		else
         		data.append("-,");
     		if (row.calf>0)
-    			data.append(String.format("%.1f,",row.calf));
+    			data.append(String.format(Locale.US, "%.1f,",row.calf));
     		else
         		data.append("-,");
     		if (row.thigh>0)
-    			data.append(String.format("%.1f,",row.thigh));
+    			data.append(String.format(Locale.US, "%.1f,",row.thigh));
     		else
         		data.append("-,");
     		if (row.chest>0)
-    			data.append(String.format("%.1f,",row.chest));
+    			data.append(String.format(Locale.US, "%.1f,",row.chest));
     		else
         		data.append("-,");
     		if (row.waist>0)
-    			data.append(String.format("%.1f,",row.waist));
+    			data.append(String.format(Locale.US, "%.1f,",row.waist));
     		else
         		data.append("-,");
     		if (row.dress_size>=0)
@@ -384,7 +388,7 @@ public class WeightHistoryFragment extends BaseFragment {
     		else
         		data.append("-,");
     		
-    		data.append(row.notes+",\""+row.tags+"\"\n");
+    		data.append("\""+String.valueOf(row.notes).replace("\"", "\"\"")+"\",\""+row.tags+"\"\n");
     	}
     	return data.toString();
 	}
