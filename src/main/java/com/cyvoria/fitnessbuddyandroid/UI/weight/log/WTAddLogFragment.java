@@ -428,13 +428,13 @@ public class WTAddLogFragment extends BaseFragment{
 		for(int i=0;i<arrayData.size();i++)
 		{
 			DataLogWTTracker row=arrayData.get(i);
-			// The date of the first row is shown with max, and the date of the last row is shown
-			// with min. This assumes the order that getHistoryData returns the rows in.
+			// The date of the first row starts both max and min. Each date moves to the row that
+			// sets a new max or min below.
 			if(i==0)
 			{
 				maxDate=Globals.getInstance().getFormatedDateString(row.reading_on, "MM/dd");
 			}
-			if(i==arrayData.size()-1)
+			if(i==0)
 			{
 				minDate=Globals.getInstance().getFormatedDateString(row.reading_on, "MM/dd");
 			}
@@ -457,10 +457,12 @@ public class WTAddLogFragment extends BaseFragment{
 				if(currWt>maxWt)
 				{
 					maxWt=currWt;
+					maxDate=Globals.getInstance().getFormatedDateString(row.reading_on, "MM/dd");
 				}
 				if(currWt<minWt)
 				{
 					minWt=currWt;
+					minDate=Globals.getInstance().getFormatedDateString(row.reading_on, "MM/dd");
 				}
 			}
 			totalWt=totalWt+currWt;
