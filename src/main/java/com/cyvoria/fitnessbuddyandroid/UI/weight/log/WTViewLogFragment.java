@@ -327,6 +327,7 @@ public class WTViewLogFragment extends BaseFragment {
 						dataLog.thigh = Globals.getInstance().inch_cms(dataLog.thigh);
 					if(dataLog.waist > 0)
 						dataLog.waist = Globals.getInstance().inch_cms(dataLog.waist);
+					dataLog.BMupdated = false;
 				}
 				
 				db.dataLogWTTrackers.add(dataLog);
