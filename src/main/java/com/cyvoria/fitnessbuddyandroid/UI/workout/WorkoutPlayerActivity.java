@@ -234,7 +234,9 @@ public class WorkoutPlayerActivity extends BaseFragmentActivity implements
 					}
 				});
 
-				newFragment.setCurrentDate(getAddLogFrag().getDataLog().reading_on);
+				newFragment.setCurrentDate(getAddLogFrag().getDataLog() != null
+						? getAddLogFrag().getDataLog().reading_on
+						: Globals.getInstance().getNELogDate(WorkoutPlayerActivity.this));
 
 				showDialog(newFragment);
 
@@ -413,6 +415,13 @@ public class WorkoutPlayerActivity extends BaseFragmentActivity implements
 			m_fragments[position] = null;
 		}
 
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment f = (Fragment) super.instantiateItem(container, position);
+			m_fragments[position] = new WeakReference<Fragment>(f);
+			return f;
+		}
+
 		/**
 		 * Routes through getItem, so it returns the cached page for the current position, or
 		 * builds and caches one if the slot is empty.
@@ -437,7 +446,7 @@ public class WorkoutPlayerActivity extends BaseFragmentActivity implements
 
 		// With fewer than 14, the bars share a converted width of 180: for 6 exercises, each bar
 		// is 180/6 = 30 converted units wide.
-		if (exercise_list.size() < 14) {
+		if (exercise_list.size() > 0 && exercise_list.size() < 14) {
 			width = Math.round(Globals.getInstance().convertToPixels(180, this)
 					/ exercise_list.size());
 		}
@@ -689,6 +698,7 @@ public class WorkoutPlayerActivity extends BaseFragmentActivity implements
 				DataLogFitnessTracker log = new DataLogFitnessTracker();
 				exerciseLogs = log.getHistoryForWorkoutLog(
 						getWorkout_log().uuid, false, DB);
+				DB.dispose();
 				
 				// Settings are reloaded so a change to the auto rest timer setting takes effect at
 				// once.
@@ -759,12 +769,14 @@ public class WorkoutPlayerActivity extends BaseFragmentActivity implements
 		if (getAddLogFrag().getExercise().category_id.intValue() == -1)
 			exId = ((DataFitnessExercise) getAddLogFrag().getExercise()).uuid;
 
-		return vital.getHistoryDataForWorkoutEx(
+		ArrayList<DataLogFitnessTracker> history = vital.getHistoryDataForWorkoutEx(
 				fromDate,
 				toDate,
 				exId,
 				getAddLogFrag().getExercise().category_id,
 				getWorkout_log().uuid, db);
+		db.dispose();
+		return history;
 	}
 	
 	
@@ -792,6 +804,17 @@ public class WorkoutPlayerActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		if (spool != null)
+			spool.release();
+		super.onDestroy();
 	}
 
 	@Override
@@ -1129,8 +1152,9 @@ public class WorkoutPlayerActivity extends BaseFragmentActivity implements
 					// Alarm volume follows the current music-stream volume read from AudioManager.
 					if (isInForeground) {
 						AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-						float volume = audioManager
-								.getStreamVolume(AudioManager.STREAM_MUSIC);
+						float volume = (float) audioManager
+								.getStreamVolume(AudioManager.STREAM_MUSIC)
+								/ audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 						spool.play(soundID, volume, volume, 1, 0, 1);
 
 						Vibrator v = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
