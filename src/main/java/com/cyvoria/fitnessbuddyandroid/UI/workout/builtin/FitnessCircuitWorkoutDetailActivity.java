@@ -208,7 +208,11 @@ public class FitnessCircuitWorkoutDetailActivity extends BaseFragmentActivity {
 				startActivity(i);
 
 			} catch (Exception e) {
-				Log.e("Error", e.getMessage());
+				Log.e("Error", "Could not start the workout", e);
+				new AlertDialog.Builder(FitnessCircuitWorkoutDetailActivity.this)
+						.setTitle("Workout")
+						.setMessage("The workout could not be started.")
+						.setPositiveButton("OK", null).show();
 			}
 		}
 	};
@@ -223,6 +227,7 @@ public class FitnessCircuitWorkoutDetailActivity extends BaseFragmentActivity {
 		workout = new DataFitnessWorkout(uuid, DB);
 		DataFitnessWorkoutExercise wrkEx = new DataFitnessWorkoutExercise();
 		exercises = wrkEx.getWorkoutExercisesOnWorkout(workout, DB);
+		DB.dispose();
 		adapter = new WorkoutAdapter(exercises, this);
 		WorkoutHeaderWrapper wrapper = new WorkoutHeaderWrapper(header);
 		wrapper.populateFrom(workout, false);
@@ -445,6 +450,8 @@ public class FitnessCircuitWorkoutDetailActivity extends BaseFragmentActivity {
 				} else {
 					row.setBackgroundColor(0x00000000);
 				}
+			} else {
+				row.setBackgroundColor(0x00000000);
 			}
 
 			row.setTag(wrapper1);
