@@ -621,13 +621,14 @@ public class CustomWorkoutBrowseFragment extends BaseFragment {
     	public void populateFrom(DataFitnessWorkout workout){
 
     		// A name holding " (" gets that suffix moved to a second line, e.g. "Legs (Heavy)"
-    		// shows as "Legs" over "(Heavy)". The workout object itself is changed, so a later
-    		// save of it stores the new line break.
-    		if (workout.workout_name.contains("(")){
-    			workout.workout_name = workout.workout_name.replace(" (", "\n(");	
+    		// shows as "Legs" over "(Heavy)". Only the displayed text changes; the workout object
+    		// keeps its stored name.
+    		String displayName = workout.workout_name;
+    		if (displayName.contains("(")){
+    			displayName = displayName.replace(" (", "\n(");	
     		}
     		
-        	getTitle().setText(workout.workout_name);
+        	getTitle().setText(displayName);
         	
         	// The icon is cleared first so a recycled row does not keep the previous workout's
         	// image when no image is found.
