@@ -448,8 +448,7 @@ public class CustomWorkoutExerciseListDialogue extends SherlockDialogFragment{
 				wrapper.populateFrom1(ed.get(position), isEditing());
 
 				DataFitnessWorkoutExercise log = (DataFitnessWorkoutExercise) ed.get(position);
-				// Rows with no exercise, such as headers, keep whatever background the recycled
-				// row had.
+				// Rows with no exercise, such as headers, get a transparent background.
 				if (log.exercise != null)
 				{
 					// pro-only exercises (and custom ones for non-pro users) are greyed out
@@ -458,6 +457,8 @@ public class CustomWorkoutExerciseListDialogue extends SherlockDialogFragment{
 					else
 						row.setBackgroundColor(Color.TRANSPARENT);
 				}
+				else
+					row.setBackgroundColor(Color.TRANSPARENT);
 
 				row.setTag(wrapper);
 				return row;
