@@ -219,6 +219,7 @@ public class CustomWorkoutExercisesActivity extends BaseFragmentActivity {
 		workout = new DataFitnessWorkout(uuid, DB);
 		DataFitnessWorkoutExercise wrkEx = new DataFitnessWorkoutExercise();
 		exercises = wrkEx.getWorkoutExercisesOnWorkout(workout, DB);
+		DB.dispose();
 		adapter = new WorkoutAdapter(exercises, this);
 		adapter.setEditing(editing);
 		WorkoutHeaderWrapper wrapper = new WorkoutHeaderWrapper(header);
@@ -295,9 +296,15 @@ public class CustomWorkoutExercisesActivity extends BaseFragmentActivity {
 					}
 					catch(Exception e)
 					{
-						// Any failure while building or saving the log is only logged; the player
-						// is not started and the user sees nothing.
-						Log.e("Error",e.getMessage());
+						// Any failure while building or saving the log is logged; the player
+						// is not started and an alert is shown.
+						Log.e("Error",String.valueOf(e.getMessage()));
+						AlertDialog.Builder builder = new AlertDialog.Builder(CustomWorkoutExercisesActivity.this);
+						builder.setTitle("Workout");
+						builder.setMessage("The workout could not be started.");
+						builder.setIcon(android.R.drawable.ic_dialog_alert);
+						builder.setPositiveButton("OK",null);
+						builder.show();
 					}
 				}
 				
@@ -623,6 +630,8 @@ public class CustomWorkoutExercisesActivity extends BaseFragmentActivity {
 				else 
 					row.setBackgroundColor(Color.argb(255, 212, 217, 219));	
 			}
+			else
+				row.setBackgroundColor(Color.TRANSPARENT);
 			
 			row.setTag(wrapper1);
 			
@@ -684,13 +693,20 @@ public class CustomWorkoutExercisesActivity extends BaseFragmentActivity {
 					DB.submitChanges();
 					DB.dispose();
 					// The row leaves the in-memory list only after submitChanges, so if any step
-					// above throws, the list keeps it and the error is only logged.
+					// above throws, the list keeps it, the error is logged and an alert is shown.
 					exercises.remove(which);
 					adapter.notifyDataSetChanged();
 				
 			}catch(Exception e)
 			{
-				Log.e("CustomWorkoutExercise",e.getMessage());
+				Log.e("CustomWorkoutExercise",String.valueOf(e.getMessage()));
+				adapter.notifyDataSetChanged();
+				AlertDialog.Builder builder = new AlertDialog.Builder(CustomWorkoutExercisesActivity.this);
+				builder.setTitle("Error");
+				builder.setMessage("The row could not be removed.");
+				builder.setIcon(android.R.drawable.ic_dialog_alert);
+				builder.setPositiveButton("OK",null);
+				builder.show();
 			}
 		}
 	};	
@@ -903,6 +919,8 @@ public class CustomWorkoutExercisesActivity extends BaseFragmentActivity {
 	    case 0:
 	    	// Adding exercises happens in WorkoutCreatorActivity; onResume reloads the list on
 	    	// return.
+	    	if(dirty)
+	    		saveOrder();
 	    	Intent i = new Intent(CustomWorkoutExercisesActivity.this, WorkoutCreatorActivity.class);
 			i.putExtra("uuid",workout.uuid); 
 			startActivity(i);	
