@@ -23,6 +23,7 @@ import com.cyvoria.fitnessbuddyandroid.global.Globals;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -168,7 +169,7 @@ public class EditParamDialog extends SherlockDialogFragment{
 		// value must match a label exactly to be preselected.
 		for (float i = -3; i <= 40; i += 0.1f)
 		{
-			values.add(String.format("%.1f", i));
+			values.add(String.format(Locale.US, "%.1f", i));
 		}
 		data.put("incline", values);
 		
@@ -213,7 +214,7 @@ public class EditParamDialog extends SherlockDialogFragment{
 		// The bound is 25.1 rather than 25 so float drift still includes "25.0".
 		for (float i = 0; i <= 25.1f; i += 0.1f)
 		{
-			values.add(String.format("%.1f", i));
+			values.add(String.format(Locale.US, "%.1f", i));
 		}
 		data.put("resistance", values);
 		
@@ -332,7 +333,7 @@ public class EditParamDialog extends SherlockDialogFragment{
 		}
 		catch (Exception ex)
 		{
-			Log.e("EditParam", ex.getMessage());
+			Log.e("EditParam", String.valueOf(ex.getMessage()), ex);
 			paramList = null;
 		}
 		
@@ -361,7 +362,7 @@ public class EditParamDialog extends SherlockDialogFragment{
 							{
 								options = data.get(ss);
 								 spn = (Spinner) tblParam.findViewWithTag(ss);
-								 if (spn != null)
+								 if (spn != null && spn.getSelectedItemPosition() >= 0)
 								 {
 									 
 									 val = options.get(spn.getSelectedItemPosition());
@@ -386,7 +387,7 @@ public class EditParamDialog extends SherlockDialogFragment{
             	}
             	catch (Exception ex)
             	{
-            		Log.e("EditParam", ex.getMessage());
+            		Log.e("EditParam", String.valueOf(ex.getMessage()));
             	}
             	
             	// Save is reported and the dialog closed even when writing the JSON failed.
