@@ -275,9 +275,10 @@ public class WorkoutCreatorActivity extends BaseFragmentActivity
 
 	void savePressed()
 	{
+		Database DB = null;
 		try
 		{
-			Database DB = new Database(this,true);
+			DB = new Database(this,true);
 			// Each row's position in dstData becomes its sort_order, so the order on screen is the
 			// order saved.
 			for (int j = 0; j<dstData.size();j++)
@@ -356,7 +357,6 @@ public class WorkoutCreatorActivity extends BaseFragmentActivity
 			// The second submit saves the deletions and the workout update made after the first
 			// submit.
 			DB.submitChanges();
-			DB.dispose();
 			// Cleared before backPressed so that leaving does not bring up the unsaved changes
 			// prompt.
 			dirty = false;
@@ -364,7 +364,12 @@ public class WorkoutCreatorActivity extends BaseFragmentActivity
 		}
 		catch (Exception e)
 		{
-			Log.e("WorkoutCreatorActivity",e.getMessage());
+			Log.e("WorkoutCreatorActivity",String.valueOf(e.getMessage()));
+			Toast.makeText(this, "Could not save the workout", Toast.LENGTH_SHORT).show();
+		}
+		finally
+		{
+			if (DB != null) DB.dispose();
 		}
 	}	
 
@@ -393,7 +398,7 @@ public class WorkoutCreatorActivity extends BaseFragmentActivity
 				public void onClick(DialogInterface dialog, int which) 
 				{
 					savePressed();
-					finish();
+					if (!dirty) finish();
 				}
 			});
 			builder.setNegativeButton("Ok", new DialogInterface.OnClickListener() 
@@ -524,7 +529,7 @@ public class WorkoutCreatorActivity extends BaseFragmentActivity
 			if (!fvex.type.equalsIgnoreCase("header")) count++;
 		}
 		// Entries of type "header" are not counted as exercises.
-		if (count < 1) footerTitle.setText(String.format("%d exercise(s) selected", count));
+		if (count <= 1) footerTitle.setText(String.format("%d exercise(s) selected", count));
 		else footerTitle.setText(String.format("%d exercises selected", count));
 	}
 	
