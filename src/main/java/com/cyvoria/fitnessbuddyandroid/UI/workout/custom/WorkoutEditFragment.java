@@ -486,19 +486,25 @@ public class WorkoutEditFragment extends BaseFragment {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					try {
-						saveImageToExternalStorage(".png", mInputStream);
-					} catch (IOException e) {
-						e.printStackTrace();
+					if (mInputStream != null) {
+						try {
+							saveImageToExternalStorage(".png", mInputStream);
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 				} else {
 					bitmap = null;
 				}
 
 				// Decodes the copy at path, not the gallery original.
-				bitmap = Globals.getInstance().ShrinkBitmap(path, 512, 512);
-				bitmap = Globals.getInstance().scaleCenterCrop(bitmap, size,
-						size);
+				if (mInputStream != null) {
+					bitmap = Globals.getInstance().ShrinkBitmap(path, 512, 512);
+					bitmap = Globals.getInstance().scaleCenterCrop(bitmap, size,
+							size);
+				} else {
+					bitmap = null;
+				}
 			}
 			if (bitmap != null) {
 
