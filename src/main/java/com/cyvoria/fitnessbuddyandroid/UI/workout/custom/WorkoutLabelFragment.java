@@ -176,7 +176,7 @@ public class WorkoutLabelFragment extends BaseFragment {
 	/**
 	 * Reads through a Database opened without the true flag, asking for "workout" labels of
 	 * objectType, filtered by pro status. The new adapter keeps the current editing state.
-	 * Deleting a label sets deleted_on and updated_on, saves it, and reloads the whole list.
+	 * Deleting a label sets deleted_on and updated_on, saves it, and removes it from the list.
 	 */
 	private void refreshData() {
 	
@@ -200,9 +200,9 @@ public class WorkoutLabelFragment extends BaseFragment {
 				DB.dataObjectLabels.add(obj);
 				DB.submitChanges();
 				DB.dispose();
-				// Reloading renumbers positions, so the position tags on delete buttons stay in
-				// step with the list.
-				refreshData();
+				// Removing through the adapter rebinds the rows, so the position tags on delete
+				// buttons stay in step with the list, and the dragged order is kept.
+				adapter.remove(obj);
 			}
 			
 		});
