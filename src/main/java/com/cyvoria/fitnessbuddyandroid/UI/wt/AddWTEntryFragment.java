@@ -94,7 +94,8 @@ public class AddWTEntryFragment extends BaseFragment
 		if(mainView!=null)
 		{				
 			ViewGroup parent = (ViewGroup) mainView.getParent();  
-			parent.removeView(mainView);
+			if(parent != null)
+				parent.removeView(mainView);
 			return mainView;
 		}
 		else
@@ -267,11 +268,12 @@ public class AddWTEntryFragment extends BaseFragment
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// The database is opened in both branches but disposed only in this one.
+				// The database is disposed in each branch once it is no longer needed.
 				DB.dispose();
 			}
 			else
 			{
+				DB.dispose();
 				UserSettings st = UserSettings.getInstance();
 				st.load(getParent());
 				wt = st.getTargetWT();				
@@ -299,6 +301,8 @@ public class AddWTEntryFragment extends BaseFragment
 	
 	void updateWheel()
 	{
+		int oldMin = wMin;
+		float cur = (float)(picker1.getCurrentItem() + wMin + picker2.getCurrentItem()/10.0);
 		if(Globals.getInstance().getWeightUnits(getParent()).equalsIgnoreCase("lbs"))
 		{
 			// The pound range of 22 to 1100 roughly mirrors the kilogram range of 10 to 500.
@@ -316,8 +320,14 @@ public class AddWTEntryFragment extends BaseFragment
 		picker2.setViewAdapter(new NumericWheelAdapter(getParent(), 0, 9 , ".%d"));
 		
 		// Weight equals index plus wMin plus tenths over 10. Index 62, tenths 5 and wMin 10 give
-		// 72.5. Switching units keeps the wheel index, so the shown number shifts by the change in
-		// wMin.
+		// 72.5. Switching units converts the current weight and moves the wheels to match it.
+		if(oldMin != 0 && oldMin != wMin)
+		{
+			cur = (wMin > oldMin) ? Globals.getInstance().kgs_lbs(cur) : Globals.getInstance().lbs_kgs(cur);
+			int tenths = Math.round(cur * 10);
+			picker1.setCurrentItem(tenths / 10 - wMin);
+			picker2.setCurrentItem(tenths % 10);
+		}
 		wt = Float.parseFloat((picker1.getCurrentItem() + wMin + picker2.getCurrentItem()/10.0)+"");
 		weightValue.setText(String.format("%.1f %s", wt, Globals.getInstance().getWeightUnits(getParent())));
 	}
@@ -651,11 +661,11 @@ protected void DrawGraphWeight(int selectIndex)
 					DataLogWTTracker innerRow = rowsArrayGraph.get(j);
 					int InnerUId = innerRow.log_weight_id;
 					String InnerCurrdate = Globals.getInstance().getFormatedDateString(innerRow.reading_on, format);
-					// The inner scan stops when it reaches the current row by id, so only rows
-					// listed before it are averaged in.
+					// The inner scan skips the current row by id, so every other row of that
+					// date is averaged in.
 					if(uid == InnerUId)
 					{
-						break;
+						continue;
 					}
 					else
 					{
