@@ -275,12 +275,13 @@ public class WTDetailFragment extends BaseFragment{
 	 * through the same add-and-submit path as savedata.
 	 */
 	public void deletePressed(){
-		dataLog.updated_on = new Date();
+		dataLog.updated_on = Globals.getInstance().convertToUTC(new Date(),getParent());
 		dataLog.deleted_on = new Date();
 		dataLog.dirty = true;
 		Database DB = new Database(getParent(), true);
 		DB.dataLogWTTrackers.add(dataLog);
 		DB.submitChanges();
+		DB.dispose();
 	}
 
 
@@ -505,7 +506,7 @@ public class WTDetailFragment extends BaseFragment{
 					int InnerUId = innerRow.log_weight_id;
 					String innerCurrDate = Globals.getInstance().getFormatedDateString(innerRow.reading_on,format);
 					if (uid == InnerUId) {
-						break;
+						continue;
 					}
 					if (currdate.equalsIgnoreCase(innerCurrDate)) {
 						float rowVal = innerRow.weight;
