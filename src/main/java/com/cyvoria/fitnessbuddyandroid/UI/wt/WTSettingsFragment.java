@@ -45,6 +45,7 @@ import com.cyvoria.fitnessbuddyandroid.ui.common.IDatePicker;
 import java.text.NumberFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -485,10 +486,10 @@ public class WTSettingsFragment extends BaseFragment {
     	 try 
 		 {
 	    	 
-    		// setMaximumFractionDigits affects formatting, not parsing, so "72.55" parses to
+    		// A comma or a dot is read as the decimal separator, so "72.55" parses to
     		// 72.55. If parsing fails, the previous target is kept, and the profile and settings
     		// are still saved below.
-    		float targetWeight = ns.parse(txtTarget.getText().toString()).floatValue(); 
+    		float targetWeight = Float.parseFloat(txtTarget.getText().toString().replace(',', '.')); 
     		
   			settings.setTargetWT( targetWeight  );
   			
@@ -571,8 +572,8 @@ public class WTSettingsFragment extends BaseFragment {
 	    		
 		    	// %f always prints six decimals, e.g. 70 becomes "70.000000". Height is sent in
 		    	// metres by dividing the centimetre value by 100.
-		    	json.put("target_weight", String.format("%f", target)); 
-		    	json.put("height", String.format("%f", Globals.getInstance().feet_cms(  profile.getHeight()  )/100.0f) );
+		    	json.put("target_weight", String.format(Locale.US, "%f", target)); 
+		    	json.put("height", String.format(Locale.US, "%f", Globals.getInstance().feet_cms(  profile.getHeight()  )/100.0f) );
 		    	
 		    	json.put("target_bloodpressure_range", targetRange );
 		    	 
