@@ -92,7 +92,7 @@ public class WTViewLogFragment extends BaseFragment
 		txt.setTypeface(Globals.getInstance().getFont(getParent()));
 		txt.setText("Date & Time");
 		
-    	lblDate = (TextView)row.findViewById(R.id.cell_gradient_simple_title);
+    	lblDate = (TextView)row.findViewById(R.id.cell_gradient_simple_checkbox);
     	lblDate.setTypeface(Globals.getInstance().getFont(getParent()));
     	// The date is shown in the local log format. The UTC copy is only worked out when the log
     	// is saved.
@@ -115,7 +115,7 @@ public class WTViewLogFragment extends BaseFragment
     	lpt.setMargins(Globals.getInstance().convertToPixels(5, getParent()), 0, 0, 0);
     	lblNotes.setLayoutParams(lpt);
     	
-    	lblNotesText = (TextView)row.findViewById(R.id.cell_gradient_simple_title);
+    	lblNotesText = (TextView)row.findViewById(R.id.cell_gradient_simple_checkbox);
     	lblNotesText.setTypeface(Globals.getInstance().getFont(getParent()));
     	
 		// Notes are copied only when there are some. refreshData sets the text again on every
