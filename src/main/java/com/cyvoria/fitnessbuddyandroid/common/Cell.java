@@ -94,8 +94,8 @@ public class Cell{
 		
 		if(isSelected())
 		{
-			// The white colours set here are never reset, so once a cell has been drawn selected
-			// it keeps white text and dot after being deselected.
+			// The white dot colour set here is restored to the normal grey when the cell is drawn
+			// deselected.
 			pPaint.setColor(Color.WHITE);
 			mPaint.setColor(Color.WHITE);
 
@@ -106,6 +106,7 @@ public class Cell{
 		}
 		else
 		{
+			pPaint.setColor(Color.rgb(74, 73, 74));
 			canvas.drawBitmap(backBitmap, null, mBound, null);
 			
 			canvas.drawText(String.valueOf(mDayOfMonth),mBound.centerX()-dx, mBound.centerY()+dy,mPaint);
