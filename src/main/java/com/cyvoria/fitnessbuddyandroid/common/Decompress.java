@@ -50,6 +50,7 @@ public class Decompress {
 						
 						FileInputStream fin = new FileInputStream(_zipFile);
 						ZipInputStream zin = new ZipInputStream(fin);
+						try {
 						
 						
 						 ZipEntry ze = null;
@@ -73,7 +74,9 @@ public class Decompress {
 							} else {
 								// _location is joined by plain concatenation, so it must end with
 								// a path separator.
+								new File(_location + ze.getName()).getParentFile().mkdirs();
 								FileOutputStream fout = new FileOutputStream(_location + ze.getName());
+								try {
 								byte[] buffer = new byte[10240];
 								int count=0;
 								
@@ -82,12 +85,16 @@ public class Decompress {
 								}
 								
 								zin.closeEntry();
-								fout.close();
+								} finally {
+									fout.close();
+								}
 							}
                         i++;
 							
 						}
-						zin.close();
+						} finally {
+							zin.close();
+						}
 						zipListerner.zip_onSuccess();
 
 					} catch(Exception e) {
@@ -125,7 +132,8 @@ public class Decompress {
 	private boolean _isInsideLocation(String name) throws IOException {
 		String base = new File(_location).getCanonicalPath();
 		// Both paths are canonical, so "../" segments are resolved before the prefix check.
-		return new File(_location + name).getCanonicalPath().startsWith(base);
+		String path = new File(_location + name).getCanonicalPath();
+		return path.equals(base) || path.startsWith(base + File.separator);
 	}
 	
 	public interface IZip {
