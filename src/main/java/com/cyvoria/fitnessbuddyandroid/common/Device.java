@@ -216,7 +216,7 @@ public class Device {
 	  
 	  public static String getModel()
 	  {
-		  return Build.DISPLAY;
+		  return Build.MODEL;
 	  }
 	  
 	  public static String getLocale()
