@@ -41,6 +41,7 @@ public class FacebookWrapper {
 			Utility.getMetadataApplicationId(context);
 			
 			mCurrentSession = mSessionTracker.getSession();
+			mSessionTracker.stopTracking();
 			
 			if (mCurrentSession != null && !mCurrentSession.getState().isClosed())
 				return true;
@@ -85,6 +86,7 @@ public class FacebookWrapper {
 	private static final String FB_ACCESS_TOKEN = "FBAccessTokenKey";
 	private static final String FB_ACCESS_EXPIRY = "FBExpirationDateKey";
 	private boolean pendingPublishReauthorization = false;
+	private Bundle pendingPostParams;
 	
 	/**
 	 * Each successful state change stores the token and its expiry in preferences, so doLogin can
@@ -92,6 +94,10 @@ public class FacebookWrapper {
 	 */
 	Session.StatusCallback callback = new Session.StatusCallback() {
 		public void call(Session session, SessionState state, Exception exception) {
+			if (pendingPublishReauthorization && exception != null) {
+				resumePendingPost(session, exception);
+				return;
+			}
 			try {
 			   if(exception != null)
 				    onLoginListener.login_onError(exception.getMessage());
@@ -107,7 +113,9 @@ public class FacebookWrapper {
 					editor.putLong(FB_ACCESS_EXPIRY, mCurrentSession.getExpirationDate().getTime());
 					editor.commit();
 				
-					if (state == SessionState.OPENED || state == SessionState.OPENED_TOKEN_UPDATED)
+					if (pendingPublishReauthorization && state == SessionState.OPENED_TOKEN_UPDATED)
+						resumePendingPost(session, null);
+					else if (state == SessionState.OPENED || state == SessionState.OPENED_TOKEN_UPDATED)
 						onLoginListener.login_onSuccess();
 				}
 			
@@ -118,9 +126,23 @@ public class FacebookWrapper {
 
 		}
 	};
+	private void resumePendingPost(Session session, Exception exception) {
+		pendingPublishReauthorization = false;
+		if (exception == null && isSubsetOf(PERMISSIONS, session.getPermissions())) {
+			mCurrentSession = session;
+			post(pendingPostParams);
+		} else {
+			if (mProgressDialog != null) {
+				mProgressDialog.cancel();
+				mProgressDialog = null;
+			}
+			onPostListener.onPostError(exception != null ? exception.getMessage() : "Publish permission not granted");
+		}
+	}
+
 	private void doLogin() {
 		
-		new SessionTracker(context, null);
+		new SessionTracker(context, null).stopTracking();
 		Utility.getMetadataApplicationId(context);
 			
 		mCurrentSession = Session.getActiveSession();
@@ -226,11 +248,12 @@ public class FacebookWrapper {
 		List<String> permissions = mCurrentSession.getPermissions();
 
 		if (!isSubsetOf(PERMISSIONS, permissions)) {
-			// The flag is set but never read in this class, and the post is not retried after
-			// permissions are granted, so the progress dialog stays open.
+			// The post is retried from the status callback once the permissions are granted.
 			pendingPublishReauthorization = true;
+			pendingPostParams = postParams;
 			
 			Session.NewPermissionsRequest newPermissionsRequest = new Session.NewPermissionsRequest(context, PERMISSIONS);
+			newPermissionsRequest.setCallback(callback);
 
 			mCurrentSession.requestNewPublishPermissions(newPermissionsRequest);
 		}else
