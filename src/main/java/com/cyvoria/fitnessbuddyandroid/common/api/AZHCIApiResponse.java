@@ -39,9 +39,8 @@ public class AZHCIApiResponse {
 				// Only an exact 200 in meta counts as success; any other code is a failure even
 				// when meta is present.
 				APIResponse.success = (meta.getInt("code") == 200 ? true : false); // true if success, false if failure
-				// getString throws JSONException if meta has a code but no errorDetail, so callers
-				// must handle the throw.
-				APIResponse.errorDetail = meta.getString("errorDetail");
+				// errorDetail is left empty when meta has a code but no errorDetail.
+				APIResponse.errorDetail = meta.optString("errorDetail");
 			} else {
 				// A meta object without a code is treated as success, leaving code and errorDetail
 				// null.
