@@ -3,6 +3,7 @@ package com.cyvoria.fitnessbuddyandroid.common.api;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -69,7 +70,12 @@ public class ApiHttpRequest {
 			@Override
 			public void run() {
 				try {
-					HttpRequestBase httpRequest = new HttpGet(url);
+					HttpRequestBase httpRequest = new HttpGet(url) {
+						@Override
+						public String getMethod() {
+							return method.toUpperCase(Locale.US);
+						}
+					};
 					if(method.equalsIgnoreCase("POST") || method.equalsIgnoreCase("PUT")) {
 						HttpEntityEnclosingRequestBase send = method.equalsIgnoreCase("POST") ? new HttpPost(url) : new HttpPut(url);
 						if(data != null) {
@@ -78,7 +84,12 @@ public class ApiHttpRequest {
 						httpRequest = send;
 					}
 					
-					ParseResponse(new DefaultHttpClient().execute(httpRequest), callback);
+					DefaultHttpClient httpClient = new DefaultHttpClient();
+					try {
+						ParseResponse(httpClient.execute(httpRequest), callback);
+					} finally {
+						httpClient.getConnectionManager().shutdown();
+					}
 					
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -149,9 +160,11 @@ public class ApiHttpRequest {
 				resp = EntityUtils.toString(entity);			
 			} catch(Exception e) {
 				e.printStackTrace();
+				callback.onError(-1, "Unknown error");
+				return;
 			}
 			
-				// If reading the body fails, onSuccess still runs with an empty string.
+				// If reading the body fails, onError runs with code -1 instead.
 				callback.onSuccess(resp);
 			}
 			
