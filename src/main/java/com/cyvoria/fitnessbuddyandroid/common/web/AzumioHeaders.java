@@ -153,19 +153,20 @@ public class AzumioHeaders {
 	}
 	
 	/**
-	 * Suffix match, so "api.vendor.example" matches "vendor.example", but so does any host merely
-	 * ending in that text.
+	 * Suffix match on a dot boundary, so "api.vendor.example" matches "vendor.example", but
+	 * "othervendor.example" does not.
 	 */
 	public boolean isTrusted(String host) {
 		
 		boolean result = false;
 		
-		// The iterator is stored in a field, so concurrent calls can interfere with each other.
-		trustedHostsIterator = trustedHosts.keySet().iterator();
+		// The iterator is local, so concurrent calls do not interfere with each other.
+		Iterator<String> trustedHostsIterator = trustedHosts.keySet().iterator();
 		
 		
 		while(trustedHostsIterator.hasNext()) {
-			if(host.endsWith(trustedHostsIterator.next())) {
+			String trustedHost = trustedHostsIterator.next();
+			if(host.equals(trustedHost) || host.endsWith("." + trustedHost)) {
 				result = true;
 				break;
 			}
