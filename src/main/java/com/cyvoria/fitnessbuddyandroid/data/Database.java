@@ -121,7 +121,7 @@ public class Database extends SQLiteOpenHelper{
 			// Opening the database first makes the helper create the databases directory and an
 			// empty file, so the FileOutputStream below has a place to write; the copy then
 			// overwrites that file.
-			this.getReadableDatabase();
+			this.getReadableDatabase().close();
 
         	try {
     			copyDataBase();
@@ -164,23 +164,28 @@ public class Database extends SQLiteOpenHelper{
 	
 	/**
 	 * Overwrites the app's database file DB_NAME with the asset of the same name in 1024-byte
-	 * chunks; streams are not closed if a read or write throws.
+	 * chunks; streams are closed even if a read or write throws.
 	 */
 	private void copyDataBase() throws IOException{
 		InputStream myInput = myContext.getAssets().open(DB_NAME);
-		String outFileName = myContext.getDatabasePath(DB_NAME).getPath();
-		OutputStream myOutput = new FileOutputStream(outFileName);
+		try {
+			String outFileName = myContext.getDatabasePath(DB_NAME).getPath();
+			OutputStream myOutput = new FileOutputStream(outFileName);
+			try {
+				byte[] buffer = new byte[1024];
+				int length;
 
-		byte[] buffer = new byte[1024];
-		int length;
+				while ((length = myInput.read(buffer))>0){
+					myOutput.write(buffer, 0, length);
+				}
 
-		while ((length = myInput.read(buffer))>0){
-			myOutput.write(buffer, 0, length);
+				myOutput.flush();
+			} finally {
+				myOutput.close();
+			}
+		} finally {
+			myInput.close();
 		}
-
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 	}
 
 	/**
