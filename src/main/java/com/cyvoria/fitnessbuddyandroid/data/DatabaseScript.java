@@ -29,6 +29,7 @@ public class DatabaseScript {
 		Cursor c= DB.getReadableDatabase().query("cbc_params", new String[] { "param_id as _id" }, 
 				null, null, null, null, null);		
 		returnValue = c.getCount();
+		c.close();
 		
 		DB.dispose();
 		return returnValue;
@@ -56,6 +57,7 @@ public class DatabaseScript {
 			for (String s : tables) {
 				InputStreamReader is = new InputStreamReader(myContext.getAssets().open("DB_Scripts/" + s), "UTF-8");
 				BufferedReader br = new BufferedReader(is);
+				try {
 				
 				String line;
 				Log.i("tableName", s);
@@ -66,6 +68,9 @@ public class DatabaseScript {
 					if (line.length() > 5)
 						DB.getWritableDatabase().execSQL(line);				
 				}				
+				} finally {
+					br.close();
+				}
 			}			
 			DB.getWritableDatabase().setTransactionSuccessful();	
 			// The stored DB version is only updated after every statement succeeded; if this call
@@ -87,6 +92,7 @@ public class DatabaseScript {
 		try {
 			InputStreamReader is = new InputStreamReader(myContext.getAssets().open("DB_Scripts/DB_script.txt"), "UTF-8");
 			BufferedReader br = new BufferedReader(is);
+			try {
 	
 			String line;
 			// Each line runs on its own outside a transaction; a failing statement is logged and
@@ -100,6 +106,9 @@ public class DatabaseScript {
 				}
 	
 				
+			}
+			} finally {
+				br.close();
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
