@@ -12,6 +12,7 @@ import com.cyvoria.fitnessbuddyandroid.global.Globals;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -274,7 +275,7 @@ public class DataLogBMTracker extends BaseDataEntity implements IDataSync {
 		json.put("user_id", this.user_id);
 		// UTC offset in hours
 		Double t=Globals.getInstance().getTimeZoneSeconds(this.time_zone).intValue()/(60*60.0);
-		json.put("timezone", String.format("%g", t));
+		json.put("timezone", String.format(Locale.US, "%g", t));
 		json.put("timezone_id", this.time_zone);
 		json.put("timestamp", this.reading_on.getTime());
 		if (this.deleted_on!=null)
