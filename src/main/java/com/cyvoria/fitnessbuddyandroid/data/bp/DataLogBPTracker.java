@@ -61,6 +61,7 @@ public class DataLogBPTracker extends BaseDataEntity implements IDataSync{
 			this.defaultTags = new DataSelectedDefaultTags().getTagsOnLogUUID(this.uuid, DB);
 			this.localTags = new DataSelectedUserTag().getTagsOnLogUUID(this.uuid, DB);
 		}
+		c.close();
 
 	}
 	/**
@@ -76,6 +77,7 @@ public class DataLogBPTracker extends BaseDataEntity implements IDataSync{
 			this.defaultTags = new DataSelectedDefaultTags().getTagsOnLogUUID(this.uuid, DB);
 			this.localTags = new DataSelectedUserTag().getTagsOnLogUUID(this.uuid, DB);
 		}
+		c.close();
 	}
 	@Override
 	public int insert(Database DB) {
@@ -120,8 +122,10 @@ public class DataLogBPTracker extends BaseDataEntity implements IDataSync{
 			c.moveToFirst();
 			Integer key = c.getInt(0);
 			Date modified_on = new Date(c.getLong(1));
+			c.close();
 			return new String[] {key.toString(), Globals.getInstance().getFormatedDateString( modified_on, R.string.date_format)};
 		}
+		c.close();
 		return null;
 	}
 	/**
@@ -254,7 +258,7 @@ public class DataLogBPTracker extends BaseDataEntity implements IDataSync{
 	}
 	@Override
 	public ArrayList<DataLogBPTracker> getDataWithDateRange(Date fromDate, Date toDate, Database DB){
-		String sql = "Select systole,diastole,hr,notes,reading_on,log_bp_id,uuid from log_bp_tracker where (reading_on>=? and reading_on<=?) and deleted_on=0 order by reading_on desc";
+		String sql = "Select systole,diastole,hr,notes,reading_on,log_bp_id,uuid,user_id,time_zone,reading_on_utc,created_on,updated_on,deleted_on from log_bp_tracker where (reading_on>=? and reading_on<=?) and deleted_on=0 order by reading_on desc";
 		double from = (double)fromDate.getTime();
 		double to = (double)toDate.getTime();
 		Cursor c = DB.getReadableDatabase().rawQuery(sql, new String[] {String.valueOf(from), String.valueOf(to)});
@@ -269,6 +273,7 @@ public class DataLogBPTracker extends BaseDataEntity implements IDataSync{
 			log.localTags = new DataSelectedUserTag().getTagsOnLogUUID(log.uuid, DB);
 			returnValue.add(log);
 		}
+		c.close();
 		return returnValue;
 
 	}
