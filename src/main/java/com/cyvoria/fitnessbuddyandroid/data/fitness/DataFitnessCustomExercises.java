@@ -46,6 +46,7 @@ public class DataFitnessCustomExercises extends DataFitnessExercise implements I
 				}
 			}
 		}
+		c.close();
 	}
 	/**
 	 * Looks up by uuid and also matches deleted rows. If nothing is found, it builds a placeholder
@@ -232,8 +233,10 @@ public class DataFitnessCustomExercises extends DataFitnessExercise implements I
 			c.moveToFirst();
 			Integer key = c.getInt(0);
 			Date modified_on = new Date(c.getLong(1));
+			c.close();
 			return new String[] {key.toString(), Globals.getInstance().getFormatedDateString( modified_on, R.string.date_format)};
 		}
+		c.close();
 		return null;
 	}
 	public void toObject(Cursor c, DataFitnessCustomExercises object){
