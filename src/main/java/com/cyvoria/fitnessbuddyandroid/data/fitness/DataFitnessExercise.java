@@ -75,7 +75,7 @@ public class DataFitnessExercise extends BaseDataEntity {
 			// "x>Bend<br>Lift" gives steps "Bend" (image "-a") and "br" (image "-b").
 			String[] desc= description.split("\\>") ;
 			returnVal= new ArrayList<DataExerciseStep>();
-			if(desc.length>0){
+			if(desc.length>1){
 				// 97 is 'a'; each following step takes the next letter for its image suffix.
 				int ascii=97;  // a
 				for(int i=1; i < desc.length;i++){
