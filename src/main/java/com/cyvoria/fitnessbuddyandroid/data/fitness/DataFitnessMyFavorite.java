@@ -110,10 +110,13 @@ public class DataFitnessMyFavorite extends BaseDataEntity implements IDataSync {
 	public int insert(Database DB) {
 		boolean result=false;
 		try {
-			// Returns 1 even if SQLite reports failure by returning -1 without throwing; only an
-			// exception yields -1.
-			DB.getWritableDatabase().insert("fitness_my_fav_exercises", null, getContentValues(false));
-			result=true;
+			// SQLite may report failure by returning -1 without throwing; that and an exception
+			// both yield -1.
+			long rowId=DB.getWritableDatabase().insert("fitness_my_fav_exercises", null, getContentValues(false));
+			if(rowId!=-1){
+				setPrimaryKey((int) rowId);
+				result=true;
+			}
 		} catch (Exception e) {
 			Log.e("Insert-fitness_my_fav_exercises",e.getMessage());
 		}
