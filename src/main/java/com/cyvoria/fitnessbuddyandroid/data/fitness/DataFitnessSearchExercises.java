@@ -27,7 +27,7 @@ public class DataFitnessSearchExercises extends DataFitnessExercise {
 	 */
 	public DataFitnessSearchExercises (Database DB,Integer primaryKey)
 	{
-		String sql="Select e.exercise_id,e.exercise_name,e.exercise_desc,e.params,e.img as exercise_img,c.category_name,e.other_categories,e.difficulty,c.fitness_category_id,c.img as cat_img,e.pro,e.equipment_id,fv.fitness_video_id " +
+		String sql="Select e.exercise_id,e.exercise_name,e.exercise_desc,e.params,e.img as exercise_img,c.category_name,e.other_categories,e.difficulty,c.fitness_category_id,c.img as catImg,e.pro,e.equipment_id,fv.fitness_video_id " +
 					"from fitness_exercises e " +
 					"join fitness_categories c on c.fitness_category_id=e.primary_category " +
 					" left join fitness_videos fv on fv.fitness_exercise_id=e.exercise_id " +
@@ -273,6 +273,7 @@ public class DataFitnessSearchExercises extends DataFitnessExercise {
 		}
 		
 		returnValue.add(new String[]{"Exercises By Muscle","-2","Muscle.png"});
+		c.close();
 		
 		return returnValue;
 	}
@@ -384,7 +385,7 @@ public class DataFitnessSearchExercises extends DataFitnessExercise {
 		while(c.moveToNext()){
 			DataFitnessSearchExercises log=new DataFitnessSearchExercises();
 			this.toObject(c, log);
-			if(log.params.length()>0)
+			if(log.params!=null && log.params.length()>0)
 			{
 				log.param_Details= new ArrayList<DataParamDetail>();
 				String[] ps= log.params.split("\\|");
@@ -410,11 +411,11 @@ public class DataFitnessSearchExercises extends DataFitnessExercise {
 
 		String sql="Select exercise_id,exercise_name,exercise_desc,params,img as exercise_img,other_categories,difficulty,fv.fitness_video_id  from fitness_exercises " +
 				"left join fitness_videos fv on fv.fitness_exercise_id=fitness_exercises.exercise_id " +
-				" where (primary_category=? or other_categories like ?) "+
+				" where (primary_category=? or (','||other_categories||',') like ?) "+
 				" order by upper(exercise_name)";// like matches the id inside the comma separated other_categories
-		// The LIKE matches the id as text anywhere in other_categories, so id 1 also matches "11"
-		// or "21".
-		Cursor c=DB.getReadableDatabase().rawQuery(sql, new String[] {categoryId.toString(),"%"+categoryId+"%"});
+		// Commas are added around other_categories so the LIKE matches whole ids only, so id 1
+		// does not match "11" or "21".
+		Cursor c=DB.getReadableDatabase().rawQuery(sql, new String[] {categoryId.toString(),"%,"+categoryId+",%"});
 		ArrayList<DataFitnessSearchExercises> returnValue=null;
 		if(c.getCount()>0)
 			returnValue=new ArrayList<DataFitnessSearchExercises>();
@@ -426,7 +427,7 @@ public class DataFitnessSearchExercises extends DataFitnessExercise {
 			log.category_image=categoryImage;
 			log.primary_category=categoryName;
 			
-			if(log.params.length()>0)
+			if(log.params!=null && log.params.length()>0)
 			{
 				log.param_Details= new ArrayList<DataParamDetail>();
 				String[] ps=log.params.split("\\|");
@@ -451,9 +452,9 @@ public class DataFitnessSearchExercises extends DataFitnessExercise {
 	{
 		String sql="Select exercise_id,exercise_name,exercise_desc,params,img as exercise_img,other_categories,difficulty,fv.fitness_video_id  from  fitness_exercises " +
 				"left join fitness_videos fv on fv.fitness_exercise_id=fitness_exercises.exercise_id " +
-				" where (primary_category=? or other_categories like ?) "+
+				" where (primary_category=? or (','||other_categories||',') like ?) "+
 				" order by upper(exercise_name)";
-		Cursor c=DB.getReadableDatabase().rawQuery(sql, new String[] {categoryId.toString(),"%"+categoryId+"%"});
+		Cursor c=DB.getReadableDatabase().rawQuery(sql, new String[] {categoryId.toString(),"%,"+categoryId+",%"});
 		ArrayList<Map<String, Object>> returnValue=null;
 		if (c.getCount()>0)
 			returnValue=new ArrayList<Map<String,Object>>();
@@ -581,8 +582,8 @@ public class DataFitnessSearchExercises extends DataFitnessExercise {
 	 * nothing matches.
 	 */
 	public ArrayList<DataFitnessSearchExercises> getExerciseOnCategoryId(Integer categoryId,String categoryName,String categoryImage,Database DB, boolean isPro){
-		Cursor c=DB.getReadableDatabase().rawQuery(kProSelect+" and (e.primary_category=? or e.other_categories like ?) order by upper(e.exercise_name)",
-				new String[] {isPro?"1":"0",categoryId.toString(),"%"+categoryId+"%"});
+		Cursor c=DB.getReadableDatabase().rawQuery(kProSelect+" and (e.primary_category=? or (','||e.other_categories||',') like ?) order by upper(e.exercise_name)",
+				new String[] {isPro?"1":"0",categoryId.toString(),"%,"+categoryId+",%"});
 		ArrayList<DataFitnessSearchExercises> returnValue=readExercises(c, DB);
 		for(DataFitnessSearchExercises log:returnValue){
 			log.category_id=categoryId;
