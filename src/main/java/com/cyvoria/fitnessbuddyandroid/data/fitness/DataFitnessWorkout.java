@@ -128,7 +128,7 @@ public class DataFitnessWorkout {
 		// lets grouping read categories as consecutive runs.
 		String sql = "Select f.fitness_workout_id,f.workout_name,f.workout_description,f.icon,c.category_name,c.workout_category_id from fitness_workout f join fitness_workout_category c where f.workout_category=c.workout_category_id order by c.workout_category_id,f.workout_name";
 		Cursor c=DB.getReadableDatabase().rawQuery(sql, null);
-		// Null when there are no rows; this cursor is never closed.
+		// Null when there are no rows.
 		ArrayList<DataFitnessWorkout> returnValue=null;
 		if(c.getCount()>0)
 			returnValue=new ArrayList<DataFitnessWorkout>();
@@ -137,6 +137,7 @@ public class DataFitnessWorkout {
 			this.toObject(c, log);
 			returnValue.add(log);
 		}
+		c.close();
 		return returnValue;
 	}
 	
