@@ -124,8 +124,8 @@ public class DataFitnessWorkoutExercise {
         String returnValue = "";
         try {
             JSONObject dic = new JSONObject(workout_exercise_json.length() > 0 ? workout_exercise_json : "{}");
-            if (dic.has("param_order") && dic.has("params")) {
-                JSONObject params = dic.getJSONObject("params");
+            if (dic.has("param_order")) {
+                JSONObject params = dic.has("params") ? dic.getJSONObject("params") : dic;
                 for (String name : dic.getString("param_order").split(",")) {
                     String value = params.optString(name, "-");
                     if (!value.equals("-"))
