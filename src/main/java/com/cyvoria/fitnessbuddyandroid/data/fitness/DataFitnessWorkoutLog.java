@@ -11,6 +11,7 @@ import com.cyvoria.fitnessbuddyandroid.global.Globals;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -227,10 +228,10 @@ public class DataFitnessWorkoutLog extends BaseDataEntity implements IDataSync {
 
         try
         {
-            // SQLiteDatabase.insert reports failure by returning -1 rather than throwing, so 1
-            // here means no exception was thrown, not that a row was added.
-            DB.getWritableDatabase().insert("fitness_workout_logs",null,getContentValues(false));
-            returnValue=1;
+            // SQLiteDatabase.insert reports failure by returning -1 rather than throwing, so the
+            // returned row id is checked before reporting success.
+            if(DB.getWritableDatabase().insert("fitness_workout_logs",null,getContentValues(false))!=-1)
+                returnValue=1;
         }
         catch(Exception e)
         {
@@ -245,11 +246,11 @@ public class DataFitnessWorkoutLog extends BaseDataEntity implements IDataSync {
 
         try
         {
-            // When server_id is empty the stored value is fetched, but the return value is not
-            // assigned, so the server_id written below is still this object's field.
+            // When server_id is empty the stored value is fetched and kept, so the server_id
+            // written below does not overwrite the stored one.
             if(this.server_id.length()<1)
             {
-                this.getServer_ID(DB);
+                this.server_id=this.getServer_ID(DB);
             }
             // The row is matched by fitness_workout_log_id; with the default -1 no row matches and
             // the call still reports true.
@@ -418,7 +419,7 @@ public class DataFitnessWorkoutLog extends BaseDataEntity implements IDataSync {
         // written as "5.50000".
         Double t = Globals.getInstance().getTimeZoneSeconds(time_zone)/3600.0;
 
-        json.put("timezone",String.format("%g",t));
+        json.put("timezone",String.format(Locale.US,"%g",t));
 
         json.put("timezone_id",time_zone);
 
