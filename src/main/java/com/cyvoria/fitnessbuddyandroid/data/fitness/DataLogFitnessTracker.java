@@ -135,19 +135,19 @@ public class DataLogFitnessTracker extends BaseDataEntity implements IDataSync
         {
             c.moveToFirst();
             toObject(c, this);
-            if(exercise_type.equalsIgnoreCase("Custom"))
+            if("Custom".equalsIgnoreCase(exercise_type))
                 exercise=new DataFitnessCustomExercises(custom_exericse_uuid, DB);
             else
                 exercise=new DataFitnessSearchExercises(DB, exercise_id);
             // fitness_values holds one value per exercise parameter, separated by "|". The bar is
             // escaped because split takes a regular expression. Position i goes to param_Details
             // index i, so "10|20" gives the first parameter "10" and the second "20".
-            String[] param_Values=values.split("\\|");
+            String[] param_Values=values.split("\\|",-1);
             if(exercise.param_Details.size()>0)
                 for(int i=0;i<exercise.param_Details.size();i++)
                 {
                     DataParamDetail param=exercise.param_Details.get(i);
-                    param.param_value=param_Values[i];
+                    param.param_value=i<param_Values.length?param_Values[i]:"";
                     // An empty piece, as in "10||30", becomes "-1" for the second parameter.
                     String str=param.param_value==null?"":param.param_value;
                     if(str.length()<1)
@@ -188,12 +188,12 @@ public class DataLogFitnessTracker extends BaseDataEntity implements IDataSync
                 data.exercise=new DataFitnessCustomExercises(data.custom_exericse_uuid, DB);
             else
                 data.exercise=new DataFitnessSearchExercises(DB, data.exercise_id);
-            String[] param_Values=data.values.split("\\|");
+            String[] param_Values=data.values.split("\\|",-1);
             if(data.exercise.param_Details.size()>0)
                 for(int i=0;i<data.exercise.param_Details.size();i++)
                 {
                     DataParamDetail param=data.exercise.param_Details.get(i);
-                    param.param_value=param_Values[i];
+                    param.param_value=i<param_Values.length?param_Values[i]:"";
                     String str=param.param_value==null?"":param.param_value;
                     if(str.length()<1)
                         param.param_value="-1";
@@ -248,12 +248,12 @@ public class DataLogFitnessTracker extends BaseDataEntity implements IDataSync
                 data.exercise=new DataFitnessCustomExercises(data.custom_exericse_uuid, DB);
             else
                 data.exercise=new DataFitnessSearchExercises(DB, data.exercise_id);
-            String[] param_Values=data.values.split("\\|");
+            String[] param_Values=data.values.split("\\|",-1);
             if(data.exercise.param_Details.size()>0)
                 for(int i=0;i<data.exercise.param_Details.size();i++)
                 {
                     DataParamDetail param=data.exercise.param_Details.get(i);
-                    param.param_value=param_Values[i];
+                    param.param_value=i<param_Values.length?param_Values[i]:"";
                     String str=param.param_value==null?"":param.param_value;
                     if(str.length()<1)
                         param.param_value="-1";
@@ -318,12 +318,12 @@ public class DataLogFitnessTracker extends BaseDataEntity implements IDataSync
                 data.exercise=new DataFitnessCustomExercises(data.custom_exericse_uuid, DB);
             else
                 data.exercise=new DataFitnessSearchExercises(DB, data.exercise_id);
-            String[] param_Values=data.values.split("\\|");
+            String[] param_Values=data.values.split("\\|",-1);
             if(data.exercise.param_Details.size()>0)
                 for(int i=0;i<data.exercise.param_Details.size();i++)
                 {
                     DataParamDetail param=data.exercise.param_Details.get(i);
-                    param.param_value=param_Values[i];
+                    param.param_value=i<param_Values.length?param_Values[i]:"";
                     String str=param.param_value==null?"":param.param_value;
                     if(str.length()<1)
                         param.param_value="-1";
@@ -365,16 +365,16 @@ public class DataLogFitnessTracker extends BaseDataEntity implements IDataSync
 		{
 			data=new DataLogFitnessTracker();
             toObject(c,data);
-            if(data.exercise_type.equalsIgnoreCase("Custom"))
+            if("Custom".equalsIgnoreCase(data.exercise_type))
                 data.exercise=new DataFitnessCustomExercises(data.custom_exericse_uuid, DB);
             else
                 data.exercise=new DataFitnessSearchExercises(DB, data.exercise_id);
-            String[] param_Values=data.values.split("\\|");
+            String[] param_Values=data.values.split("\\|",-1);
             if(data.exercise.param_Details.size()>0)
                 for(int i=0;i<data.exercise.param_Details.size();i++)
                 {
                     DataParamDetail param=data.exercise.param_Details.get(i);
-                    param.param_value=param_Values[i];
+                    param.param_value=i<param_Values.length?param_Values[i]:"";
                     String str=param.param_value==null?"":param.param_value;
                     if(str.length()<1)
                         param.param_value="-1";
@@ -402,12 +402,12 @@ public class DataLogFitnessTracker extends BaseDataEntity implements IDataSync
                 data.exercise=new DataFitnessCustomExercises(data.custom_exericse_uuid, DB);
             else
                 data.exercise=new DataFitnessSearchExercises(DB, data.exercise_id);
-            String[] param_Values=data.values.split("\\|");
+            String[] param_Values=data.values.split("\\|",-1);
             if(data.exercise.param_Details.size()>0)
                 for(int i=0;i<data.exercise.param_Details.size();i++)
                 {
                     DataParamDetail param=data.exercise.param_Details.get(i);
-                    param.param_value=param_Values[i];
+                    param.param_value=i<param_Values.length?param_Values[i]:"";
                     String str=param.param_value==null?"":param.param_value;
                     if(str.length()<1)
                         param.param_value="-1";
@@ -474,16 +474,16 @@ public class DataLogFitnessTracker extends BaseDataEntity implements IDataSync
         {
             data=new DataLogFitnessTracker();
             toObject(c,data);
-            if(data.exercise_type.equalsIgnoreCase("Custom"))
+            if("Custom".equalsIgnoreCase(data.exercise_type))
                 data.exercise=new DataFitnessCustomExercises(data.custom_exericse_uuid, DB);
             else
                 data.exercise=new DataFitnessSearchExercises(DB, data.exercise_id);
-            String[] param_Values=data.values.split("\\|");
+            String[] param_Values=data.values.split("\\|",-1);
             if(data.exercise.param_Details.size()>0)
                 for(int i=0;i<data.exercise.param_Details.size();i++)
                 {
                     DataParamDetail param=data.exercise.param_Details.get(i);
-                    param.param_value=param_Values[i];
+                    param.param_value=i<param_Values.length?param_Values[i]:"";
                     String str=param.param_value==null?"":param.param_value;
                     if(str.length()<1)
                         param.param_value="-1";
@@ -515,7 +515,7 @@ public class DataLogFitnessTracker extends BaseDataEntity implements IDataSync
         {
             DataLogFitnessTracker data=new DataLogFitnessTracker();
             toObject(c,data);
-            if(data.exercise_type.equalsIgnoreCase("Custom"))
+            if("Custom".equalsIgnoreCase(data.exercise_type))
                 data.exercise=new DataFitnessCustomExercises(data.custom_exericse_uuid, DB);
             else
                 data.exercise=new DataFitnessSearchExercises(DB, data.exercise_id);
@@ -631,11 +631,11 @@ public class DataLogFitnessTracker extends BaseDataEntity implements IDataSync
         try
         {
             // isUpdating is false and log_fitness_id is never put in the values, so the database
-            // assigns the key. The row id returned by insert is not read, so this object's
+            // assigns the key. The row id returned by insert is only checked for failure, so this object's
             // log_fitness_id keeps its old value.
-            DB.getWritableDatabase().insert(kTable_Name,null,getContentValues(false));
-            // This returns 1 whenever no exception is thrown.
-            returnValue=1;
+            long rowId=DB.getWritableDatabase().insert(kTable_Name,null,getContentValues(false));
+            // This returns 1 when the row was inserted and -1 when insert reports a failure.
+            returnValue=rowId==-1?-1:1;
         }
         catch (Exception ex)
         {
