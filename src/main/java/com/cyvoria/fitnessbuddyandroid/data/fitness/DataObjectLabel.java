@@ -10,6 +10,7 @@ import com.cyvoria.fitnessbuddyandroid.data.IDataSync;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.json.JSONException;
@@ -31,7 +32,7 @@ public class DataObjectLabel extends BaseDataEntity implements IDataSync {
 	public Boolean dirty = false;
 	public Date updated_on = new Date();
 	public Date created_on = new Date();
-	public Date deleted_on = new Date();
+	public Date deleted_on = null;
 
 	public Integer primary_key;
     public String uniqueIdentifier;
@@ -84,7 +85,7 @@ public class DataObjectLabel extends BaseDataEntity implements IDataSync {
 		boolean Result = false;
 		try {
             if (server_id.length()<1)
-                getServer_ID(DB);
+                server_id = getServer_ID(DB);
 			DB.getWritableDatabase().update("object_labels",
 					getContentValues(true), "object_label_id=?",
 					new String[] { object_label_id.toString() });
@@ -335,7 +336,7 @@ public class DataObjectLabel extends BaseDataEntity implements IDataSync {
         // "-5.00000".
         double t = (((double) TimeZone.getDefault().getOffset(
                 new Date().getTime())) / 3600000);
-        dic.put("timezone", String.format("%g", t));
+        dic.put("timezone", String.format(Locale.US, "%g", t));
 
         dic.put("remoteid", uuid);
 
