@@ -21,9 +21,11 @@ public class DataTimeline extends DataLogFitnessTracker {
 
     public Object[] getPagedData(Integer index, Integer limit, ArrayList<String> expandedList,boolean isPro, Database DB) {
 
-        // The temp table is created without IF NOT EXISTS and never dropped here, so a second call
-        // on the same connection fails unless it was dropped elsewhere.
-        String sql = "CREATE  TEMP TABLE  TempWorkoutLogs (wrk_row_id INTEGER PRIMARY KEY  AUTOINCREMENT  NOT NULL ," +
+        // The temp table is dropped first, so each call rebuilds it from the current logs.
+        String sql = "DROP TABLE IF EXISTS TempWorkoutLogs";
+        DB.getWritableDatabase().execSQL(sql);
+
+        sql = "CREATE  TEMP TABLE  TempWorkoutLogs (wrk_row_id INTEGER PRIMARY KEY  AUTOINCREMENT  NOT NULL ," +
                 "reading_on_utc datetime ," +
                 "workout_log_uuid VARCHAR(255) ," +
                 "time_zone VARCHAR(255))";
@@ -188,9 +190,8 @@ public class DataTimeline extends DataLogFitnessTracker {
 
                         DataParamDetail param = pds[i];
 
-                        // Assumes at least as many values as parameter details; fewer throw
-                        // ArrayIndexOutOfBoundsException.
-                        param.param_value = param_Values[i];
+                        // A parameter without a stored value is treated as empty and becomes "-1".
+                        param.param_value = param_Values.length > i ? param_Values[i] : "";
                         String ps = param.param_value;
                         if (null == ps) ps = "";
                         if (ps.length() < 1) param.param_value = "-1";
