@@ -14,6 +14,7 @@ import com.cyvoria.fitnessbuddyandroid.global.Globals;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -204,7 +205,7 @@ public class DataFitnessTestLog extends DataFitnessExercise implements IDataEnti
 		
 		// time zone offset in hours
 		Double t=(double)Globals.getInstance().getTimeZoneSeconds(time_zone).intValue()/3600.00;
-        dic.put("timezone",  String.format("%g",t));
+        dic.put("timezone",  String.format(Locale.US, "%g",t));
         dic.put("timezone_id", time_zone);
 		dic.put("timestamp", created_on.getTime());
 		dic.put("reading_on", reading_on.getTime());
@@ -239,7 +240,7 @@ public class DataFitnessTestLog extends DataFitnessExercise implements IDataEnti
              {
                  // "%d" needs an integer type, so the JSON "id" must parse as an integer or a
                  // long.
-                 server_id = String.format("%d", dic.get("id"));
+                 server_id = String.format(Locale.US, "%d", dic.get("id"));
              }
              if(dic.has("workout_id"))
              {
@@ -295,15 +296,15 @@ public class DataFitnessTestLog extends DataFitnessExercise implements IDataEnti
 	
 	
 	/**
-	 * Returns 1 once the insert call runs without an exception, and -1 after a logged exception.
+	 * Returns 1 once the insert call writes a row, and -1 when no row is written or after a logged exception.
 	 */
 	public int insert(Database DB)
 	{
         int returnValue=-1;
         try
         {
-        	DB.getWritableDatabase().insert("fitness_test_result", null, getContentValues(false));
-        	returnValue=1;
+        	if(DB.getWritableDatabase().insert("fitness_test_result", null, getContentValues(false)) != -1)
+        		returnValue=1;
         }
         catch(Exception e)
         {
