@@ -106,6 +106,7 @@ public class DataSelectedDefaultTags extends DataTag implements IDataSync {
             keys = new String[] {key.toString(), Globals.getInstance().getFormatedDateString(modified_on, R.string.date_format)};
         }
 
+        c.close();
         return keys;
     }
 
@@ -130,6 +131,7 @@ public class DataSelectedDefaultTags extends DataTag implements IDataSync {
             log.defaultTag = new DataTagsDefault(log.tag_uuid, DB);
             returnValue.add(log);
         }
+        c.close();
         return returnValue;
     }
 
