@@ -62,6 +62,7 @@ public class DataSelectedUserTag extends DataTag implements IDataSync {
             returnValue.add(log);
         }
 
+        c.close();
         return returnValue;
     }
 
@@ -73,8 +74,8 @@ public class DataSelectedUserTag extends DataTag implements IDataSync {
         try {
             // Returns 1 on success rather than the row id, and selected_tag_id is not set, so a
             // later update on this object will throw on a null key.
-            DB.getWritableDatabase().insert("selected_user_tags", null, getContentValues(false));
-            returnValue = 1;
+            if (DB.getWritableDatabase().insert("selected_user_tags", null, getContentValues(false)) != -1)
+                returnValue = 1;
         } catch (Exception ex) {
 
             Log.e("Insert-selected_user_tags", ex.getMessage());
@@ -119,6 +120,7 @@ public class DataSelectedUserTag extends DataTag implements IDataSync {
             keys = new String[] {key.toString(), Globals.getInstance().getFormatedDateString(modified_on, R.string.date_format)};
         }
 
+        c.close();
         return keys;
     }
 
@@ -140,6 +142,7 @@ public class DataSelectedUserTag extends DataTag implements IDataSync {
             // Unlike the default-tag variant, localTag is not loaded for range results.
             returnValue.add(log);
         }
+        c.close();
         return returnValue;
     }
 
