@@ -36,6 +36,7 @@ public class DataTagsDefault extends DataTag {
 			c.moveToFirst();
 			toObject(c,this);
 		}
+		c.close();
 	}
 	public DataTagsDefault(String UUID,Database DB){
 		 String   sqlStr="Select tag_id,tag_uuid,tag_name,health_trackers, created_on,updated_on,deleted_on FROM " +
@@ -88,8 +89,9 @@ public class DataTagsDefault extends DataTag {
 		try{
  			// The row id returned by insert is dropped, so a new object's tag_id stays unset after
  			// insert.
- 			DB.getWritableDatabase().insert("tags_default", null, this.getContentValues(false));
- 			returnValue = 1;
+ 			long rowId = DB.getWritableDatabase().insert("tags_default", null, this.getContentValues(false));
+ 			if(rowId != -1)
+ 				returnValue = 1;
 			 
 		  }
 		  catch(Exception ex)
@@ -144,6 +146,7 @@ public class DataTagsDefault extends DataTag {
 			modified_on = new Date(c.getLong(1));
 			returnValue = new String[]{priKey.toString(),Globals.getInstance().getFormatedDateString(modified_on,R.string.date_format)} ;
 		}
+		c.close();
 		 
 		return returnValue;
 	}
