@@ -34,6 +34,7 @@ public class DataTagsUser extends DataTag implements IDataSync
 			
 			toObject(c,this);
 		}
+		c.close();
 		
 	}
 	/**
@@ -51,6 +52,7 @@ public class DataTagsUser extends DataTag implements IDataSync
 			c.moveToFirst();
 			toObject(c,this);
 		}
+		c.close();
 	}
 	public DataTagsUser(String UUID,Database DB){
 		 String sqlStr="Select tag_id,tag_uuid,tag_name,user_id,created_on,updated_on,deleted_on FROM " +
@@ -62,6 +64,7 @@ public class DataTagsUser extends DataTag implements IDataSync
 				c.moveToFirst();
 				toObject(c,this);
 			}
+			c.close();
  			 
 	 
 	}
@@ -98,8 +101,8 @@ public class DataTagsUser extends DataTag implements IDataSync
 	public int insert(Database DB) {
 		  int   returnValue = -1;
 			try{
-	 			DB.getWritableDatabase().insert("tags_user", null, this.getContentValues(false));
-	 			returnValue = 1;
+	 			long rowId = DB.getWritableDatabase().insert("tags_user", null, this.getContentValues(false));
+	 			returnValue = rowId == -1 ? -1 : 1;
 				 
 			  }
 			  catch(Exception ex)
@@ -152,6 +155,7 @@ public class DataTagsUser extends DataTag implements IDataSync
 			modified_on = new Date(c.getLong(1));
 			returnValue = new String[]{priKey.toString(),Globals.getInstance().getFormatedDateString(modified_on,R.string.date_format)} ;
 		}
+		c.close();
 		 
 		return returnValue;
 	}
@@ -225,6 +229,7 @@ public class DataTagsUser extends DataTag implements IDataSync
 		toObject(c,log);
 		returnValue.add(log);
 	}
+	c.close();
 	
 	return returnValue;
 	}
