@@ -87,6 +87,7 @@ public class DataLogWTTracker extends BaseDataEntity implements IDataSync{
 			defaultTags= new DataSelectedDefaultTags().getTagsOnLogUUID(this.uuid , DB);
 			localTags= new DataSelectedUserTag().getTagsOnLogUUID(this.uuid , DB);
 		}
+		c.close();
 	}
 	public void initWithRecentLog(Database DB)
 	{
@@ -101,16 +102,18 @@ public class DataLogWTTracker extends BaseDataEntity implements IDataSync{
 			defaultTags= new DataSelectedDefaultTags().getTagsOnLogUUID(this.uuid , DB);
 			localTags= new DataSelectedUserTag().getTagsOnLogUUID(this.uuid , DB);
 		}
+		c.close();
 	}
 	@Override
 	public int insert(Database DB)
 	{
-		// This returns 1 on success, not the new row id, and -1 only when an exception is thrown.
+		// This returns 1 on success, not the new row id, and -1 when the insert fails or throws.
 		int result=1;
 		try{
 			// The row is written before its tags, so this entry's uuid is stored before any tag
 			// rows that refer to it.
-			DB.getWritableDatabase().insert("log_weight_tracker", null , getContentValues(false));
+			if (DB.getWritableDatabase().insert("log_weight_tracker", null , getContentValues(false)) == -1)
+				result=-1;
 			// update tags
 			updateTags(DB);
 		}
@@ -159,6 +162,7 @@ public class DataLogWTTracker extends BaseDataEntity implements IDataSync{
 			String  formateDate = Globals.getInstance().getFormatedDateString( modified_on , R.string.date_format);
 			values= new String[]{key.toString() , formateDate};
 		}
+		c.close();
 		return values;
 	}	
 	/**
@@ -263,6 +267,7 @@ public class DataLogWTTracker extends BaseDataEntity implements IDataSync{
 			log.localTags= new DataSelectedUserTag().getTagsOnLogUUID(log.uuid , DB);
 			returnValue.add(log);
 		}		
+		c.close();
 		return returnValue;
 	}
 	public ArrayList<DataLogWTTracker> getImportedData(Database DB)
@@ -283,6 +288,7 @@ public class DataLogWTTracker extends BaseDataEntity implements IDataSync{
 			log.localTags= new DataSelectedUserTag().getTagsOnLogUUID(log.uuid , DB);
 			returnValue.add(log);
 		}		
+		c.close();
 		return returnValue;
 	}
 	/**
@@ -417,6 +423,7 @@ public class DataLogWTTracker extends BaseDataEntity implements IDataSync{
 			log.localTags= new DataSelectedUserTag().getTagsOnLogUUID(log.uuid , DB);
 			returnValue.add(log);
 		}		
+		c.close();
 		return returnValue;
 	}
 
