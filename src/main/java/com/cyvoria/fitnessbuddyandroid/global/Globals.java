@@ -685,6 +685,7 @@ public class Globals {
 		  try {
 		    istr = assetManager.open(path);
 		    bitmap = BitmapFactory.decodeStream(istr);
+		    istr.close();
 		  } catch (IOException e) {
 		    e.printStackTrace();
 		    return null;
@@ -704,6 +705,7 @@ public class Globals {
 		  try {
 		    istr = assetManager.open(path);
 		    bitmap = BitmapFactory.decodeStream(istr);
+		    istr.close();
 		  } catch (IOException e) {
 		    e.printStackTrace();
 		    return null;
