@@ -26,6 +26,7 @@ import com.cyvoria.fitnessbuddyandroid.R;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GoogleFitIntegration {
@@ -111,6 +112,8 @@ public class GoogleFitIntegration {
     public void authorize(final Activity activity) {
         // Create the Google API Client
         TP_Global.insertRecordOnConnect = false;
+        // The user asked to connect, so a failure may show the resolution screen again.
+        authInProgress = false;
         // Replaces any earlier client, so callers must not keep a reference to the previous
         // mClient.
         buildFitnessClient(activity);
@@ -140,9 +143,9 @@ public class GoogleFitIntegration {
                                     SharedPreferences.Editor edit2 = appPrefs.edit();
                                     edit2.putBoolean("GoogleFitEnabled", true);
                                     edit2.commit();
-                                    // While true, later connection failures do not start another
+                                    // Connected, so a later connection failure may start a new
                                     // resolution screen.
-                                    authInProgress = true;
+                                    authInProgress = false;
                                 }
 
                                 @Override
@@ -176,6 +179,7 @@ public class GoogleFitIntegration {
                                             // Opens the account or permission screen; its result
                                             // arrives through onActivityResult with REQUEST_OAUTH.
                                             result.startResolutionForResult(activity, REQUEST_OAUTH);
+                                            authInProgress = true;
                                         } catch (IntentSender.SendIntentException e) {
                                             Log.e(TAG, "Exception while starting resolution activity", e);
                                         }
@@ -282,7 +286,7 @@ public class GoogleFitIntegration {
      * @param timeZoneOffSet
      */
 
-    public void saveWorkout(long startTime, long endTime, double ma_cal, Activity activity, String workoutName, String uuid, String description, String timeZone, String timeZoneOffSet) {
+    public synchronized void saveWorkout(long startTime, long endTime, double ma_cal, Activity activity, String workoutName, String uuid, String description, String timeZone, String timeZoneOffSet) {
 
         // Any JSON or preference failure is caught and printed, so the workout may be neither
         // stored nor uploaded.
@@ -307,8 +311,8 @@ public class GoogleFitIntegration {
             jObject.put("description", description);
             jObject.put("timezone", timeZone);
             jObject.put("timezoneOffSet", timeZoneOffSet);
-            // Appends to the pending log; entries stay queued until an upload succeeds and clears
-            // the log.
+            // Appends to the pending log; each entry stays queued until its upload succeeds and
+            // it is removed from the log.
             workArray.put(jObject);
             SharedPreferences.Editor edit2 = appPrefs.edit();
             edit2.putString("google_fit_log", workArray.toString());
@@ -335,6 +339,27 @@ public class GoogleFitIntegration {
         }
 
 
+    }
+
+    private synchronized void removeLoggedWorkout(SharedPreferences appPrefs, String uuid) throws JSONException {
+        String logHistory = appPrefs.getString("google_fit_log", "");
+        if (logHistory.length() == 0) {
+            return;
+        }
+        JSONArray current = new JSONArray(logHistory);
+        JSONArray remaining = new JSONArray();
+        boolean removed = false;
+        for (int i = 0; i < current.length(); i++) {
+            JSONObject entry = current.getJSONObject(i);
+            if (!removed && uuid.equals(entry.optString("uuid"))) {
+                removed = true;
+            } else {
+                remaining.put(entry);
+            }
+        }
+        SharedPreferences.Editor edit2 = appPrefs.edit();
+        edit2.putString("google_fit_log", remaining.length() > 0 ? remaining.toString() : "");
+        edit2.commit();
     }
 
     /**
@@ -408,11 +433,9 @@ public class GoogleFitIntegration {
                     // At this point, the session has been inserted and can be read.
                     Log.i(TAG, "Session insert was successful!");
                     recordInsertStatus = true;
-                    SharedPreferences.Editor edit2 = appPrefs.edit();
-                    // Clears the whole log after the first success, so if a later entry then
-                    // fails, the entries before it are still lost.
-                    edit2.putString("google_fit_log", "");
-                    edit2.commit();
+                    // Removes only the entry just sent, so unsent and newly saved entries stay
+                    // queued.
+                    removeLoggedWorkout(appPrefs, uuid);
                 }
             }catch(Exception ex){
                 ex.printStackTrace();
