@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -71,7 +72,7 @@ public class ProgramEngine
                         prog.program_id = dicSchedule.getLong("program_id");
                         // server_id holds the same program id as a decimal string, for example 42
                         // becomes "42".
-                        prog.server_id = String.format("%d", dicSchedule.getLong("program_id"));
+                        prog.server_id = String.format(Locale.US, "%d", dicSchedule.getLong("program_id"));
                         prog.program_name = dicSchedule.getString("program_name");
                         prog.program_description = dicSchedule.getString("program_desc");
                         settings.put("program", prog.toJSONObject().toString());
@@ -213,7 +214,7 @@ public class ProgramEngine
 
             // Offset in hours, for example 19800 seconds gives 19800 / 3600.0 = 5.5, printed by %g
             // as "5.50000".
-            String timezoneOffsetHeader = String.format("%g",Globals.getInstance().getTimeZoneSeconds(Globals.getInstance().getTimeZoneValue(Globals.getInstance().getLocalTimeZoneName())) / 3600.0);
+            String timezoneOffsetHeader = String.format(Locale.US, "%g",Globals.getInstance().getTimeZoneSeconds(Globals.getInstance().getTimeZoneValue(Globals.getInstance().getLocalTimeZoneName())) / 3600.0);
             if (Globals.getInstance().getTimeZoneValue(Globals.getInstance().getLocalTimeZoneName())!=null)
             Globals.getInstance().getTimeZoneValue(Globals.getInstance().getLocalTimeZoneName());
             JSONObject json = new JSONObject();
@@ -260,19 +261,25 @@ public class ProgramEngine
                            if(pschedule!=null) {
                                pschedule.failure(new Exception("Error occurred"));
                            }
+                        } else if(pschedule!=null) {
+                            pschedule.failure(new Exception("Error occurred"));
                         }
                     }
                 }
 
                 @Override
                 public void onError(Exception error) {
-                    // Unlike the success path, this assumes a listener was given.
-                    pschedule.failure(error);
+                    // As on the success path, a missing listener is allowed.
+                    if(pschedule!=null) {
+                        pschedule.failure(error);
+                    }
                 }
             }, context);
         } catch (JSONException e) {
             e.printStackTrace();
-            pschedule.failure(e);
+            if(pschedule!=null) {
+                pschedule.failure(e);
+            }
         }
     }
     public interface POSTListerner
@@ -290,10 +297,8 @@ public class ProgramEngine
             // add to the same count; the queue is written back only when the shared count falls to
             // zero or below.
             i++;
-            // Each queued id triggers one call, but logWorkout sends the current workout, not the
-            // queued id s; with no current workout nothing is sent and no callback runs, so the
-            // counter never drops back.
-            logWorkout(new subscriptionListerner()
+            // Each queued id triggers one call that logs that queued id s.
+            logQueuedWorkout(s, new subscriptionListerner()
                        {
                            @Override
                            public void success(boolean success) {
@@ -331,6 +336,32 @@ public class ProgramEngine
         }
     }
 
+    private void logQueuedWorkout(final String workoutId, final subscriptionListerner listner, final Context context)
+    {
+        JSONObject dicworkout = new JSONObject();
+        try {
+            dicworkout.put("workout_id", workoutId);
+        } catch (JSONException e) {
+            listner.failure(e);
+            return;
+        }
+
+        HashMap<String, Object> data = new HashMap<String, Object>();
+        data.put("json", dicworkout);
+
+        AZHCIApi.asyncJsonCallAPI(String.format("/programs/v1/schedules/%s/log", getScheduleId(context)), "POST", data, new AZHCIApi.IProtocolAZHCIApi() {
+            @Override
+            public void onSuccess(AZHCIApiResponse resp) {
+                listner.success(true);
+            }
+
+            @Override
+            public void onError(Exception error) {
+                listner.failure(error);
+            }
+        }, context);
+    }
+
     public void cancelProgram(final subscriptionListerner listner, Context context)
     {
         AZHCIApi.asyncJsonCallAPI(String.format("/programs/v1/schedules/%s/cancel", getScheduleId(context)), "PUT", null, new AZHCIApi.IProtocolAZHCIApi() {
@@ -358,7 +389,7 @@ public class ProgramEngine
                 if (settings.has("schedule_id")) {
                     // Returns null when there is no context, no stored id, or the id is not a
                     // number; callers format that into URLs as "null".
-                    s = String.format("%d", settings.getLong("schedule_id"));
+                    s = String.format(Locale.US, "%d", settings.getLong("schedule_id"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -461,6 +492,8 @@ public class ProgramEngine
                  dicworkout.put("workout_id", getCurrentWorkout(context).get("workout_id"));
              } catch (JSONException e) {
                  e.printStackTrace();
+                 listner.failure(e);
+                 return;
              }
 
              HashMap<String, Object> data = new HashMap<String, Object>();
@@ -487,9 +520,9 @@ public class ProgramEngine
                      } catch (JSONException e) {
                          e.printStackTrace();
                          listner.failure(e);
+                         return;
                      }
-                     // This runs even after the catch above has already called failure, so the
-                     // listener can be told twice.
+                     // Reached only when the catch above has not already called failure.
                      listner.failure(error);
 
                  }
@@ -590,13 +623,14 @@ public class ProgramEngine
                     public void onSuccess(AZHCIApiResponse resp) {
                        try
                        {
-                           // If parsing fails the details call still runs and saves a workout
-                           // built from whatever parsed.
+                           // If parsing fails the failure is reported and no workout is saved.
                            work.InitWithJSONObject(resp.json);
                       }
                        catch (JSONException e1)
                        {
                                 e1.printStackTrace();
+                                listner.failure(e1);
+                                return;
                        }
 
                        try {
@@ -635,7 +669,9 @@ public class ProgramEngine
                     @Override
                     public void onError(Exception error)
                     {
-
+                        Log.v("exception =",error +"heo");
+                        listner.failure(error);
+                        ((MainActivity)context).hideProgress();
                     }
                 }, context);
 
