@@ -164,7 +164,7 @@ public class TP_Global extends Globals {
 		String loop = loops.get(new Random().nextInt(loops.size()));
 		AnimationDrawable anim = new AnimationDrawable();
 		Drawable frame;
-		for (int i = 0; (frame = getAnimForFile(String.format("%s_%d.jpg", loop, i), c)) != null; i++)
+		for (int i = 0; (frame = getAnimForFile(loop + "_" + i + ".jpg", c)) != null; i++)
 			anim.addFrame(frame, 83);
 		if (anim.getNumberOfFrames() == 0)
 			return null;
