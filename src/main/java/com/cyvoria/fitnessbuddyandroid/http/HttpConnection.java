@@ -31,7 +31,13 @@ public class HttpConnection {
 					out.write(postData.getBytes("UTF-8"));
 					out.close();
 					if (conn.getResponseCode() >= 400) {
-						throw new Exception("HTTP " + conn.getResponseCode());
+						int code = conn.getResponseCode();
+						InputStream err = conn.getErrorStream();
+						if (err != null) {
+							err.close();
+						}
+						conn.disconnect();
+						throw new Exception("HTTP " + code);
 					}
 					InputStream in = conn.getInputStream();
 					ByteArrayOutputStream body = new ByteArrayOutputStream();
