@@ -39,7 +39,9 @@ public class ClientSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 	public boolean isEmptyPost = true;
 	
 	String currentElement;
-	ArrayList<String> errors;
+	ArrayList<String> errors = new ArrayList<String>();
+	boolean inErrors;
+	StringBuilder errorText = new StringBuilder();
 	
 	String response;
 	String message;
@@ -54,7 +56,8 @@ public class ClientSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 
 	@Override
 	public void HTTPRequest_onFailure(Exception e) {
-		Log.e("Error", e.getMessage());				
+		Log.e("Error", String.valueOf(e.getMessage()));
+		onClientSync.clientSync_onError("Network Error" + e.getMessage());
 	}
 
 	
@@ -178,11 +181,21 @@ public class ClientSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 		}
 		else if(localName.equalsIgnoreCase("errors")){
 			errors = new ArrayList<String>();
+			errorText.setLength(0);
+			inErrors = true;
 		}
 	}
 	
 	@Override
 	public void endElement(String uri, String localName, String qName) throws SAXException {
+		currentElement = "";
+		if (inErrors){
+			String text = errorText.toString().trim();
+			if (text.length() > 0)
+				errors.add(text);
+			errorText.setLength(0);
+			inErrors = !localName.equalsIgnoreCase("errors");
+		}
 		
 		if (localName.equalsIgnoreCase("sync-data-client-response")){
 			if(response.equalsIgnoreCase("Success")){		
@@ -213,6 +226,9 @@ public class ClientSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 		}
 		if (currentElement.startsWith("trackers-updated-on-utc")){
 			lastsyncclientfromserver = Globals.getInstance().getDateFromString(new String(ch, start, length), R.string.date_format_from_server);
+		}
+		if (inErrors){
+			errorText.append(ch, start, length);
 		}
 		
 	}
@@ -264,7 +280,7 @@ public class ClientSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 			
 			xml.append("<type>Fitness-Favorites</type>");			
 			xml.append("<favorite-uuid>" + log.uuid + "</favorite-uuid>");
-			xml.append("<favorite-name>" + log.favorite_name + "</favorite-name>");
+			xml.append("<favorite-name>" + Globals.getInstance().xmlSimpleEscape(log.favorite_name) + "</favorite-name>");
 			xml.append("<updated-on-utc>" + Globals.getInstance().getFormatedDateString(log.updated_on,R.string.date_format_from_server) + "</updated-on-utc>"); 			
 			
 			if (log.deleted_on != null)
@@ -322,7 +338,7 @@ public class ClientSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 			xml.append("<sort-order>" + log.sort_order + "</sort-order>");
 			xml.append("<custom-exericse-uuid>" + log.custom_exericse_uuid + "</custom-exericse-uuid>");						
 			xml.append("<exercise-type>" + log.type + "</exercise-type>");
-			xml.append("<h-name>" + log.h_name + "</h-name>");
+			xml.append("<h-name>" + Globals.getInstance().xmlSimpleEscape(log.h_name) + "</h-name>");
 			
 			xml.append("<updated-on-utc>" + Globals.getInstance().getFormatedDateString(log.updated_on,R.string.date_format_from_server) + "</updated-on-utc>");
 			if (log.deleted_on != null)
@@ -350,7 +366,7 @@ public class ClientSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 			
 			xml.append("<type>User-Tags</type>");			
 			xml.append("<tag-uuid>" + log.tag_uuid + "</tag-uuid>");
-			xml.append("<tag-name>" + log.tag_name + "</tag-name>");
+			xml.append("<tag-name>" + Globals.getInstance().xmlSimpleEscape(log.tag_name) + "</tag-name>");
 			xml.append("<updated-on-utc>" + Globals.getInstance().getFormatedDateString(log.updated_on,R.string.date_format_from_server) + "</updated-on-utc>"); 			
 			
 			if (log.deleted_on != null)
