@@ -142,7 +142,7 @@ public class LoginSyncEngine extends DefaultHandler implements IProtocolHTTPRequ
 
 	@Override
 	public void HTTPRequest_onFailure(Exception ex) {
-		Log.e("Error",ex.getMessage());
+		Log.e("Error",String.valueOf(ex.getMessage()));
 		onLoginListener.login_onError(ex.getMessage());
 	}
 	
@@ -169,6 +169,7 @@ public class LoginSyncEngine extends DefaultHandler implements IProtocolHTTPRequ
 	@Override
 	 public void endElement(String uri, String localName, String qName)
          throws SAXException {
+		currentElement = "";
 
 		if (localName.equalsIgnoreCase("login-user-client-response")) {
 			if(response.equalsIgnoreCase("Success")){
