@@ -339,6 +339,7 @@ public class ServerSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 	}
 	
 	public void endElement(String uri, String localName, String name) throws SAXException {
+		currentElement = "";
 		
 		// a record ends with its <log>: it joins the list of its kind, which SaveData stores
 		if (localName.equalsIgnoreCase("log")){
@@ -474,7 +475,7 @@ public class ServerSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 		
 			if (currentElement.equalsIgnoreCase("dress-size"))
 			{
-				if (parsedData.length()>1)
+				if (parsedData.length()>0)
 					dataWTTracker.dress_size = Integer.parseInt(parsedData);
 				else
 					dataWTTracker.dress_size  = -1;
@@ -562,7 +563,7 @@ public class ServerSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 				dataFitnessFavorite.user_id = Integer.parseInt(parsedData);
 
 			if (currentElement.equalsIgnoreCase("favorite-name"))
-				dataFitnessFavorite.favorite_name = parsedData;
+				dataFitnessFavorite.favorite_name += parsedData;
 		
 			if (currentElement.equalsIgnoreCase("updated-on-utc"))
 				dataFitnessFavorite.updated_on = Globals.getInstance().getDateFromString(parsedData,R.string.date_format_from_server);
@@ -594,7 +595,7 @@ public class ServerSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 				dataFitnessFavoriteExercises.type = parsedData;
 
 			if (currentElement.equalsIgnoreCase("h-name"))
-				dataFitnessFavoriteExercises.h_name = parsedData;
+				dataFitnessFavoriteExercises.h_name += parsedData;
 					
 			if (currentElement.equalsIgnoreCase("uuid"))
 				dataFitnessFavoriteExercises.uuid = parsedData;
@@ -668,7 +669,7 @@ public class ServerSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 				dataTagsUser.user_id = Integer.parseInt(parsedData);
 
 			if (currentElement.equalsIgnoreCase("tag-name"))
-				dataTagsUser.tag_name = parsedData;
+				dataTagsUser.tag_name += parsedData;
 
 			if (currentElement.equalsIgnoreCase("updated-on-utc"))
 				dataTagsUser.updated_on = Globals.getInstance().getDateFromString(parsedData,R.string.date_format_from_server);
@@ -733,6 +734,7 @@ public class ServerSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 	private void SaveData()
 	{
 		DB = new Database(myContext,true);
+		try {
 		onServerSync.serverSync_onUpdate(4, "Saving...");
 		
 		if (totalDownloadedLogs > 0) {
@@ -749,7 +751,9 @@ public class ServerSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 		saveSelectedDefaultTags();
 		DB.submitChanges();
 		}
+		} finally {
 		DB.dispose();
+		}
 	}
 	
 	private void saveBP()
