@@ -137,7 +137,7 @@ public class SyncManager {
 								}
 							}
 
-							Toast.makeText(context, "Sync Completed", Toast.LENGTH_SHORT);
+							Toast.makeText(context, "Sync Completed", Toast.LENGTH_SHORT).show();
 							Intent intent = new Intent("SyncComplete");
 							intent.putExtra("data", message);
 							LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
@@ -159,7 +159,7 @@ public class SyncManager {
 								
 							}
 
-							Toast.makeText(context, "Sync Error", Toast.LENGTH_SHORT);
+							Toast.makeText(context, "Sync Error", Toast.LENGTH_SHORT).show();
 							
 							Intent intent = new Intent("SyncError");
 							intent.putExtra("data", error);
@@ -186,7 +186,7 @@ public class SyncManager {
 						
 					}
 
-					Toast.makeText(context, "Sync Error", Toast.LENGTH_SHORT);
+					Toast.makeText(context, "Sync Error", Toast.LENGTH_SHORT).show();
 					
 					Intent intent = new Intent("SyncError");
 					intent.putExtra("data", error);
