@@ -164,7 +164,8 @@ public class BodyMetricUpdateTrackerFragment extends BaseFragment implements Vie
 		setTitle("BM Details");
 		if (mainView != null) {
 			ViewGroup parent = (ViewGroup) mainView.getParent();
-			parent.removeView(mainView);
+			if (parent != null)
+				parent.removeView(mainView);
 		} else {
 			showBack();
 			mainView = inflater.inflate(R.layout.activity_body_metrics,
@@ -681,6 +682,7 @@ public class BodyMetricUpdateTrackerFragment extends BaseFragment implements Vie
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getParent(), "Log could not be saved.", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -798,6 +800,7 @@ public class BodyMetricUpdateTrackerFragment extends BaseFragment implements Vie
 				Uri selectedImageUri = data.getData();
 				if(selectedImageUri!=null)
 					selectedImagePath = Globals.getInstance().getImagePath(selectedImageUri, getParent());
+				bitmap = null;
 				if(selectedImagePath!=null){
 					try {
 						mInputStream = new BufferedInputStream(new FileInputStream(selectedImagePath));
@@ -805,13 +808,14 @@ public class BodyMetricUpdateTrackerFragment extends BaseFragment implements Vie
 						e.printStackTrace();
 					}
 					try {
-						saveImageToExternalStorage(".png", mInputStream);
+						if (mInputStream != null) {
+							saveImageToExternalStorage(".png", mInputStream);
+							bitmap = Globals.getInstance().ShrinkBitmap(path, 640, 960);
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-				}else
-					bitmap = null;
-				bitmap = Globals.getInstance().ShrinkBitmap(path, 640, 960);
+				}
 			}
 			if (bitmap != null) {
 				bitmap = ImageUtil
@@ -900,7 +904,7 @@ public class BodyMetricUpdateTrackerFragment extends BaseFragment implements Vie
 	 * Copies the stream into a new file in the user images directory on external storage, named by
 	 * a fresh UUID plus Extension, and creates the directory if needed. fileName and path are set
 	 * before copying, so they name the new file even if the copy fails. IOExceptions inside are
-	 * caught and printed here, so callers do not receive one from the copy.
+	 * printed and rethrown, and the streams are closed on every path.
 	 */
 	public void saveImageToExternalStorage(String Extension,
 			InputStream inputStream) throws IOException {
@@ -923,14 +927,19 @@ public class BodyMetricUpdateTrackerFragment extends BaseFragment implements Vie
 			fos = new FileOutputStream(mediaFile);
 			int len = 0;
 			// Copies in 1024-byte chunks until read returns -1 at end of stream.
-			while ((len = inputStream.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
+			try {
+				while ((len = inputStream.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+				}
+				fos.flush();
+			} finally {
+				fos.close();
 			}
-			fos.flush();
-			fos.close();
-			inputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
+		} finally {
+			inputStream.close();
 		}
 	}
 
