@@ -7,6 +7,7 @@
 package com.cyvoria.fitnessbuddyandroid.common;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -46,7 +47,10 @@ public class AppRater {
 			.setPositiveButton("Rate now", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					editor.putBoolean("rated", true).commit();
-					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+					try {
+						context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+					} catch (ActivityNotFoundException e) {
+					}
 				}
 			})
 			.setNeutralButton("Remind me later", null)
