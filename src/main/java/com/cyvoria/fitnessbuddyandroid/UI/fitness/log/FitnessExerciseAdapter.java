@@ -120,9 +120,9 @@ public class FitnessExerciseAdapter extends BaseExpandableListAdapter{
 		else{
 			row = convertView;
 			
-			if (row == null) {
-				// Reuses a recycled header when one is given and inflates a new one only when it
-				// is null.
+			if (row == null || row.findViewById(R.id.group_header_simple_title) == null) {
+				// Reuses a recycled header when one is given and inflates a new one when there is
+				// none, or only an empty placeholder.
 				row = context.getLayoutInflater().inflate(R.layout.group_header_simple, null);
 			}
 			
@@ -156,7 +156,7 @@ public class FitnessExerciseAdapter extends BaseExpandableListAdapter{
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
