@@ -50,7 +50,8 @@ public class Plan_Recommendation_Fragment extends BaseFragment {
 		showBack();
 		if (view != null)
 		{
-			((ViewGroup)view.getParent()).removeView(view);
+			if (view.getParent() != null)
+				((ViewGroup)view.getParent()).removeView(view);
 			return view;
 		}
 		view = inflater.inflate(R.layout.fragment_plan_recommendation, null);
