@@ -105,11 +105,11 @@ public class DataProgramWorkout
         {
         	// "id" overrides "workout_id" when both are present; both are read as long integers
         	// and stored as decimal text.
-        	server_id = String.format("%d", dic.getLong("workout_id"));
+        	server_id = String.valueOf(dic.getLong("workout_id"));
         }
         if(dic.has("id"))
         {
-        	server_id = String.format("%d", dic.getLong("id"));
+        	server_id = String.valueOf(dic.getLong("id"));
         }
         if(dic.has("workout_note"))
         {
