@@ -67,7 +67,7 @@ public class DataProgramWorkoutExercise
 	    
 	   if(dict.has("id"))
 	   {
-	       server_id= String.format("%d", dict.getLong("id"));
+	       server_id= String.valueOf(dict.getLong("id"));
 	   }
 	   if(dict.has("timestamp"))
 	   {
