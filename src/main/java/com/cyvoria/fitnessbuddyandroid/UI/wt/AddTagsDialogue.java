@@ -77,7 +77,8 @@ public class AddTagsDialogue extends SherlockDialogFragment {
         // parent throws.
         if (mainView != null) {
             ViewGroup parent = (ViewGroup) mainView.getParent();
-            parent.removeView(mainView);
+            if (parent != null)
+                parent.removeView(mainView);
         } else {
             mainView = inflater.inflate(R.layout.dialogue_tags, null);
             lvTags = (ListView) mainView.findViewById(R.id.listview_tags);
