@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -153,6 +154,7 @@ public class PremiumPlanJobTest {
 		AppDriver.waitFor(() -> main.findViewById(R.id.lblTodayWorkoutName) != null && ((TextView) main.findViewById(R.id.lblTodayWorkoutName)).getText().length() > 0);
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof Plan_Subsciption_Fragment);
 		assertTrue(((TextView) main.findViewById(R.id.lblTodayWorkoutName)).getText().toString().startsWith("Burn"));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.lblTodayWorkoutCalorie).getVisibility());
 
 		// plan settings: another experience and no Sundays are put to the schedule
 		AppDriver.menu(main, 0);
@@ -164,6 +166,14 @@ public class PremiumPlanJobTest {
 		schedule = activeSchedule(main);
 		assertEquals("advanced", schedule.getString("experience"));
 		assertEquals(6, schedule.getJSONArray("workout_days").length());
+
+		// the settings screen resumed twice: unticking Monday still takes it off the schedule
+		AppDriver.menu(main, 0);
+		mc.pause().resume();
+		main.findViewById(R.id.checkMon).performClick();
+		main.onBackPressed();
+		AppDriver.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof Plan_Subsciption_Fragment);
+		assertEquals(5, activeSchedule(main).getJSONArray("workout_days").length());
 
 		// cancel the program: the free-play list is back and the server holds no active schedule
 		AppDriver.menu(main, 0);
