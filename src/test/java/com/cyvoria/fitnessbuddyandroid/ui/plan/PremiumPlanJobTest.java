@@ -115,7 +115,8 @@ public class PremiumPlanJobTest {
 		assertTrue(TP_Global.getInstance().isSubscribed(main));
 		assertEquals("Quick Cardio|Core Blast|Total Body", names(list));
 		// each row's picture is the server's file, program-backgrounds/fp-wk-1.jpg (96x54) for the first
-		AppDriver.waitFor(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.freeplay_workout_image)).getDrawable() instanceof BitmapDrawable);
+		AppDriver.waitFor(() -> ((ImageView) list.getChildAt(0).findViewById(R.id.freeplay_workout_image)).getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) ((ImageView) list.getChildAt(0).findViewById(R.id.freeplay_workout_image)).getDrawable()).getBitmap() != null);
 		assertEquals(96, ((BitmapDrawable) ((ImageView) list.getChildAt(0).findViewById(R.id.freeplay_workout_image)).getDrawable()).getBitmap().getWidth());
 		main.findViewById(R.id.radioGroupButton3).performClick();
 		AppDriver.idle();
