@@ -76,7 +76,8 @@ public class WorkoutExercisesFragment extends BaseFragment {
 		if (baseLayout != null) {
 
 			ViewGroup parent = (ViewGroup) baseLayout.getParent();
-			parent.removeView(baseLayout);
+			if (parent != null)
+				parent.removeView(baseLayout);
 			base = baseLayout;
 		} else {
 			base = (LinearLayout) super.onCreateView(inflater, container,
