@@ -18,7 +18,7 @@ import java.util.Date;
  */
 public class DataSelectedUserTag extends DataTag implements IDataSync {
 
-    public Integer selected_tag_id;
+    public Integer selected_tag_id = 0;
     public String log_uuid;
     public DataTagsUser localTag;
 

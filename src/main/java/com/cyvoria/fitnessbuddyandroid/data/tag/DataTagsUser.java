@@ -18,7 +18,7 @@ import java.util.Date;
  */
 public class DataTagsUser extends DataTag implements IDataSync
 {
-	public Integer tag_id;
+	public Integer tag_id = -1;
 	
 	public DataTagsUser(Integer key,Database DB)
 	{
