@@ -18,6 +18,7 @@ import com.cyvoria.fitnessbuddyandroid.common.UserSettings;
 import com.cyvoria.fitnessbuddyandroid.common.api.AZUser;
 import com.cyvoria.fitnessbuddyandroid.global.Globals;
 import com.cyvoria.fitnessbuddyandroid.ui.MainActivity;
+import com.cyvoria.fitnessbuddyandroid.ui.bp.BPAddLogFragment;
 import com.cyvoria.fitnessbuddyandroid.ui.setting.AccountTest;
 import com.cyvoria.fitnessbuddyandroid.ui.setting.LoginActivity;
 import com.cyvoria.fitnessbuddyandroid.ui.wt.AddWTEntryFragment;
@@ -145,5 +146,28 @@ public class SyncTest {
 		assertTrue(result, result.contains("Please enter a valid username and password."));
 		assertEquals("", Globals.getInstance().getSyncUserName());
 		assertFalse(SyncManager.getInstance().isSyncing);
+	}
+
+	/** A blood-pressure reading goes up on Manually Synchronize, and the server gives it back to a cleared device. */
+	@Test
+	public void manualSyncSendsABloodPressureReading() throws Exception {
+		AccountTest.account("fay@mail.example", "pw");
+		MainActivity a = start();
+		final LoginActivity login = AccountTest.openFromSettings(a, R.id.logIn);
+		AccountTest.logIn(login, "fay@mail.example", "pw");
+		assertTrue(waitFor(() -> login.isFinishing() && outcome != null));   // the login's own sync
+		ExpandableListView menu = settings(a);
+		((CheckBox) menu.getExpandableListAdapter().getChildView(0, 1, false, null, menu).findViewById(R.id.cell_gradient_simple_checkbox)).setChecked(false);
+		Thread.sleep(2000);   // the records are stamped to the second, the last sync time a second on
+
+		push(a, new BPAddLogFragment()).getView().findViewById(R.id.btnAddBP).performClick();
+		idle();
+		dialog(a).getView().findViewById(R.id.btnDone).performClick();
+		idle();
+		assertEquals("SyncComplete: 1 logs uploaded.", sync(a));
+
+		new ClientSyncEngine(a).ClearClientRecords();
+		assertTrue(sync(a).startsWith("SyncComplete"));
+		assertEquals("1", one("select count(*) from log_bp_tracker"));
 	}
 }
