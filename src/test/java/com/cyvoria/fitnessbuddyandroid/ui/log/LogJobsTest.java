@@ -109,6 +109,20 @@ public class LogJobsTest extends AppJobTest {
 	}
 
 	@Test
+	public void aLastSetOf1000IsLoadedWithoutGroupingAndSavedAgain() throws Exception {
+		openBenchPressLog();
+		field(0).setText("1000");
+		field(1).setText("5");
+		log.findViewById(R.id.btn_addlog).performClick();
+		idle();
+		openBenchPressLog(); // the fields come filled with the last set
+		assertEquals("1000", field(0).getText().toString());
+		log.findViewById(R.id.btn_addlog).performClick();
+		idle();
+		assertEquals("2", one("select count(*) from log_fitness_tracker where deleted_on=0 and fitness_values like '453.59%|5'"));
+	}
+
+	@Test
 	public void unitsSettingConvertsTheFieldsAndHistoryListsPastSets() throws Exception {
 		logSet(1, "50|5", new Date(System.currentTimeMillis() - 2 * 24L * 3600 * 1000));
 		openBenchPressLog();

@@ -88,6 +88,23 @@ public class WeightTrackerTest {
 		assertFalse(av.findViewById(R.id.btn1M).isSelected());
 	}
 
+	/** Switching the wheels from kgs to lbs converts the weight, and the converted weight is logged. */
+	@Test
+	public void switchingToPoundsConvertsTheWeight() throws Exception {
+		MainActivity a = startMain();
+		View av = push(a, new AddWTEntryFragment()).getView();
+		av.findViewById(R.id.leftbtn).performClick();
+		((WheelView) av.findViewById(R.id.picker1)).setCurrentItem(72 - 10);
+		((WheelView) av.findViewById(R.id.picker2)).setCurrentItem(5);
+		av.findViewById(R.id.rightbtn).performClick();
+		assertEquals("159.8 lbs", ((TextView) av.findViewById(R.id.text2)).getText().toString());
+		UserSettings.getInstance().load(a).setShowTagsWT(false);
+		UserSettings.getInstance().save(a);
+		av.findViewById(R.id.btnAddBP).performClick();
+		idle();
+		assertEquals(72.5, Double.parseDouble(one("select weight from log_weight_tracker")), 0.05);
+	}
+
 	/** Ticks the tag of that name in the open tag dialog and taps Done. */
 	static void pickTag(MainActivity a, String name) {
 		View d = dialog(a).getView();
