@@ -81,7 +81,7 @@ public class CustomWorkoutJobTest {
 	public void createReorderAndDeleteWithinTheFreeCap() throws Exception {
 		CustomWorkoutBrowseFragment frag = openCustomWorkouts();
 		String alpha = create("Alpha");
-		String beta = create("Beta");
+		String beta = create("Legs (Heavy)");
 		ListView list = (ListView) main.get().findViewById(R.id.sortlist_workouts);
 		assertEquals(2, list.getAdapter().getCount());
 		assertTrue(((TextView) main.get().findViewById(R.id.bottomtxt)).getText().toString().contains("you have 0 remaining"));
@@ -91,19 +91,20 @@ public class CustomWorkoutJobTest {
 		assertEquals("This feature is available in Fitness Buddy Pro.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertEquals("2", one("select count(*) from fitness_workout where workout_type='Custom'"));
 
-		// Edit, drag Beta above Alpha, Done
+		// Edit, drag Legs (Heavy) above Alpha, Done
 		AppDriver.menu(main.get(), 1);
 		AppDriver.drag(list, 1, 0, -list.getChildAt(1).getHeight());
 		AppDriver.menu(main.get(), 2);
 		assertEquals("0", one("select sort_order from fitness_workout where workout_uuid=?", beta));
 		assertEquals("1", one("select sort_order from fitness_workout where workout_uuid=?", alpha));
+		assertEquals("Legs (Heavy)", one("select workout_name from fitness_workout where workout_uuid=?", beta));
 
 		// favourite is Pro: the free user gets the Pro message
 		list.getChildAt(0).findViewById(R.id.cell_gradient_workout_more).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("This feature is available in Fitness Buddy Pro.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
-		// delete Beta
+		// delete Legs (Heavy)
 		list.getChildAt(0).findViewById(R.id.cell_gradient_workout_more).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
