@@ -35,8 +35,6 @@ public class AzumioHeaders {
 	
 	private String compiledHeaders;
 	
-	private Iterator<String> trustedHostsIterator = null;
-	
 	private static final String LOG_TAG = "AzumioHeaders";
 	
 	private AzumioHeaders(Context context) {
@@ -160,7 +158,6 @@ public class AzumioHeaders {
 		
 		boolean result = false;
 		
-		// The iterator is local, so concurrent calls do not interfere with each other.
 		Iterator<String> trustedHostsIterator = trustedHosts.keySet().iterator();
 		
 		
