@@ -480,8 +480,6 @@ public class WTSettingsFragment extends BaseFragment {
 	
     public void Commit()
     {
-    	NumberFormat ns = NumberFormat.getInstance();
-	    ns.setMaximumFractionDigits(1);  
     	  
     	 try 
 		 {
