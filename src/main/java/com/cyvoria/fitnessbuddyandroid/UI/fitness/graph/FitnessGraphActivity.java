@@ -150,7 +150,7 @@ public class FitnessGraphActivity extends Activity {
 		}
 
 		for (int i = 0; i < rowsArrayGraph.size(); i++) {
-			myObj = (DataLogFitnessTracker) rowsArrayGraph
+			myObj = rowsArrayGraph
 					.get(i);
 
 			currdate = Globals.getInstance().getFormatedDateString(myObj.reading_on,
@@ -206,7 +206,7 @@ public class FitnessGraphActivity extends Activity {
 				// combine all other entries logged on the same day
 				for (int j = 0; j < rowsArrayGraph.size(); j++) {
 
-					innerObj = (DataLogFitnessTracker) rowsArrayGraph
+					innerObj = rowsArrayGraph
 							.get(j);
 					InnerUId = innerObj.log_fitness_id;
 					innerCurrDate = Globals.getInstance().getFormatedDateString(innerObj.reading_on,

@@ -574,7 +574,7 @@ public class FitnessAddLogFragment extends BaseFragment {
         	this.NoOfField = NoOfParams;
     		for (int i =0; i < NoOfParams; i++)
     		{
-    			DataParamDetail pDetail = (DataParamDetail)itemArray.get(i);
+    			DataParamDetail pDetail = itemArray.get(i);
     			
     			
     			TextView lbl = (TextView) this.tbl_params.findViewWithTag(i+2000);
@@ -708,7 +708,7 @@ public class FitnessAddLogFragment extends BaseFragment {
     		TableRow row2 = new TableRow(this.getParent());
     		for (int i =0; i < NoOfParams; i++)
     		{
-    			DataParamDetail paramDetails = (DataParamDetail)itemArray.get(i);   			
+    			DataParamDetail paramDetails = itemArray.get(i);   			
     			TextView lbl = this.generateTextview();
     			// Tag 2000+i lets setUnitsData find this label. Value boxes use 1000+i.
     			lbl.setTag(i+2000);
@@ -1057,7 +1057,7 @@ public class FitnessAddLogFragment extends BaseFragment {
     			 			
     			 			@Override
     			 			public void onClick(View arg0) {
-    			 				InputMethodManager imm = ((InputMethodManager)((BaseFragmentActivity)FitnessAddLogFragment.this.getParent()).getSystemService(Context.INPUT_METHOD_SERVICE));
+    			 				InputMethodManager imm = ((InputMethodManager)FitnessAddLogFragment.this.getParent().getSystemService(Context.INPUT_METHOD_SERVICE));
     							imm.hideSoftInputFromWindow(FitnessAddLogFragment.this.txtViewNote.getWindowToken(), 0);
     			 								
     								String values = "";
@@ -1072,7 +1072,7 @@ public class FitnessAddLogFragment extends BaseFragment {
     						 				val.setText("-1");
     						 			if (!Globals.getInstance().isFloat( val.getText().toString()))
     						 				val.setText("0");
-    						 			DataParamDetail pDetail = (DataParamDetail)FitnessAddLogFragment.this.dataLog.exercise.param_Details.get(i);
+    						 			DataParamDetail pDetail = FitnessAddLogFragment.this.dataLog.exercise.param_Details.get(i);
     						 			
     						 			if (pDetail.param_name.equalsIgnoreCase("weight"))
     						 			{

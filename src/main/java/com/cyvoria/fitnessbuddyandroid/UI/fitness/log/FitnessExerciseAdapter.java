@@ -114,7 +114,7 @@ public class FitnessExerciseAdapter extends BaseExpandableListAdapter{
 		// When headers are hidden, a fresh empty View is returned each time and convertView is
 		// ignored.
 		if(!showGroup){
-			row = (View) new View(context);
+			row = new View(context);
 
 		}
 		else{

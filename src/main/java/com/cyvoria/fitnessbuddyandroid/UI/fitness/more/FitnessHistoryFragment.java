@@ -501,7 +501,7 @@ public class FitnessHistoryFragment extends BaseFragment{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
 				List<History> d = ((DatesAdapter)mainMenu.getAdapter()).getData();
-				History h = (History)d.get(arg2);
+				History h = d.get(arg2);
 				// The chosen day is stored in Globals before the overview fragment is pushed.
 				Globals.getInstance().setNELogDate(h.reading_on,getParent());
 				FitnessHistoryOverviewFragment Frag = new FitnessHistoryOverviewFragment();

@@ -125,7 +125,7 @@ public class FitnessByMuscleFragment extends BaseFragment {
 				view = convertView;
 			}
 			ViewHolder holder = (ViewHolder) view.getTag();
-			holder.text.setText((String) values.get(position)[0]);
+			holder.text.setText(values.get(position)[0]);
 			// Every row uses the middle-cell background regardless of its position.
 			view.setBackgroundResource(R.drawable.ic_cell_gradient_middle);
 

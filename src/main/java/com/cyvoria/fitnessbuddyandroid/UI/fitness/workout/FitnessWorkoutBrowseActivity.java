@@ -188,7 +188,7 @@ public class FitnessWorkoutBrowseActivity extends BaseFragment{
 			}
 			
 			ArrayList<DataFitnessWorkout> rows = (ArrayList<DataFitnessWorkout>)categories.get(groupPosition).get("value");
-			wrapper.populateFrom((DataFitnessWorkout)rows.get(childPosition));
+			wrapper.populateFrom(rows.get(childPosition));
 			row.setBackgroundResource(R.drawable.ic_cell_gradient_middle);
 
 			return row;

@@ -105,7 +105,7 @@ public class WeightHistoryFragment extends BaseFragment {
 
 		    @Override
 		    public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-		    	DataLogWTTracker	d = (DataLogWTTracker)historyData.get(position);
+		    	DataLogWTTracker	d = historyData.get(position);
 		    	WTViewLogFragment vf = new WTViewLogFragment();
 		    	vf.setDataLog(d);
 		    	getParent().Push(vf, true);

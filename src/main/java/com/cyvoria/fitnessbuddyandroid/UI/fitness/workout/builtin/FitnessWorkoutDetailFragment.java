@@ -274,7 +274,7 @@ public class FitnessWorkoutDetailFragment extends BaseFragment {
             ExerciseItemWrapper wrapper = null;
             if(row == null)
             {
-                LayoutInflater inflater = (LayoutInflater)getParent().getLayoutInflater();
+                LayoutInflater inflater = getParent().getLayoutInflater();
                 row = inflater.inflate(R.layout.cell_gradient_exercise, null);
 
                 wrapper = new ExerciseItemWrapper(row);

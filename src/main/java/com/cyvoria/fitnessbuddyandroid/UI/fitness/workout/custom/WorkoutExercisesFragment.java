@@ -351,7 +351,7 @@ public void remove(int which) {
 				// row is always null here, so every exercise row is inflated and wrapped again,
 				// and convertView is ignored.
 				if (row == null) {
-					LayoutInflater inflater = (LayoutInflater) context.getLayoutInflater();
+					LayoutInflater inflater = context.getLayoutInflater();
 					row = inflater.inflate(R.layout.cell_gradient_exercise, null);
 					
 					wrapper = new ExerciseItemWrapper(row);
@@ -547,7 +547,7 @@ public void remove(int which) {
 				
 				// The index goes into favList, which is the same list the adapter is built on, so
 				// it stays correct after a drag.
-				DataFitnessFavoriteExercise log = (DataFitnessFavoriteExercise)favList.get(arg2);
+				DataFitnessFavoriteExercise log = favList.get(arg2);
 		
 				if (adapter.isEditing()) {
 					
