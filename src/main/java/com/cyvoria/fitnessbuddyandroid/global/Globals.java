@@ -621,7 +621,7 @@ public class Globals {
 		{
 			if(theKey.equalsIgnoreCase(value))
 			{
-				return (String)timeZones.get(theKey);
+				return timeZones.get(theKey);
 			}
 		}
     	return "360"; // GMT

@@ -123,7 +123,7 @@ public class BPAddLogFragment extends BaseFragment {
 				}
 			}
 			
-			LayoutInflater mInflater = (LayoutInflater) LayoutInflater.from( getParent());
+			LayoutInflater mInflater = LayoutInflater.from( getParent());
 			View customNav = mInflater.inflate(R.layout.ab_view_weight, null);
 
 			// Tracker Title

@@ -88,7 +88,7 @@ public class FitnessByMuscleImgFragment extends BaseFragment {
 			mainView = inflater.inflate(R.layout.fragment_fitness_by_muscle_img, null);
 			
 			
-			viewMuscle=(View)mainView.findViewById(R.id.layout_muscle_name);
+			viewMuscle=mainView.findViewById(R.id.layout_muscle_name);
 			
 			animZoomIn = AnimationUtils.loadAnimation(getParent(), R.anim.scale_zoom_in);
 			animZoomOut = AnimationUtils.loadAnimation(getParent(), R.anim.scale_zoom_out);
@@ -99,8 +99,8 @@ public class FitnessByMuscleImgFragment extends BaseFragment {
 			  animZoomIn.setAnimationListener(onAnimate);
 			  animZoomOut.setAnimationListener(onAnimate);
 			
-			viewback = (View)mainView.findViewById(R.id.layout_muscle_back);
-			viewfront = (View)mainView.findViewById(R.id.layout_muscle_front);
+			viewback = mainView.findViewById(R.id.layout_muscle_back);
+			viewfront = mainView.findViewById(R.id.layout_muscle_front);
 			
 			// add behavior to front pins
 			for(int i = 0; i < ((ViewGroup)viewfront).getChildCount(); ++i) {

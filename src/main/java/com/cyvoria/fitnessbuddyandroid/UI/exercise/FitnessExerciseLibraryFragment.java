@@ -92,7 +92,7 @@ public class FitnessExerciseLibraryFragment extends BaseFragment {
 			    	    long id) {
 			    	// Positions are read from the adapter's current data, which may be the
 			    	// filtered or searched list, not exerciseList.
-			    	ArrayList<Map<String, Object>> list = ((FitnessExerciseListAdapter) adapter).getData();
+			    	ArrayList<Map<String, Object>> list = adapter.getData();
 					Map<String,Object> data = list.get(groupPosition);
 			    	
 					//index headers are not clickable
@@ -150,7 +150,7 @@ public class FitnessExerciseLibraryFragment extends BaseFragment {
 			mainMenu.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			    public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
 			    	    int childPosition, long id) {
-			    	ArrayList<Map<String, Object>> list = ((FitnessExerciseListAdapter) adapter).getData();
+			    	ArrayList<Map<String, Object>> list = adapter.getData();
 					@SuppressWarnings("unchecked")
 					ArrayList<DataFitnessExercise> rows = (ArrayList<DataFitnessExercise>) list.get(groupPosition).get("value");
 					if(imageListener == null)
@@ -332,14 +332,14 @@ public class FitnessExerciseLibraryFragment extends BaseFragment {
 			Map<String,Object> data = new HashMap<String, Object>();
 			data.put("index", "~");
 			Globals.getInstance().exerciseLibrary1.add(data);
-			ArrayList<Map<String, Object>> temp = ((FitnessExerciseListAdapter) adapter).generateList(stretches, false);		
+			ArrayList<Map<String, Object>> temp = adapter.generateList(stretches, false);		
 			Globals.getInstance().exerciseLibrary1.addAll(temp);
 			
 			ArrayList<DataFitnessSearchExercises> Cardio = ex.getExerciseOnCategory("Cardio", DB, Globals.getInstance().isPro(getParent()));
 			Map<String,Object> data1 = new HashMap<String, Object>();
 			data1.put("index", "/");
 			Globals.getInstance().exerciseLibrary1.add(data1);
-			temp = ((FitnessExerciseListAdapter) adapter).generateList(Cardio, false);		
+			temp = adapter.generateList(Cardio, false);		
 			Globals.getInstance().exerciseLibrary1.addAll(temp);
 		}
 
@@ -357,12 +357,12 @@ public class FitnessExerciseLibraryFragment extends BaseFragment {
 		Map<String,Object> data = new HashMap<String, Object>();
 		data.put("index", "-");
 		exerciseList.add(data);
-		ArrayList<Map<String, Object>> temp = ((FitnessExerciseListAdapter) adapter).generateList(custom, false);		
+		ArrayList<Map<String, Object>> temp = adapter.generateList(custom, false);		
 		
 		exerciseList.addAll(temp);
 		// filteredListContent starts as the full list and is the base that searches filter from.
 		filteredListContent = new ArrayList<Map<String, Object>>(exerciseList);
-		((FitnessExerciseListAdapter) adapter).setParsedData(filteredListContent, true);
+		adapter.setParsedData(filteredListContent, true);
 		
         DB.dispose();
 	}
@@ -449,7 +449,7 @@ public class FitnessExerciseLibraryFragment extends BaseFragment {
 								index = "";
 							}
 							
-							ArrayList<Map<String, Object>> temp = ((FitnessExerciseListAdapter) adapter).generateList(searchArray, false);		
+							ArrayList<Map<String, Object>> temp = adapter.generateList(searchArray, false);		
 							filteredListContent.addAll(temp);
 						}
 					}
@@ -462,7 +462,7 @@ public class FitnessExerciseLibraryFragment extends BaseFragment {
 			filteredListContent = new ArrayList<Map<String, Object>>(exerciseList);
 		}
 		
-		((FitnessExerciseListAdapter) adapter).setParsedData(filteredListContent, true);
+		adapter.setParsedData(filteredListContent, true);
 		
 		adapter.notifyDataSetChanged();
 		// Group positions change after filtering, so all groups are collapsed and the list goes
@@ -544,7 +544,7 @@ public class FitnessExerciseLibraryFragment extends BaseFragment {
 										index = "";
 									}
 									
-									ArrayList<Map<String, Object>> temp = ((FitnessExerciseListAdapter) adapter).generateList(sarray, false);		
+									ArrayList<Map<String, Object>> temp = adapter.generateList(sarray, false);		
 									sList.addAll(temp);
 									// Cleared after each group so matches are not carried into the
 									// next group.
@@ -556,10 +556,10 @@ public class FitnessExerciseLibraryFragment extends BaseFragment {
 					
 				}
 				
-				((FitnessExerciseListAdapter) adapter).setParsedData(sList, true);
+				adapter.setParsedData(sList, true);
 				adapter.notifyDataSetChanged();
 			} else {
-				((FitnessExerciseListAdapter) adapter).setParsedData(filteredListContent, true);
+				adapter.setParsedData(filteredListContent, true);
 				adapter.notifyDataSetChanged();
 			}
 		}

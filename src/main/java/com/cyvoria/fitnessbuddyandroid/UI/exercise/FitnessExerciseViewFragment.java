@@ -364,7 +364,7 @@ public class FitnessExerciseViewFragment extends BaseFragment {
 			if (getExercise().category_id != -1) {
 				i.putExtra("uuid", "" + getExercise().ex_id);
 			} else {
-				i.putExtra("uuid", ((DataFitnessExercise) getExercise()).uuid);
+				i.putExtra("uuid", getExercise().uuid);
 			}
 			i.putExtra("categoryid", getExercise().category_id);
 			i.putExtra("hidecontrols", false);
@@ -435,7 +435,7 @@ public class FitnessExerciseViewFragment extends BaseFragment {
 						dataLog.hname = "";
 						dataLog.type = "";
 					} else {// custom exercise
-						dataLog.exercise_id = ((DataFitnessExercise) getExercise()).uuid;
+						dataLog.exercise_id = getExercise().uuid;
 						dataLog.exercise_type = "Custom";
 						dataLog.hname = "";
 						dataLog.type = "";
@@ -479,7 +479,7 @@ public class FitnessExerciseViewFragment extends BaseFragment {
 			// the key data.
 			Intent myIntent = new Intent(getParent(), FitnessGraphActivity.class);
 			Bundle b = new Bundle();
-			b.putSerializable("data", (DataFitnessExercise) getExercise());
+			b.putSerializable("data", getExercise());
 			myIntent.putExtras(b);
 			startActivity(myIntent);
 
@@ -552,7 +552,7 @@ public class FitnessExerciseViewFragment extends BaseFragment {
 		DataObjectLabel fav = null;
 		if (exercise.category_id == -1)
 			fav = new DataObjectLabel(
-					((DataFitnessExercise) exercise).uuid, DB);
+					exercise.uuid, DB);
 		else {
 			fav = new DataObjectLabel(exercise.ex_id.toString(), DB);
 		}
@@ -573,7 +573,7 @@ public class FitnessExerciseViewFragment extends BaseFragment {
 				fav.dirty = true;
 			}
 			if (exercise.category_id == -1)
-				fav.object_uuid = ((DataFitnessExercise) exercise).uuid;
+				fav.object_uuid = exercise.uuid;
 			else {
 				fav.object_uuid = exercise.ex_id.toString();
 			}
@@ -611,7 +611,7 @@ public class FitnessExerciseViewFragment extends BaseFragment {
 
 		String exId;
 		if (exercise.category_id == -1)
-			exId = ((DataFitnessExercise) exercise).uuid;
+			exId = exercise.uuid;
 		else {
 			exId = exercise.ex_id.toString();
 		}

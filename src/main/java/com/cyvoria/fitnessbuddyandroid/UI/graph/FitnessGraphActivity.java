@@ -216,7 +216,7 @@ public class FitnessGraphActivity extends BaseFragmentActivity {
 
         // With category_id -1 the query key is the exercise's uuid instead of its numeric ex_id.
         if(exercise.category_id == -1){
-        	exId = ((DataFitnessExercise) exercise).uuid;
+        	exId = exercise.uuid;
         }
         ArrayList<DataLogFitnessTracker> rowsArrayGraph = dataLogDetail.getHistoryDataEx(fromDate, toDate, exId, exercise.category_id, DB);
 
@@ -248,7 +248,7 @@ public class FitnessGraphActivity extends BaseFragmentActivity {
 
             if (Globals.getInstance().getWeightUnits(this).equalsIgnoreCase("lbs")) 
             {
-                currWt = (float) Globals.getInstance().kgs_lbs(currWt);
+                currWt = Globals.getInstance().kgs_lbs(currWt);
             }
             float currReps = getParamValue("reps", row.exercise);
 
@@ -327,7 +327,7 @@ public class FitnessGraphActivity extends BaseFragmentActivity {
 
                             if (Globals.getInstance().getWeightUnits(this).equalsIgnoreCase("lbs")) 
                             {
-                                wt = (float) Globals.getInstance().kgs_lbs(wt);
+                                wt = Globals.getInstance().kgs_lbs(wt);
                             }
 
                             currWt = currWt + wt;

@@ -251,7 +251,7 @@ public class FitnessAddLogFragment extends BaseFragment {
         DataLogFitnessTracker log;
         if (getExercise().category_id == -1) {
             log = new DataLogFitnessTracker();
-            log.initWithRecentLogExercise(DB, ((DataFitnessExercise)getExercise()).uuid, getExercise().category_id);
+            log.initWithRecentLogExercise(DB, getExercise().uuid, getExercise().category_id);
         } else {
             log = new DataLogFitnessTracker();
             log.initWithRecentLogExercise(DB, getExercise().ex_id.toString(), getExercise().category_id);
@@ -435,7 +435,7 @@ public class FitnessAddLogFragment extends BaseFragment {
             dataLog.exercise_id = getExercise().ex_id;
             if (getExercise().category_id == -1) {
                 dataLog.exercise_type = "Custom";
-                dataLog.custom_exericse_uuid = ((DataFitnessExercise) getExercise()).uuid;
+                dataLog.custom_exericse_uuid = getExercise().uuid;
                 dataLog.exercise_id = 0;
             }
             dataLog.values = values;
@@ -518,7 +518,7 @@ public class FitnessAddLogFragment extends BaseFragment {
         DataLogFitnessTracker log;
         if (getExercise().category_id == -1) {
             log = new DataLogFitnessTracker();
-            log.initWithRecentLogExercise(DB, ((DataFitnessExercise)getExercise()).uuid, getExercise().category_id);
+            log.initWithRecentLogExercise(DB, getExercise().uuid, getExercise().category_id);
         } else {
             log = new DataLogFitnessTracker();
             log.initWithRecentLogExercise(DB, getExercise().ex_id.toString(), getExercise().category_id);
@@ -647,7 +647,7 @@ public class FitnessAddLogFragment extends BaseFragment {
                 } else if (paramDetails.param_name.equalsIgnoreCase("duration")) {
                     int hour, min, s;
                     try {
-                        int secs = (int) Math.round(ns.parse(paramDetails.param_value).floatValue() * 60);
+                        int secs = Math.round(ns.parse(paramDetails.param_value).floatValue() * 60);
                         if(secs<=0)
                             textbox.setText("");
                         else {

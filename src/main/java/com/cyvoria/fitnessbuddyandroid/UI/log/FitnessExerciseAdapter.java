@@ -166,8 +166,8 @@ public class FitnessExerciseAdapter extends ArrayAdapter<DataLogFitnessTracker> 
 
 						// 3725 seconds splits into 1 hour, 2 minutes and 5 seconds.
 						int hours = (int) Math.floor(pvalue / 3600);
-						int minutes = (int) ((int) (pvalue / 60) % 60);
-						int seconds = (int) (pvalue % 60);
+						int minutes = (pvalue / 60) % 60;
+						int seconds = pvalue % 60;
 
 						value1 = String.format("%02d:%02d:%02d", hours,
 									minutes, seconds);

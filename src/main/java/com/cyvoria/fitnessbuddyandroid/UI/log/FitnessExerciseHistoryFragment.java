@@ -83,7 +83,7 @@ public class FitnessExerciseHistoryFragment extends BaseFragment {
 
 		// A category id of -1 means the exercise is keyed by its uuid, not by ex_id.
 		if (getExercise().category_id==-1)
-			exId = ((DataFitnessExercise)getExercise()).uuid;
+			exId = getExercise().uuid;
 
 		
 		ArrayList<String> rowsArray = dataLog
@@ -126,7 +126,7 @@ public class FitnessExerciseHistoryFragment extends BaseFragment {
 		String exId = String.format("%d", this.exercise.ex_id);
 
 		if (this.exercise.category_id==-1)
-			exId = ((DataFitnessExercise)this.exercise).uuid;
+			exId = this.exercise.uuid;
 
 		
 		DataLogFitnessTracker log = new DataLogFitnessTracker();

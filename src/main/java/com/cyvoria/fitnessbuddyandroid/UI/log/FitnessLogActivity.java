@@ -302,7 +302,7 @@ public class FitnessLogActivity extends BaseFragmentActivity implements
 																		// exercise
 																		// History
 		{
-			exId = ((DataFitnessExercise) exercise).uuid;
+			exId = exercise.uuid;
 		}
 
 		ArrayList<DataLogFitnessTracker> history = log.getHistoryDataEx(fromDate, toDate, exId, this

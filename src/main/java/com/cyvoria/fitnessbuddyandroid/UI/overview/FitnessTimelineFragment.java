@@ -117,7 +117,7 @@ public class FitnessTimelineFragment  extends BaseFragment {
 		// hidden.
 		if (!Globals.getInstance().isPro(getParent()))
 		{
-			View header = (View)getParent().getLayoutInflater().inflate(
+			View header = getParent().getLayoutInflater().inflate(
 					R.layout.fragment_premium_header, null);
 			listView.addHeaderView(header);
 			Button upgradePro = (Button)header.findViewById(R.id.upgardePro);

@@ -371,7 +371,7 @@ public class MonthViewFragment extends BaseFragment {
 					// Drops the time of day so each mark is the midnight of the entry's day. For
 					// example, an entry at 18:30 on the 12th becomes the 12th at 00:00, and a day
 					// with several entries is added several times.
-					Date x = (Date) new Date(d2.getYear(), d2.getMonth(),
+					Date x = new Date(d2.getYear(), d2.getMonth(),
 							d2.getDate());
 					calData.add(x);
 				}

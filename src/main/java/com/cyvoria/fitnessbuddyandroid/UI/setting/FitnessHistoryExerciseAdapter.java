@@ -144,7 +144,7 @@ public class FitnessHistoryExerciseAdapter extends BaseExpandableListAdapter
 			      row = inflater.inflate(R.layout.group_header_history, null);
 			  }
 			  
-			  Map<String,Object>  data  = (Map<String,Object>)dataExercises.get(groupPosition);
+			  Map<String,Object>  data  = dataExercises.get(groupPosition);
 			  String key = (String)data.get("key");
 			  TextView groupTitle = (TextView)row.findViewById(R.id.group_header_simple_title);
 			  groupTitle.setTypeface(Globals.getInstance().getFont(groupTitle.getContext()));

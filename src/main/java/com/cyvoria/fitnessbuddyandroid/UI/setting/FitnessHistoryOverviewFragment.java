@@ -303,7 +303,7 @@ public class FitnessHistoryOverviewFragment extends BaseFragment {
 			// the exercise name and the parameter columns for the header.
 			ArrayList<DataLogFitnessTracker> eData = (ArrayList<DataLogFitnessTracker>) exercises
 					.get("value");
-			DataLogFitnessTracker log = (DataLogFitnessTracker) eData.get(0);
+			DataLogFitnessTracker log = eData.get(0);
 			data.append(csvQuote(log.exercise.exercise_name) + ",");
 			data.append("Set Count,");
 			Context c = this.getParent();
@@ -351,7 +351,7 @@ public class FitnessHistoryOverviewFragment extends BaseFragment {
 
 			for (int j = 0; j < eData.size(); j++) {
 
-				DataLogFitnessTracker row = (DataLogFitnessTracker) eData
+				DataLogFitnessTracker row = eData
 						.get(j);
 				// Sets are numbered in reverse of list order, so with three logs the rows read 3,
 				// 2, 1 and the first row in the list carries the highest set number.
@@ -530,7 +530,7 @@ public class FitnessHistoryOverviewFragment extends BaseFragment {
 
 			ArrayList<DataLogFitnessTracker> eData = (ArrayList<DataLogFitnessTracker>) exercises
 					.get("value");
-			DataLogFitnessTracker log = (DataLogFitnessTracker) eData.get(0);
+			DataLogFitnessTracker log = eData.get(0);
 			data.append("<th>" + log.exercise.exercise_name + "</th>");
 			data.append("<th>Set Count</th>");
 			Context c = this.getParent();
@@ -578,7 +578,7 @@ public class FitnessHistoryOverviewFragment extends BaseFragment {
 
 			for (int j = 0; j < eData.size(); j++) {
 
-				DataLogFitnessTracker row = (DataLogFitnessTracker) eData
+				DataLogFitnessTracker row = eData
 						.get(j);
 				// The first cell of each set row is left blank so the set number falls under the
 				// Set Count column, as in the CSV.

@@ -150,7 +150,7 @@ public class WorkoutDialogueFragment extends SherlockDialogFragment {
 			// given the app font on a white background.
 			CheckedTextView view = (CheckedTextView) super.getView(position,
 					convertView, parent);
-			DataFitnessWorkout f = (DataFitnessWorkout) this.values
+			DataFitnessWorkout f = this.values
 					.get(position);
 
 			view.setTypeface(Globals.getInstance().getFont(this.context));

@@ -581,7 +581,7 @@ public class WorkoutPlayerActivity extends BaseFragmentActivity implements
 	boolean exerciseExists(DataFitnessExercise ex) {
 		for (DataLogFitnessTracker e : exerciseLogs) {
 			if (e.custom_exericse_uuid.length() > 0) {
-				if (((DataFitnessExercise) e.exercise).uuid
+				if (e.exercise.uuid
 						.equalsIgnoreCase(ex.uuid))
 					return true;
 			} else {
@@ -767,7 +767,7 @@ public class WorkoutPlayerActivity extends BaseFragmentActivity implements
 		String exId = String.format("%d", getAddLogFrag().getExercise().ex_id);
 		// custom exercises are identified by their uuid
 		if (getAddLogFrag().getExercise().category_id.intValue() == -1)
-			exId = ((DataFitnessExercise) getAddLogFrag().getExercise()).uuid;
+			exId = getAddLogFrag().getExercise().uuid;
 
 		ArrayList<DataLogFitnessTracker> history = vital.getHistoryDataForWorkoutEx(
 				fromDate,

@@ -171,7 +171,7 @@ public class AddWTEntryFragment extends BaseFragment
 				}
 			});
 			
-			View date = (View)customNav.findViewById(R.id.layout_calandar);
+			View date = customNav.findViewById(R.id.layout_calandar);
 			date.setOnClickListener(new View.OnClickListener() 
 			{
 				@Override

@@ -197,7 +197,7 @@ public class WTDetailFragment extends BaseFragment{
 		}
 		// The fraction scales a 293-unit track converted to pixels, so 0.456 lands about 134 units
 		// in.
-		int xVal = (int)Math.round(Globals.getInstance().convertToPixels(293,getParent())*mVal);
+		int xVal = Math.round(Globals.getInstance().convertToPixels(293,getParent())*mVal);
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// Shifting left by 5 converted units puts the indicator's middle, not its left edge, on
@@ -314,7 +314,7 @@ public class WTDetailFragment extends BaseFragment{
 
 	View getTagsView(String tag){
 		LayoutInflater inflater = (LayoutInflater)getParent().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View iv = (View) inflater.inflate(R.layout.view_tags, null);
+		View iv = inflater.inflate(R.layout.view_tags, null);
 		iv.setBackgroundColor(Color.argb(255, 233, 235, 238));
 		TextView lblTag = (TextView)(iv.findViewById(R.id.txt1));
 		lblTag.setTypeface(Globals.getInstance().getFont(getParent()),Typeface.BOLD);

@@ -169,7 +169,7 @@ public class WTHistoryFragment extends BaseFragment {
 			// offer.
 			if(row == null) {
 				 LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);	 
-				row = (View)inflater.inflate(R.layout.cell_wt_historylist, null);
+				row = inflater.inflate(R.layout.cell_wt_historylist, null);
 			}
 			 
 			// A fresh wrapper is built even for a recycled row, so its cached view lookups last

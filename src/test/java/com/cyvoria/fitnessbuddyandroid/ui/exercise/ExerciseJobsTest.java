@@ -166,7 +166,7 @@ public class ExerciseJobsTest extends AppJobTest {
 		exerciseList().performItemClick(null, 1, 1);
 		idle();
 		shadowOf(main).clickMenuItem(1); // trash can
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(0, shown(exerciseList()).size());
 		DB = new Database(RuntimeEnvironment.getApplication());

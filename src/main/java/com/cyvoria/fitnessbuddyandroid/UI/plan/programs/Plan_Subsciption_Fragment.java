@@ -1261,7 +1261,7 @@ public class Plan_Subsciption_Fragment extends BaseFragment {
                     // example, 36 hours (129,600,000 ms) divided by 86,400,000 gives 1, which
                     // reads "Tomorrow", and 3 days gives "in 3 days (Thu)"-style text with the
                     // weekday of ts.
-                    int days = (int) Math.round((ts - tstoday)
+                    int days = Math.round((ts - tstoday)
                             / (60 * 60 * 24 * 1000));
 
                     btnPlay.setVisibility(View.GONE);

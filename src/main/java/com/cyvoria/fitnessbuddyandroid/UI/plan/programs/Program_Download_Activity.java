@@ -220,8 +220,8 @@ public class Program_Download_Activity extends BaseFragmentActivity {
 		private int status = DOWNLOADING;
 		private Drawable d = null;
 		private HttpURLConnection conn = null;
-		private double fileSize = (double) 0.0;
-		private double downloaded = (double) 0.0;
+		private double fileSize = 0.0;
+		private double downloaded = 0.0;
 		private static final int MAX_BUFFER_SIZE = 1024;
 		public static final int DOWNLOADING = 0;
 		public static final int COMPLETE = 1;

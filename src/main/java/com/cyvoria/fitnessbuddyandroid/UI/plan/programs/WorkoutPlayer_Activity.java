@@ -1922,7 +1922,7 @@ public class WorkoutPlayer_Activity extends BaseFragmentActivity {
 						Track startVideoTrack = getVideoTrack(startVideoPath);
 						double _videoTime = getTrackTime(startVideoTrack);
 						current=_videoTime;
-						endTime.add(new VideoData("start", (double) current));
+						endTime.add(new VideoData("start", current));
 						int i1 = (int) Math.round(_videoTime * 24);
 						videoTracks.add(startVideoTrack);
 
@@ -1954,7 +1954,7 @@ public class WorkoutPlayer_Activity extends BaseFragmentActivity {
 						for (int i = 1; i <= reps; i++) {
 							
 							videoTracks.add(TrackVideoLoop);
-							endTime.add(new VideoData(String.format("loop%d", i), (double) current));
+							endTime.add(new VideoData(String.format("loop%d", i), current));
 							current = current + getTrackTime(TrackVideoLoop);
 							
 						}
@@ -1965,12 +1965,12 @@ public class WorkoutPlayer_Activity extends BaseFragmentActivity {
 						
 						// The end clip is marked as the last loop number, so the final rep is
 						// still counted.
-						endTime.add(new VideoData(String.format("loop%d", reps + 1), (double) current));
+						endTime.add(new VideoData(String.format("loop%d", reps + 1), current));
 						Track TrackendVideo = getVideoTrack(endVideoPath);
 						current = current + getTrackTime(TrackendVideo);
 						videoTracks.add(TrackendVideo);
 						
-						endTime.add(new VideoData("end", (double) current));
+						endTime.add(new VideoData("end", current));
 					}
 					
 					String _exName = "";
@@ -3745,10 +3745,10 @@ public class WorkoutPlayer_Activity extends BaseFragmentActivity {
 					Track startVideoTrack = getVideoTrack(startVideoPath);
 					double _videoTime = getTrackTime(startVideoTrack);
 					current=_videoTime;
-					endTime.add(new VideoData("start", (double) current));
+					endTime.add(new VideoData("start", current));
 					int i1 = (int) Math.round(_videoTime * 24);
 					  double oneFrame = _videoTime / i1; 
-					  double rate = (double)oneFrame/(double)_videoTime;
+					  double rate = oneFrame/_videoTime;
 					  String oneFramePath = String.format("%s%s.mp4",
 								TP_Global.getInstance()
 										.getProgramVideoPath(),
@@ -3825,7 +3825,7 @@ public class WorkoutPlayer_Activity extends BaseFragmentActivity {
 						// Markers here are added after the loop length is added, so each count
 						// fires when that loop finishes.
 						current = current + getTrackTime(TrackVideoLoop);
-						endTime.add(new VideoData(String.format("loop%d", i), (double) current));
+						endTime.add(new VideoData(String.format("loop%d", i), current));
 						
 					}
 				} 
@@ -3837,7 +3837,7 @@ public class WorkoutPlayer_Activity extends BaseFragmentActivity {
 						
 					}
 					
-					endTime.add(new VideoData("end", (double) current));
+					endTime.add(new VideoData("end", current));
 					
 				} 
 				else {
@@ -3846,7 +3846,7 @@ public class WorkoutPlayer_Activity extends BaseFragmentActivity {
 					current = current + getTrackTime(TrackendVideo);
 					videoTracks.add(TrackendVideo);
 					
-					endTime.add(new VideoData("end", (double) current));
+					endTime.add(new VideoData("end", current));
 				}
 				
 				Random random = new Random();

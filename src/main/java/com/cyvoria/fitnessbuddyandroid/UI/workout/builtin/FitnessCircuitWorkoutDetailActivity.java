@@ -122,7 +122,7 @@ public class FitnessCircuitWorkoutDetailActivity extends BaseFragmentActivity {
 						i.putExtra(
 								"uuid",
 								""
-										+ ((DataFitnessExercise) ex.exercise).uuid);
+										+ ex.exercise.uuid);
 						i.putExtra("hidecontrols", false);
 						i.putExtra("custom", true);
 					}
@@ -357,7 +357,7 @@ public class FitnessCircuitWorkoutDetailActivity extends BaseFragmentActivity {
 		// fresh uuid, an empty server_id, a workout_exercise_id of -1 and dirty set to true, and
 		// is then queued in dataFitnessWorkoutExercises.
 		for (int i = 0; i < allfavList.size(); i++) {
-			DataFitnessWorkoutExercise fav = (DataFitnessWorkoutExercise) allfavList
+			DataFitnessWorkoutExercise fav = allfavList
 					.get(i);
 			fav.workout_exercise_json = fav.workout_exercise_json;
 			fav.workout_uuid = dataLogWorkout.uuid;
@@ -551,7 +551,7 @@ public class FitnessCircuitWorkoutDetailActivity extends BaseFragmentActivity {
 			// the header and exercise sections' visibility explicitly.
 			if (workoutExercise.type.equalsIgnoreCase("header")) {
 				row.findViewById(R.id.cell_exercise).setVisibility(View.GONE);
-				View v = (View) row.findViewById(R.id.cell_header);
+				View v = row.findViewById(R.id.cell_header);
 				v.setVisibility(View.VISIBLE);
 
 				// The grabber and delete controls are visible only while editing. This screen
@@ -572,7 +572,7 @@ public class FitnessCircuitWorkoutDetailActivity extends BaseFragmentActivity {
 			} else {
 
 				row.findViewById(R.id.cell_header).setVisibility(View.GONE);
-				View v = (View) row.findViewById(R.id.cell_exercise);
+				View v = row.findViewById(R.id.cell_exercise);
 				v.setVisibility(View.VISIBLE);
 
 				if (editing) {

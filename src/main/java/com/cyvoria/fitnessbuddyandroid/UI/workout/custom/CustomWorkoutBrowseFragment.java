@@ -92,7 +92,7 @@ public class CustomWorkoutBrowseFragment extends BaseFragment {
             // DragSortListView reports list positions; because the adapter wraps the same list as
             // workouts, remove then insert reorders workouts too, and saveOrder later persists
             // that order.
-            DataFitnessWorkout item = (DataFitnessWorkout) adapter.getItem(from);
+            DataFitnessWorkout item = adapter.getItem(from);
             
             adapter.remove(item);
             adapter.insert(item, to);

@@ -292,13 +292,13 @@ public class CustomWorkoutExerciseListDialogue extends SherlockDialogFragment{
 					v.setVisibility(View.VISIBLE);
 					if (editing)
 					{
-						((View) row.findViewById(R.id.cell_gradient_exercise_grabber)).setVisibility(View.VISIBLE);
-						((View) row.findViewById(R.id.cell_gradient_exercise_delete)).setVisibility(View.VISIBLE);
+						row.findViewById(R.id.cell_gradient_exercise_grabber).setVisibility(View.VISIBLE);
+						row.findViewById(R.id.cell_gradient_exercise_delete).setVisibility(View.VISIBLE);
 					}
 					else
 					{
-						((View) row.findViewById(R.id.cell_gradient_exercise_grabber)).setVisibility(View.GONE);
-						((View) row.findViewById(R.id.cell_gradient_exercise_delete)).setVisibility(View.GONE);
+						row.findViewById(R.id.cell_gradient_exercise_grabber).setVisibility(View.GONE);
+						row.findViewById(R.id.cell_gradient_exercise_delete).setVisibility(View.GONE);
 					}
 					
 						
@@ -312,13 +312,13 @@ public class CustomWorkoutExerciseListDialogue extends SherlockDialogFragment{
 					v.setVisibility(View.VISIBLE);
 					if (editing)
 					{
-						((View) row.findViewById(R.id.cell_gradient_exercise_grabber)).setVisibility(View.VISIBLE);
-						((View) row.findViewById(R.id.cell_gradient_exercise_delete)).setVisibility(View.VISIBLE);
+						row.findViewById(R.id.cell_gradient_exercise_grabber).setVisibility(View.VISIBLE);
+						row.findViewById(R.id.cell_gradient_exercise_delete).setVisibility(View.VISIBLE);
 					}
 					else
 					{
-						((View) row.findViewById(R.id.cell_gradient_exercise_grabber)).setVisibility(View.GONE);
-						((View) row.findViewById(R.id.cell_gradient_exercise_delete)).setVisibility(View.GONE);
+						row.findViewById(R.id.cell_gradient_exercise_grabber).setVisibility(View.GONE);
+						row.findViewById(R.id.cell_gradient_exercise_delete).setVisibility(View.GONE);
 					}
 					// A line break is placed before each opening parenthesis so qualifiers wrap
 					// onto their own line.
@@ -447,7 +447,7 @@ public class CustomWorkoutExerciseListDialogue extends SherlockDialogFragment{
 
 				wrapper.populateFrom1(ed.get(position), isEditing());
 
-				DataFitnessWorkoutExercise log = (DataFitnessWorkoutExercise) ed.get(position);
+				DataFitnessWorkoutExercise log = ed.get(position);
 				// Rows with no exercise, such as headers, get a transparent background.
 				if (log.exercise != null)
 				{

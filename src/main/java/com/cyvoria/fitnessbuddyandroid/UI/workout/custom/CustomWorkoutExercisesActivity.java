@@ -194,7 +194,7 @@ public class CustomWorkoutExercisesActivity extends BaseFragmentActivity {
 						}
 						else
 						{	
-							i.putExtra("uuid",""+ ((DataFitnessExercise)ex.exercise).uuid); 
+							i.putExtra("uuid",""+ ex.exercise.uuid); 
 							i.putExtra("hidecontrols", false);
 							i.putExtra("custom", true);
 						}

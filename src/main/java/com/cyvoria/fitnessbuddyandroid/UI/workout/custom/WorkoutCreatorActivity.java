@@ -288,14 +288,14 @@ public class WorkoutCreatorActivity extends BaseFragmentActivity
 	 			// Rows that already have a positive id came from the database and are updated as
 	 			// they are. Rows added in this screen get a new uuid, creation time and default
 	 			// parameters.
-	 			if (dfe.workout_exercise_id > 0) dataLog = (DataFitnessWorkoutExercise) dfe;
+	 			if (dfe.workout_exercise_id > 0) dataLog = dfe;
 	 			else
 	 			{
 	 				dataLog = new DataFitnessWorkoutExercise ();
 	 				dataLog.created_on = Globals.getInstance().convertToUTC(new Date(),this); 	 				
 		 			dataLog.uuid = Globals.getInstance().getUUID();	 		 		
 			 		dataLog.exercise = dfe.exercise;	 
-			 		if (((DataFitnessExercise)dataLog.exercise).param_Details != null) ((DataFitnessExercise)dataLog.exercise).generateParamDetails(DB);
+			 		if (dataLog.exercise.param_Details != null) dataLog.exercise.generateParamDetails(DB);
 			 		JSONObject d =  new JSONObject();
 			 		JSONObject params = dataLog.generateDefaultJson();
 			 		// The default JSON is split so that param_order sits beside a "params" object
@@ -312,7 +312,7 @@ public class WorkoutCreatorActivity extends BaseFragmentActivity
 			 		}
 			 		else 
 			 		{
-			 			dataLog.exercise_id = ((DataFitnessExercise)dfe.exercise).uuid;
+			 			dataLog.exercise_id = dfe.exercise.uuid;
 			 			dataLog.exercise_type = "Custom";
 				 		dataLog.hname = "";
 			 		}
