@@ -103,9 +103,9 @@ public class AzumioJsonConnection {
 			// jobj is never assigned here, so this method always returns 3 (EMAIL_ERROR).
 			if(jobj != null)
 				if (jobj.getJSONObject("meta").getInt("code") == 200) {
-					return (jobj.getBoolean("exists") ? 1 : 2);
+					return (jobj.getBoolean("exists") ? EMAIL_EXISTS : EMAIL_NEW);
 				} else if (jobj.getJSONObject("meta").getInt("code") == 401) {
-					return 0;
+					return EMAIL_INVALID;
 				}
 			
 			
@@ -115,7 +115,7 @@ public class AzumioJsonConnection {
 		
 		
 
-		return 3;
+		return EMAIL_ERROR;
 	}
 
 	public String httpGet(String url, List<NameValuePair> params) {
