@@ -585,7 +585,7 @@ public class MainActivity extends BaseFragmentActivity
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// request code used by the Google Fit integration
-		if (requestCode == 131411444)
+		if (requestCode == GoogleFitIntegration.REQUEST_OAUTH)
 		{
 			GoogleFitIntegration.instance().onActivityResult(requestCode, resultCode, data);
 		}

@@ -36,7 +36,7 @@ public class GoogleFitIntegration {
      * Request code passed to startResolutionForResult; onActivityResult only reconnects when the
      * returned code equals this value.
      */
-    private static final int REQUEST_OAUTH = 131411444 ;
+    public static final int REQUEST_OAUTH = 131411444 ;
     static boolean authPending = false;
     private static final String TAG = "GoogleFitIntegration";
     Activity context;

@@ -2556,12 +2556,12 @@ public class WorkoutPlayer_Activity extends BaseFragmentActivity {
 		
 		// This request code marks the Google Fit authorization result; OK saves the workout and
 		// cancel just closes.
-		if (requestCode == 131411444) {
+		if (requestCode == GoogleFitIntegration.REQUEST_OAUTH) {
 			GoogleFitIntegration.instance().onActivityResult(requestCode,
 					resultCode, data);
 		}
 		if (resultCode == Activity.RESULT_OK
-				&& requestCode == 131411444) {
+				&& requestCode == GoogleFitIntegration.REQUEST_OAUTH) {
 			
 			String _cal = Workout.calories;
 			Double calories = Double.parseDouble(_cal);
@@ -2595,7 +2595,7 @@ public class WorkoutPlayer_Activity extends BaseFragmentActivity {
 
 		}
 		if (resultCode == Activity.RESULT_CANCELED
-				&& requestCode == 131411444) {
+				&& requestCode == GoogleFitIntegration.REQUEST_OAUTH) {
 			finish();
 		}
 
