@@ -2,7 +2,6 @@
  * Base of the older version's tab screens (package UI). It is the current ui.BaseFragmentActivity
  * (Push, Pop, showDialog, progress) with what only the old screens use: its own fragment host
  * layout, PopToRoot and the tab host of the TabActivity it runs in.
- * The file sits in UI/old/ because UI/BaseFragmentActivity.java holds ui.BaseFragmentActivity.
  */
 package com.cyvoria.fitnessbuddyandroid.UI;
 
