@@ -313,8 +313,6 @@ public class ExerciseJobsTest extends AppJobTest {
 		}
 	}
 
-	// faults found on the jobs' paths
-
 	@Test
 	public void customExerciseRowInAGroupOpensThatExercise() throws Exception {
 		Database DB = new Database(RuntimeEnvironment.getApplication(), true);

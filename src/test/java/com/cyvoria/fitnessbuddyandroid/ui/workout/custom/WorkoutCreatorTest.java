@@ -17,9 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Faults found on the custom-workout jobs' paths. */
+/** The workout creator of a custom workout. */
 @RunWith(RobolectricTestRunner.class)
-public class WorkoutEditFaultsTest {
+public class WorkoutCreatorTest {
 
 	/** The library counts how often each exercise is in the workout; header rows, which carry no exercise, once crashed it. */
 	@Test
