@@ -423,7 +423,7 @@ public class ClientSyncEngine extends DefaultHandler implements IProtocolHTTPReq
 			isEmptyPost = false;
 			xml.append("<log>");
 			
-			xml.append("<type>Selected-Default-Tags</type>");			
+			xml.append("<type>Selected-User-Tags</type>");			
 			xml.append("<tag-uuid>" + log.tag_uuid + "</tag-uuid>");
 			xml.append("<log-uuid>" + log.log_uuid + "</log-uuid>");
 			xml.append("<log-tz>" + log.time_zone + "</log-tz>");
