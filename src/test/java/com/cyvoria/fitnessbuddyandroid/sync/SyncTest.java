@@ -3,14 +3,18 @@ package com.cyvoria.fitnessbuddyandroid.sync;
 import static com.cyvoria.fitnessbuddyandroid.ui.wt.Trackers.*;
 import static org.junit.Assert.*;
 
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import com.cyvoria.fitnessbuddyandroid.R;
 import com.cyvoria.fitnessbuddyandroid.ServerReplacement;
@@ -29,6 +33,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
@@ -162,12 +167,22 @@ public class SyncTest {
 
 		push(a, new BPAddLogFragment()).getView().findViewById(R.id.btnAddBP).performClick();
 		idle();
+		ListView tags = (ListView) dialog(a).getView().findViewById(R.id.listview_tags);
+		clickRow(tags, tags.getAdapter().getCount() - 1);   // "New tag"
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) ask.findViewById(303)).setText("Gym & Run");
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		dialog(a).getView().findViewById(R.id.btnDone).performClick();
 		idle();
-		assertEquals("SyncComplete: 1 logs uploaded.", sync(a));
+		String tag = one("select tag_uuid from selected_user_tags where log_uuid=(select uuid from log_bp_tracker)");
+		assertEquals("Gym & Run", one("select tag_name from tags_user where tag_uuid=?", tag));
+		assertEquals("SyncComplete: 3 logs uploaded.", sync(a));   // the reading, the tag and its link
 
 		new ClientSyncEngine(a).ClearClientRecords();
 		assertTrue(sync(a).startsWith("SyncComplete"));
 		assertEquals("1", one("select count(*) from log_bp_tracker"));
+		assertEquals("Gym & Run", one("select tag_name from tags_user where tag_uuid=?", tag));
+		assertEquals(tag, one("select tag_uuid from selected_user_tags where log_uuid=(select uuid from log_bp_tracker)"));
 	}
 }
