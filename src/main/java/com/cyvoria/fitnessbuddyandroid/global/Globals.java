@@ -28,6 +28,7 @@ import com.cyvoria.fitnessbuddyandroid.R;
 import com.cyvoria.fitnessbuddyandroid.common.api.AZUser;
 import com.cyvoria.fitnessbuddyandroid.data.wt.DataLogWTTracker;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -61,6 +62,15 @@ public class Globals {
 	public static String serverURL(String url) {
 		String server = System.getProperty("fitnessbuddy.server");
 		return server == null ? url : url.replaceFirst("^[a-z]+://[^/]+", server);
+	}
+	
+	// closes a stream on a finally path, where a failed close has nothing left to undo
+	public static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (IOException e) {
+		}
 	}
 	
 	

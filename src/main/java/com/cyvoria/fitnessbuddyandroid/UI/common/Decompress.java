@@ -4,14 +4,14 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
+
+import com.cyvoria.fitnessbuddyandroid.global.Globals;
 
 /**
  * Extracts a zip archive into a folder on a background thread and reports start, progress, success
@@ -110,25 +110,15 @@ public class Decompress {
 					// closed in the finally block.
 					zipListerner.zip_onError(e);
 				} finally {
-					_closeQuietly(fout);
-					_closeQuietly(zin);
-					_closeQuietly(fin);
+					Globals.closeQuietly(fout);
+					Globals.closeQuietly(zin);
+					Globals.closeQuietly(fin);
 				}
 
 			}
 		});
 
 		backThread.start();
-	}
-
-	private static void _closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (IOException e) {
-		}
 	}
 
 	private void _dirChecker(String dir) {

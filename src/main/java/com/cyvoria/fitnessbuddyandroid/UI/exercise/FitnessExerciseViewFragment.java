@@ -64,7 +64,6 @@ import com.cyvoria.fitnessbuddyandroid.ui.workout.WorkoutDialogueFragment;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -1528,15 +1527,6 @@ public class FitnessExerciseViewFragment extends BaseFragment {
 			running = false;
 		}
 
-		private void closeStream(Closeable stream) {
-			if (stream != null) {
-				try {
-					stream.close();
-				} catch (IOException e) {
-				}
-			}
-		}
-
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -1590,8 +1580,8 @@ public class FitnessExerciseViewFragment extends BaseFragment {
 
 			} catch (Exception e) {
 				Log.e("error", String.valueOf(e.getMessage()), e);
-				closeStream(output);
-				closeStream(input);
+				Globals.closeQuietly(output);
+				Globals.closeQuietly(input);
 				return "error";
 			}
 			return null;

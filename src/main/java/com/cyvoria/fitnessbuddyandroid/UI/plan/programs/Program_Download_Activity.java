@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cyvoria.fitnessbuddyandroid.R;
+import com.cyvoria.fitnessbuddyandroid.global.Globals;
 import com.cyvoria.fitnessbuddyandroid.common.Decompress;
 import com.cyvoria.fitnessbuddyandroid.global.TP_Global;
 import com.cyvoria.fitnessbuddyandroid.ui.BaseFragmentActivity;
@@ -330,16 +331,8 @@ public class Program_Download_Activity extends BaseFragmentActivity {
 				System.out.println("Exception: " + e);
 				return new Result(status, null);
 			} finally {
-				try {
-					if (stream != null)
-						stream.close();
-				} catch (IOException e) {
-				}
-				try {
-					if (out != null)
-						out.close();
-				} catch (IOException e) {
-				}
+				Globals.closeQuietly(stream);
+				Globals.closeQuietly(out);
 				if (conn != null)
 					conn.disconnect();
 			}
@@ -526,16 +519,8 @@ public class Program_Download_Activity extends BaseFragmentActivity {
 				System.out.println(e);
 				return false;
 			} finally {
-				try {
-					if (fout != null)
-						fout.close();
-				} catch (IOException e) {
-				}
-				try {
-					if (zin != null)
-						zin.close();
-				} catch (IOException e) {
-				}
+				Globals.closeQuietly(fout);
+				Globals.closeQuietly(zin);
 			}
 			return true;
 		}

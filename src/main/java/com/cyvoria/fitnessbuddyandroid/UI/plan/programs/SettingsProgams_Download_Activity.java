@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cyvoria.fitnessbuddyandroid.R;
+import com.cyvoria.fitnessbuddyandroid.global.Globals;
 import com.cyvoria.fitnessbuddyandroid.common.Decompress;
 import com.cyvoria.fitnessbuddyandroid.common.api.AZHCIApi;
 import com.cyvoria.fitnessbuddyandroid.common.api.AZHCIApiResponse;
@@ -391,16 +392,8 @@ public class SettingsProgams_Download_Activity extends BaseFragmentActivity {
                 System.out.println("Exception: "+ e);
 
             } finally {
-                try {
-                    if (out != null) out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                try {
-                    if (stream != null) stream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                Globals.closeQuietly(out);
+                Globals.closeQuietly(stream);
                 if (conn != null) {
                     conn.disconnect();
                 }

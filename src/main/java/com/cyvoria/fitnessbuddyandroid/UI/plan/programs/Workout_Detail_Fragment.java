@@ -32,7 +32,6 @@ import com.cyvoria.fitnessbuddyandroid.global.TP_Global;
 import com.cyvoria.fitnessbuddyandroid.ui.BaseFragment;
 import com.cyvoria.fitnessbuddyandroid.ui.exercise.FitnessExerciseViewFragment;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -508,8 +507,8 @@ public class Workout_Detail_Fragment extends BaseFragment {
 		    			publishProgress(new Integer[] { i+1 });
 			    		f.close();
 						} finally {
-							closeQuietly(in);
-							closeQuietly(f);
+							Globals.closeQuietly(in);
+							Globals.closeQuietly(f);
 							c.disconnect();
 						}
 					  }catch(Exception ex){
@@ -561,15 +560,6 @@ public class Workout_Detail_Fragment extends BaseFragment {
     	// "/videos".
     	String prefix = base.endsWith(File.separator) ? base : base + File.separator;
     	return target.startsWith(prefix);
-    }
-
-    private static void closeQuietly(Closeable c) {
-    	if (c == null) return;
-    	try {
-    		c.close();
-    	} catch (IOException e) {
-    		Log.d("Error....", e.toString());
-    	}
     }
 
     public void DownloadFile(String fileURL, String fileName) {
