@@ -64,6 +64,15 @@ public class Globals {
 		return server == null ? url : url.replaceFirst("^[a-z]+://[^/]+", server);
 	}
 	
+	// one CSV field: quoted, with its quotes doubled, when it holds a comma, a quote or a line break
+	public static String csvField(Object value) {
+		String text = String.valueOf(value);
+		if (text.contains(",") || text.contains("\n") || text.contains("\r") || text.contains("\"")) {
+			return "\"" + text.replace("\"", "\"\"") + "\"";
+		}
+		return text;
+	}
+	
 	// closes a stream on a finally path, where a failed close has nothing left to undo
 	public static void closeQuietly(Closeable c) {
 		if (c == null) return;

@@ -314,7 +314,7 @@ public class FitnessHistoryFragment extends  BaseFragment  {
 			// params, so columns line up only when every entry lists the same params in the same
 			// order.
 			DataLogFitnessTracker log = eData.get(0);
-			data.append(csvField(log.exercise.exercise_name) + ","); 
+			data.append(Globals.csvField(log.exercise.exercise_name) + ","); 
 			data.append("Set Count,");
 			
 			Context c = this.getParent();
@@ -505,18 +505,11 @@ public class FitnessHistoryFragment extends  BaseFragment  {
 				{
 					e.printStackTrace();
 				}
-				data.append(csvField(entry.notes) + "\n");
+				data.append(Globals.csvField(entry.notes) + "\n");
 			}
 		}
 		
 		return data;
-	}
-	
-	private static String csvField(Object s) {
-		String v = String.valueOf(s);
-		if (v.indexOf(',') >= 0 || v.indexOf('"') >= 0 || v.indexOf('\n') >= 0 || v.indexOf('\r') >= 0)
-			return "\"" + v.replace("\"", "\"\"") + "\"";
-		return v;
 	}
 	
 	/**

@@ -279,18 +279,10 @@ public class BPHistoryFragment extends BaseFragment  {
 	    	DataLogBPTracker row = historyData.get(i);
 	    	// The HH pattern gives a 24-hour clock, so 14:05 is written as 14:05.
 	    	date.append((Globals.getInstance().getFormatedDateString(row.reading_on, "MM/dd/yyyy HH:mm"))+","+(String.format("%d", row.systole))+","+String.format("%d",row.diastole)+","+String.format("%d", row.hr)+",");
-	    	date.append(csvField(row.notes)+","+csvField(row.tags)+"\n");
+	    	date.append(Globals.csvField(row.notes)+","+Globals.csvField(row.tags)+"\n");
 	    }
 	    
 	    return date.toString();
-	}
-	
-	private String csvField(Object value) {
-		String text = String.valueOf(value);
-		if (text.contains(",") || text.contains("\n") || text.contains("\r") || text.contains("\"")) {
-			return "\"" + text.replace("\"", "\"\"") + "\"";
-		}
-		return text;
 	}
 	
 	// Draw Data Table

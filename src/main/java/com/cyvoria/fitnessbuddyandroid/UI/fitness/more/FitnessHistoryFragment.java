@@ -423,18 +423,11 @@ public class FitnessHistoryFragment extends BaseFragment{
 				  }
 				// Notes holding a comma, quote or line break are quoted so they stay in one CSV
 				// column.
-				data.append(csvField(log1.notes)+"\n");
+				data.append(Globals.csvField(log1.notes)+"\n");
 				}
 			}
 			
 		return data;
-	}
-
-	private String csvField(String s){
-		String v = String.valueOf(s);
-		if (v.contains(",") || v.contains("\"") || v.contains("\n") || v.contains("\r"))
-			return "\"" + v.replace("\"", "\"\"") + "\"";
-		return v;
 	}
 
 	void DrawDataTable(int selectIndex)
