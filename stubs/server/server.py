@@ -16,7 +16,7 @@ Tests:   use src/test/java/com/cyvoria/fitnessbuddyandroid/ServerReplacement.jav
              server.stop();                          // stops it, clears the property
          (or by hand: new ProcessBuilder("python3", "stubs/server/server.py", "0"), read the first line, then
          System.setProperty("fitnessbuddy.server", "http://127.0.0.1:" + port)).
-Accounts are made as the app makes them: GET /v2/token?grant_type=password&email=E&password=P&full_name=N&createAccount=true
+Accounts are made as the app makes them: POST /v2/token with grant_type=password&email=E&password=P&full_name=N&createAccount=true
          (NewAccountActivity); /services/login checks user name (the email) and password against them.
 Media:   the guided player (WorkoutPlayer_Activity) cuts its clips with mp4parser, so the program audio zip and the
          exercise videos are real MP4 files, made at start: a few frames of silent AAC for each clip name the player
@@ -262,6 +262,7 @@ def api(method, path, query, form, who, base):
             return ok(sent=True) if query['recoverPassword'] in accounts else failed(404, 'No account with this email.')
         return failed(400, 'Unknown request.')
     if path == '/v2/token':
+        query = form  # the app posts the password in the body, never in the URL
         email, password = query.get('email', ''), query.get('password', '')
         if query.get('createAccount') == 'true':
             if email in accounts:

@@ -182,7 +182,7 @@ public class LoginSyncEngine extends DefaultHandler implements IProtocolHTTPRequ
 				params.put("email", userName);
 				params.put("password", password);
 				params.put("createAccount", "false");
-				AZHCIApi.asyncJsonCall("token", "GET", params, new AZHCIApi.IProtocolAZHCIApi() {
+				AZHCIApi.asyncJsonCall("token", "POST", params, new AZHCIApi.IProtocolAZHCIApi() {
 					public void onSuccess(AZHCIApiResponse resp) {
 						if (!resp.success) {
 							onLoginListener.login_onError(resp.errorDetail);

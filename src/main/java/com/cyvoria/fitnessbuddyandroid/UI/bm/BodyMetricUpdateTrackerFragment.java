@@ -629,47 +629,48 @@ public class BodyMetricUpdateTrackerFragment extends BaseFragment implements Vie
 			// Values are stored in centimetres
 			if (Globals.getInstance().getLengthUnits(getParent())
 					.equalsIgnoreCase("in")) {
-				// Only positive values are converted, so zero and negative values stay as they
-				// are. Body fat is left out, matching the false flag getFormatedValue gets for it.
-				if (datalog.abdomen > 0) {
+				// Only positive values typed in a field are converted: an empty field keeps the
+				// stored centimetres, and zero and negative values stay as they are. Body fat is
+				// left out, matching the false flag getFormatedValue gets for it.
+				if (datalog.abdomen > 0 && editAbdominal.length() > 0) {
 					datalog.abdomen = Globals.getInstance().inch_cms(
 							datalog.abdomen);
 				}
-				if (datalog.Larms > 0) {
+				if (datalog.Larms > 0 && editArmL.length() > 0) {
 					datalog.Larms = Globals.getInstance().inch_cms(
 							datalog.Larms);
 				}
-				if (datalog.Rarms > 0) {
+				if (datalog.Rarms > 0 && editArmR.length() > 0) {
 					datalog.Rarms = Globals.getInstance().inch_cms(
 							datalog.Rarms);
 				}
-				if (datalog.Lcalf > 0) {
+				if (datalog.Lcalf > 0 && editCalfL.length() > 0) {
 					datalog.Lcalf = Globals.getInstance().inch_cms(
 							datalog.Lcalf);
 				}
-				if (datalog.Rcalf > 0) {
+				if (datalog.Rcalf > 0 && editCalfR.length() > 0) {
 					datalog.Rcalf = Globals.getInstance().inch_cms(
 							datalog.Rcalf);
 				}
-				if (datalog.chest > 0) {
+				if (datalog.chest > 0 && editChest.length() > 0) {
 					datalog.chest = Globals.getInstance().inch_cms(
 							datalog.chest);
 				}
-				if (datalog.hip > 0) {
+				if (datalog.hip > 0 && editHip.length() > 0) {
 					datalog.hip = Globals.getInstance().inch_cms(datalog.hip);
 				}
-				if (datalog.neck > 0) {
+				if (datalog.neck > 0 && editNeck.length() > 0) {
 					datalog.neck = Globals.getInstance().inch_cms(datalog.neck);
 				}
-				if (datalog.Lthigh > 0) {
+				if (datalog.Lthigh > 0 && editThighL.length() > 0) {
 					datalog.Lthigh = Globals.getInstance().inch_cms(
 							datalog.Lthigh);
 				}
-				if (datalog.Rthigh > 0) {
+				if (datalog.Rthigh > 0 && editThighR.length() > 0) {
 					datalog.Rthigh = Globals.getInstance().inch_cms(
 							datalog.Rthigh);
 				}
-				if (datalog.waist > 0) {
+				if (datalog.waist > 0 && editWaist.length() > 0) {
 					datalog.waist = Globals.getInstance().inch_cms(
 							datalog.waist);
 				}

@@ -1187,11 +1187,16 @@ public class FitnessExerciseViewFragment extends BaseFragment {
 	};
 
 	/**
-	 * Returns getLowBitmap's result, so this is the bundled asset decoded, or null when the asset
-	 * is missing or the lookup throws.
+	 * The image saved in the external images directory (the full image download, or one that
+	 * DownloadExerciseImages fetched), else getLowBitmap's bundled asset, or null when neither is
+	 * there or the lookup throws.
 	 */
 	private Bitmap getBitmap(String filename) {
 		try {
+			Bitmap saved = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory().getAbsolutePath()
+					+ File.separator + getResources().getString(R.string.fitness_images_path) + "/" + filename);
+			if (saved != null)
+				return saved;
 			// ASSET
 			return getLowBitmap(filename);
 
@@ -1448,7 +1453,7 @@ public class FitnessExerciseViewFragment extends BaseFragment {
 		protected void onPostExecute(ArrayList<ExercisePackage> result) {
 
 			// Runs on the UI thread, so views can be changed. Each spinner is hidden and each
-			// image reloaded from the assets, whether or not its download succeeded.
+			// image reloaded through getBitmap, which reads a saved download.
 			for (ExercisePackage pkg : result) {
 				File root = Environment.getExternalStorageDirectory();
 

@@ -149,14 +149,18 @@ public class FitnessDownloadImagesActivity extends BaseActivity
 					    conn.setRequestProperty("Range", "bytes=" + downloaded + "-");
 					}
 					conn.connect();
+					// with a Range the length is the rest of the file; -1 (no length) leaves the total unknown
 					fileSize = conn.getContentLength();
+					if (fileSize >= 0)
+						fileSize += downloaded;
 				    out = new FileOutputStream(getDestinationFile(), true);
 				  
 				    stream = new BufferedInputStream(conn.getInputStream());
-					while(true && status == DOWNLOADING )
+					// cancel sets the task's flag at once, status only after this returns
+					while(!isCancelled() && status == DOWNLOADING )
 					{
 						byte[] buffer;
-						  if ((fileSize - downloaded) > MAX_BUFFER_SIZE)
+						  if (fileSize < 0 || (fileSize - downloaded) > MAX_BUFFER_SIZE)
 					        {
 					            buffer = new byte[MAX_BUFFER_SIZE];
 					        }

@@ -480,9 +480,12 @@ public class LoginActivity extends BaseFragmentActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only the Facebook button ever assigns facebookLogin, so every result delivered here is
-        // assumed to come from that flow; any other startActivityForResult from this screen would
-        // reach this call with the field still null.
+        // Every result delivered here comes from the Facebook flow; a screen made again (on a
+        // rotation) while that flow was open has no engine yet, so it makes one for the result.
+        if (facebookLogin == null) {
+            facebookLogin = new LoginSyncEngine(this);
+            facebookLogin.setLoginListener(loginListerner);
+        }
         facebookLogin.onActivityResult(requestCode, resultCode,
                 data);
     }

@@ -215,7 +215,7 @@ public class NewAccountActivity extends BaseFragmentActivity {
 									params.put("password", txtPassword
 											.getText().toString());
 									params.put("createAccount", "false");
-									AZHCIApi.asyncJsonCall("token", "GET",
+									AZHCIApi.asyncJsonCall("token", "POST",
 											params,
 											new AZHCIApi.IProtocolAZHCIApi() {
 												public void onSuccess(
@@ -350,7 +350,7 @@ public class NewAccountActivity extends BaseFragmentActivity {
 		param.put("grant_type", "password");
 		param.put("createAccount", "true");
 
-		AZHCIApi.asyncJsonCall("token", "GET", param,
+		AZHCIApi.asyncJsonCall("token", "POST", param,
 				new AZHCIApi.IProtocolAZHCIApi() {
 					public void onSuccess(AZHCIApiResponse resp) {
 						try {

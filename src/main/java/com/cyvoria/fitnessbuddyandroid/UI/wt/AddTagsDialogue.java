@@ -270,15 +270,14 @@ public class AddTagsDialogue extends SherlockDialogFragment {
 
         }
 
-        // This comparator returns 1 only when both tags are selected and 0 otherwise. It is not a
-        // consistent ordering, so the resulting order depends on the sort implementation.
+        // Selected tags come first; the sort is stable, so each part keeps its order.
         Collections.sort(tagsArray, new Comparator<Tags>() {
             @Override
             public int compare(Tags lhs, Tags rhs) {
-                if(lhs.selected && rhs.selected)
-                    return 1;
-                else
+                if(lhs.selected == rhs.selected)
                     return 0;
+                else
+                    return lhs.selected ? -1 : 1;
 
             }
         });

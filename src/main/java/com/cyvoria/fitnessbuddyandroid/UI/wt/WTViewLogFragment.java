@@ -133,16 +133,16 @@ public class WTViewLogFragment extends BaseFragment
 		row3.setTag(2);
 		row3.setOnClickListener(onRowClick);
 		
-		row = inflater.inflate(R.layout.cell_gradient_simple_1, null);
+		row = inflater.inflate(R.layout.cell_gradient_simple_3, null);
     	TextView lblWeight = (TextView)row.findViewById(R.id.cell_gradient_simple_title);
     	lblWeight.setTypeface(Globals.getInstance().getFont(getParent()));
     	lblWeight.setText("Weight:");
     	
-    	lblUnit = (TextView)row.findViewById(R.id.cell_gradient_simple_checkbox);
+    	lblUnit = (TextView)row.findViewById(R.id.cell_gradient_simple_detail);
     	lblUnit.setTypeface(Globals.getInstance().getFont(getParent()));
     	lblUnit.setText("(lbs)");
     	
-    	txtWeight = (EditText)row.findViewById(R.id.cell_gradient_simple_title);
+    	txtWeight = (EditText)row.findViewById(R.id.cell_gradient_simple_text);
 		
 		// The weight is stored in kgs and shown in the user's chosen unit. For example, 68.0 kg
 		// shows as about 149.9 when the unit is lbs. A weight of zero leaves the field empty so

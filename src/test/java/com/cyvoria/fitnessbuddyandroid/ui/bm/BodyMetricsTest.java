@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.cyvoria.fitnessbuddyandroid.R;
+import com.cyvoria.fitnessbuddyandroid.global.Globals;
 import com.cyvoria.fitnessbuddyandroid.ui.MainActivity;
 
 import java.io.File;
@@ -94,6 +95,19 @@ public class BodyMetricsTest {
 		idle();
 		assertEquals(78.5, Double.parseDouble(one("select waist from log_bodymetrics_tracker")), 0.01);
 		assertEquals("1", one("select count(*) from log_bodymetrics_tracker"));
+
+		// in inches, a length typed is converted and a prefilled one that is cleared keeps its value
+		Globals.getInstance().setLengthUnits(a, "in");
+		history = (ListView) push(a, new BodyMetricHistoryFragment()).getView().findViewById(R.id.listview_fitnessexercise);
+		history.getAdapter().getView(0, null, history).findViewById(R.id.container).performClick();
+		idle();
+		update = (BodyMetricUpdateTrackerFragment) current(a);
+		type(update.getView(), R.id.editwaist, "");
+		type(update.getView(), R.id.editchest, "40");
+		update.getView().findViewById(R.id.update).performClick();
+		idle();
+		assertEquals(78.5, Double.parseDouble(one("select waist from log_bodymetrics_tracker")), 0.01);
+		assertEquals(101.6, Double.parseDouble(one("select chest from log_bodymetrics_tracker")), 0.01);
 	}
 
 	static String paramValue(View row, String name) {

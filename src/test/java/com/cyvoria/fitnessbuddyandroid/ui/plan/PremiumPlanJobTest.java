@@ -65,7 +65,13 @@ public class PremiumPlanJobTest {
 		assertEquals(server.url + "/programs/program-purchase/purchase-large.html", shadowOf(page).getLastLoadedUrl().split("\\?")[0]);
 
 		// a program's Start Program leads to the premium feature page, and no schedule is made
-		AppDriver.waitFor(() -> ((ViewPager) main.findViewById(R.id.viewpager)).getChildCount() > 0);
+		AppDriver.waitFor(() -> ((ViewPager) main.findViewById(R.id.viewpager)).getChildCount() > 1);
+		// the second program's banner opens the recommendations at that program
+		((ViewPager) main.findViewById(R.id.viewpager)).getChildAt(1).findViewById(R.id.mainImg).performClick();
+		Activity second = AppDriver.follow(main);
+		AppDriver.waitFor(() -> ((ViewPager) second.findViewById(R.id.viewpager)).getAdapter() != null);
+		assertEquals(1, ((ViewPager) second.findViewById(R.id.viewpager)).getCurrentItem());
+		second.finish();
 		((ViewPager) main.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.mainImg).performClick();
 		Activity reco = AppDriver.follow(main);
 		AppDriver.waitFor(() -> ((ViewPager) reco.findViewById(R.id.viewpager)).getAdapter() != null);
@@ -87,7 +93,7 @@ public class PremiumPlanJobTest {
 		param.put("grant_type", "password");
 		param.put("createAccount", "true");
 		final AZHCIApiResponse[] reply = new AZHCIApiResponse[1];
-		AZHCIApi.asyncJsonCall("token", "GET", param, new AZHCIApi.IProtocolAZHCIApi() {
+		AZHCIApi.asyncJsonCall("token", "POST", param, new AZHCIApi.IProtocolAZHCIApi() {
 			public void onSuccess(AZHCIApiResponse resp) { reply[0] = resp; }
 			public void onError(Exception error) { throw new AssertionError(error); }
 		}, main);

@@ -85,7 +85,7 @@ public class AccountTest {
 		p.put("grant_type", "password");
 		p.put("createAccount", "true");
 		final boolean[] made = new boolean[1];
-		AZHCIApi.asyncJsonCall("token", "GET", p, new AZHCIApi.IProtocolAZHCIApi() {
+		AZHCIApi.asyncJsonCall("token", "POST", p, new AZHCIApi.IProtocolAZHCIApi() {
 			public void onSuccess(AZHCIApiResponse resp) { made[0] = resp.success; }
 			public void onError(Exception error) { }
 		}, RuntimeEnvironment.getApplication());
@@ -115,6 +115,18 @@ public class AccountTest {
 		assertEquals(3, menu.getExpandableListAdapter().getChildrenCount(0));
 		View logout = menu.getExpandableListAdapter().getChildView(0, 2, true, null, menu);
 		assertEquals("bo@mail.example (Log Out)", ((TextView) logout.findViewById(R.id.cell_gradient_simple_title)).getText().toString());
+	}
+
+	/** The Facebook sign-in's result comes back to a login screen that a rotation made again. */
+	@Test
+	public void facebookResultReachesALoginScreenMadeAgain() throws Exception {
+		MainActivity a = startMain();
+		LoginActivity login = openFromSettings(a, R.id.logIn);
+		login.findViewById(R.id.btnFacebook).performClick();
+		idle();
+		LoginActivity again = Robolectric.buildActivity(LoginActivity.class, login.getIntent()).setup().recreate().get();
+		again.onActivityResult(64206, Activity.RESULT_CANCELED, null);
+		assertFalse(AZUser.isLoggedIn(again));
 	}
 
 	/** A wrong password shows the server's error and leaves the user logged out; an empty field is refused before any call. */

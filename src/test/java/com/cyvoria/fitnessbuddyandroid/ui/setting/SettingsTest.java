@@ -24,6 +24,8 @@ import com.cyvoria.fitnessbuddyandroid.ui.MainActivity;
 import com.cyvoria.fitnessbuddyandroid.ui.overview.AppJobTest;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
 import java.util.Date;
 
 import org.junit.Test;
@@ -93,7 +95,7 @@ public class SettingsTest {
 		assertFalse(a.getSharedPreferences(a.getString(R.string.PREFS_NAME), 0).getBoolean("GoogleFitEnabled", false));
 	}
 
-	/** The exercise images come down from the server replacement and are unpacked; the version is kept. */
+	/** The exercise images come down from the server replacement and are unpacked; the version is kept. A cut-off download resumes. */
 	@Test
 	public void exerciseImagesDownloadFromTheServer() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -104,6 +106,17 @@ public class SettingsTest {
 			assertEquals(Float.parseFloat(download.getString(R.string.IMG_VERSION)), Globals.getInstance().getFitnessImagesVersion(download), 0f);
 			File images = new File(Environment.getExternalStorageDirectory(), download.getString(R.string.fitness_images_path));
 			assertTrue(images.getPath(), images.list() != null && images.list().length > 0);
+
+			// a download that was cut off halfway goes on from where its file ends
+			String version = download.getString(R.string.IMG_VERSION);
+			byte[] zip = new URL(Globals.getInstance().getFBImagesURL(download) + "fitness_img_v" + version + "_all.zip").openStream().readAllBytes();
+			try (FileOutputStream half = new FileOutputStream(new File(new File(Environment.getExternalStorageDirectory(), download.getString(R.string.fitness_root_path)), "fitness_img_v" + version + ".zip"))) {
+				half.write(zip, 0, zip.length / 2);
+			}
+			Globals.getInstance().setFitnessImagesVersion(download, 0f);
+			final Activity again = Robolectric.buildActivity(FitnessDownloadImagesActivity.class).setup().get();
+			assertTrue(waitFor(() -> again.isFinishing()));
+			assertEquals(Float.parseFloat(version), Globals.getInstance().getFitnessImagesVersion(again), 0f);
 		} finally {
 			server.stop();
 		}

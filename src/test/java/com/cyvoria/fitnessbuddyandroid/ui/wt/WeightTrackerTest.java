@@ -167,6 +167,13 @@ public class WeightTrackerTest {
 		}
 		pickTag(a, "Evening");
 		assertEquals("Evening", one("select group_concat(t.tag_name) from selected_default_tags s join tags_default t on t.tag_uuid=s.tag_uuid where s.log_uuid=? and s.deleted_on=0", uuid));
+		// the dialog lists the entry's tag first
+		dv.findViewById(R.id.btn_addtag).performClick();
+		idle();
+		tags = (ListView) dialog(a).getView().findViewById(R.id.listview_tags);
+		assertEquals("Evening", ((TextView) tags.getAdapter().getView(0, null, tags).findViewById(R.id.cell_gradient_title)).getText().toString());
+		dialog(a).getView().findViewById(R.id.btnDone).performClick();
+		idle();
 
 		detail.onOptionsItemSelected(new ActionMenuItem(a, 0, 0, 0, 0, ""));
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();

@@ -55,7 +55,7 @@ public class BPAddGlobalTagFragment extends BaseFragment
         Database DB = new Database(getParent());
         DataTagsDefault tags = new DataTagsDefault();
         // Fills the list the adapter shows; the adapter keeps this same list object.
-        globalTags = tags.getAllData(getString(R.string.wt_tracker_id), DB);
+        globalTags = tags.getAllData(getString(R.string.bp_tracker_id), DB);
         DB.close();
 
         ListView mainMenu = (ListView)view.findViewById(R.id.listview_tags);

@@ -136,16 +136,20 @@ public class FitnessDownloadImagesActivity extends Activity {
 						conn.setRequestProperty("Range", (new StringBuilder()).append("bytes=")
 								.append(downloaded).append("-").toString());
 					}
+					// with a Range the length is the rest of the file; -1 (no length) leaves the total unknown
 					fileSize = conn.getContentLength();
+					if (fileSize >= 0)
+						fileSize += downloaded;
 					out = new FileOutputStream(getDestinationFile(), true);
 					conn.connect();
 					stream = new BufferedInputStream(conn.getInputStream());
 					do {
-						if (status != DOWNLOADING)
+						// cancel and back set the task's flag at once, status only after this returns
+						if (status != DOWNLOADING || isCancelled())
 							break;
 						byte buffer[];
 						int readCount;
-						if (fileSize - downloaded > MAX_BUFFER_SIZE)
+						if (fileSize < 0 || fileSize - downloaded > MAX_BUFFER_SIZE)
 							buffer = new byte[MAX_BUFFER_SIZE];
 						else
 							buffer = new byte[(int) (fileSize - downloaded)];

@@ -374,8 +374,8 @@ public class Plan_FreePlan_Fragment extends BaseFragment {
 
 
 	/**
-	 * One page per entry of arrProg; each page is given the focusedPage value current when it is
-	 * created.
+	 * One page per entry of arrProg; each page is given its own index, which its banner hands on
+	 * (the pager makes the next page before it is shown).
 	 */
 	private class programImageAdapter extends FragmentPagerAdapter {
 
@@ -387,7 +387,7 @@ public class Plan_FreePlan_Fragment extends BaseFragment {
 		public Fragment getItem(int position) {
 			Plan_LoadPager_Fragment frag = new Plan_LoadPager_Fragment();
 			frag.setValue(arrProg.get(position));
-			frag.setFocusdPage(focusedPage);
+			frag.setFocusdPage(position);
 			return frag;
 		}
 

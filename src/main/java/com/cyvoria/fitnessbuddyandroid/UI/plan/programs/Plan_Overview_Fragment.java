@@ -448,6 +448,7 @@ public class Plan_Overview_Fragment extends BaseFragment {
 	    	
 	    	Plan_LoadPager_Fragment frag = new Plan_LoadPager_Fragment();
 	    	frag.setValue(arrProg.get(position));
+	    	frag.setFocusdPage(position);
 	        return frag;
 	    }
 	 

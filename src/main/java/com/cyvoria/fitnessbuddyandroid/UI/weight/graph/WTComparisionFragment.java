@@ -72,6 +72,9 @@ public class WTComparisionFragment extends BaseFragment {
 
         setTitle("VS");
 
+        // the weight row is hidden in the layout, which the body-metrics entry screen shares
+        this.txt_weight = (EditText) view.findViewById(R.id.txt_weight);
+        this.txt_weight.setVisibility(View.VISIBLE);
         this.txt_neck = (EditText) view.findViewById(R.id.txt_neck);
         this.txt_chest = (EditText) view.findViewById(R.id.txt_chest);
         this.txt_waist = (EditText) view.findViewById(R.id.txt_waist);
@@ -593,10 +596,11 @@ public class WTComparisionFragment extends BaseFragment {
         // listeners, and they read historyData.
         if (historyData.size() > 0) {
             // Setting the first slider moves the second slider to the same position through its
-            // listener. The second listener then calls compare() with the same entry on both
-            // sides.
+            // listener. The listeners fire only when a slider moves, so compare() is called here
+            // too, with the same entry on both sides.
             this.firstSlider.setProgress(0);
             this.secondSlider.setProgress(0);
+            compare(historyData.get(0), historyData.get(0), 0, 0);
         }
     }
 

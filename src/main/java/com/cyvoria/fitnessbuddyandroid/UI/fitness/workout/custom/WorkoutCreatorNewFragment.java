@@ -682,7 +682,11 @@ public class WorkoutCreatorNewFragment extends BaseFragment {
 				// add the object into the list
 				
 				DataFitnessFavoriteExercise fav = new DataFitnessFavoriteExercise();
-				fav.exercise = log;
+				// the row loads its own exercise, as stored rows do, so its check box
+				// (exercise.selected) is not shared with the list or another row
+				Database DB = new Database(getParent());
+				fav.exercise = log.category_id == -1 ? new DataFitnessCustomExercises(log.uuid, DB) : new DataFitnessSearchExercises(DB, log.ex_id);
+				DB.dispose();
 				fav.custom_exericse_uuid = log.uuid;
 				
 				if (log.category_id == -1)
